@@ -1,0 +1,21 @@
+package com.zenlebex.timetable.ui.exam;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Share button listener; debouncing keeps a double tap from opening two share dialogs.
+ */
+final class ExamDetailActivity$ExamDetailFragment$$ViewInjector$2 extends DebouncingOnClickListener {
+    final ExamDetailActivity.ExamDetailFragment target;
+
+    ExamDetailActivity$ExamDetailFragment$$ViewInjector$2(ExamDetailActivity.ExamDetailFragment target) {
+      this.target = target;
+    }
+
+    @Override
+    public void doClick(View view) {
+      target.share(view);
+    }
+  }

@@ -1,0 +1,128 @@
+package com.zenlebex.youjia.ui.guide;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+
+import com.zenlebex.youjia.ui.util.AnimationListenerAdapter;
+
+public class UsageGuideFragment extends Fragment {
+	/**
+	 * Empty, so GUIDE_LAYOUTS[position] throws for every position until layouts are added.
+	 */
+	private static final int[] GUIDE_LAYOUTS = new int[] {};
+
+	public static Fragment newInstance(int position) {
+		Fragment fragment = new UsageGuideFragment();
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	ImageView mArraw;
+	ImageView mHand;
+
+	Handler mHandler = new Handler();
+	
+	/**
+	 * Built lazily in the task, once the views have been measured and have a width.
+	 */
+	Animation translateAnim;
+	AlphaAnimation inAlphaAnim;
+	AlphaAnimation outAlphaAnim;
+
+	// Fade in arrow and hand, slide the hand left, fade out the arrow, then repeat.
+	final Runnable playAnimationTask = new Runnable() {
+
+		@Override
+		public void run() {
+			// Views are not assigned in the shown code, so this only logs and the cycle stops.
+			if (mArraw == null || mHand == null) {
+				Log.e("PlayAnimationTask", "mArraw" + mArraw + ",mHand" + mHand);
+			} else {
+				if (translateAnim == null) {
+					int arrowWidth = mArraw.getWidth();
+					int handWidth = mHand.getWidth();
+					// Hand slides left by arrow width plus hand width, e.g. 40 + 60 = 100 px.
+					int distance = arrowWidth + handWidth;
+					translateAnim = new TranslateAnimation(0, -distance, 0, 0);
+					translateAnim.setDuration(1500);
+					translateAnim.setInterpolator(getActivity(), android.R.anim.accelerate_interpolator);
+				}
+				mArraw.startAnimation(inAlphaAnim);
+				mHand.startAnimation(inAlphaAnim);
+				// Listeners are set after startAnimation but within the same UI-thread pass, so
+				// they are in place when the animation ends.
+				inAlphaAnim.setAnimationListener(new AnimationListenerAdapter() {
+
+					@Override
+					public void onAnimationEnd(Animation animation) {
+						mArraw.setVisibility(View.VISIBLE);
+						mHand.setVisibility(View.VISIBLE);
+						mHand.startAnimation(translateAnim);
+					}
+				});
+
+				outAlphaAnim.setAnimationListener(new AnimationListenerAdapter() {
+
+					@Override
+					public void onAnimationEnd(Animation animation) {
+						mArraw.setVisibility(View.INVISIBLE);
+						// Reposts itself; removeCallbacks in onDestroyView is what stops the loop.
+						mHandler.postDelayed(playAnimationTask, 2500);
+					}
+				});
+
+				translateAnim.setAnimationListener(new AnimationListenerAdapter() {
+
+					@Override
+					public void onAnimationEnd(Animation animation) {
+						mHand.setVisibility(View.INVISIBLE);
+						mArraw.startAnimation(outAlphaAnim);
+					}
+				});
+			}
+
+		}
+	};
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Requires arguments set via newInstance; a fragment created otherwise has none and fails
+		// here.
+		int position = getArguments().getInt("position");
+		View view = inflater.inflate(GUIDE_LAYOUTS[position], container, false);
+		// Only page 0 runs the animation; its alpha animations must exist before the task first
+		// runs.
+		switch (position) {
+		case 0:
+
+			inAlphaAnim = new AlphaAnimation(0, 1);
+			inAlphaAnim.setDuration(2000);
+			
+			outAlphaAnim = new AlphaAnimation(1, 0);
+			outAlphaAnim.setDuration(2000);
+
+			mHandler.postDelayed(playAnimationTask, 100);
+		}
+		return view;
+	}
+	
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Stops the self-reposting animation loop so it does not touch views after they are
+		// destroyed.
+		mHandler.removeCallbacks(playAnimationTask);
+	}
+}

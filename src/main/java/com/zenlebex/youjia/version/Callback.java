@@ -1,0 +1,7 @@
+package com.zenlebex.youjia.version;
+
+public interface Callback {
+
+    void onVersion(Version version);
+
+}

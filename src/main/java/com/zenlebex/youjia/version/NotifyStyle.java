@@ -1,0 +1,5 @@
+package com.zenlebex.youjia.version;
+
+public enum NotifyStyle {
+    Broadcast, Dialog, Callback
+}
