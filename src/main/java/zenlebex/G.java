@@ -10,6 +10,8 @@ package zenlebex;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -176,5 +178,14 @@ public class G {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
+    }
+
+    /**
+     * Shows the system wallpaper behind the window: the wallpaper flag, and a clear window
+     * background so that it shows through.
+     */
+    public static void useWallpagerAsWindowBg(Window window) {
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

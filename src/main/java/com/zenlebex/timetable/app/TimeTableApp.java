@@ -31,6 +31,10 @@ public class TimeTableApp extends Application {
         return _analyticsCallbacks;
     }
 
+    public static void setAnalyticsCallbacks(AnalyticsCallbacks analyticsCallbacks) {
+        _analyticsCallbacks = analyticsCallbacks;
+    }
+
     public static TimeTableApp getInstance() {
         return _instance;
     }

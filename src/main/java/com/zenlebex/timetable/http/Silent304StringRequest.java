@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.zenlebex.timetable.util.YoujiaLog;
+import com.zenlebex.youjia.util.YoujiaLog;
 
 import java.io.UnsupportedEncodingException;
 

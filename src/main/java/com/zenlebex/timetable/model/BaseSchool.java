@@ -98,13 +98,15 @@ public class BaseSchool {
       }
       name = jsonObject.getString("name");
       maxSection = jsonObject.getIntValue("maxSection");
-      haveVerifyCode = jsonObject.getBooleanValue("has_verify_code");
-      startDate = Dates.parseDateOrNull(jsonObject.getString("start_date"));
-      if (jsonObject.containsKey("timetable")) {
+      // A saved school (toJson) holds "haveVerifyCode", "startDate", "timeTable" and "curTerm".
+      haveVerifyCode = jsonObject.getBooleanValue(jsonObject.containsKey("has_verify_code") ? "has_verify_code" : "haveVerifyCode");
+      startDate = jsonObject.containsKey("start_date") ? Dates.parseDateOrNull(jsonObject.getString("start_date")) : jsonObject.getDate("startDate");
+      final String timetableKey = jsonObject.containsKey("timetable") ? "timetable" : "timeTable";
+      if (jsonObject.containsKey(timetableKey)) {
         // A malformed timetable is logged and leaves timeTable null instead of failing
         // construction.
         try {
-          timeTable = SectionTime.createTimeTable(jsonObject.getJSONArray("timetable"));
+          timeTable = SectionTime.createTimeTable(jsonObject.getJSONArray(timetableKey));
         } catch (final Exception e) {
           Log.e("School", key + " timetable parse error:" + jsonObject.toString());
         }
@@ -115,7 +117,7 @@ public class BaseSchool {
         firstWeekday = firstWeekday == 7 ? firstWeekday : 1;
       }
       notice = jsonObject.getString("notice");
-      curTerm = jsonObject.getIntValue("semester");
+      curTerm = jsonObject.getIntValue(jsonObject.containsKey("semester") ? "semester" : "curTerm");
       isStartDateVerified = jsonObject.getBooleanValue("isStartDateVerified");
     } else {
       key = jsonObject.getString("key");
@@ -326,6 +328,7 @@ public class BaseSchool {
     object.put("firstWeekday", getFirstWeekday());
     object.put("curTerm", getCurTerm());
     object.put("isStartDateVerified", isStartDateVerified);
+    object.put("notice", notice);
     return object;
   }
 

@@ -6,9 +6,6 @@ package com.zenlebex.timetable.model;
 public enum DayOfWeek {
     MON(0, "一"), TUE(1, "二"), WED(2, "三"), THU(3, "四"),
     FRI(4, "五"), SAT(5, "六"), SUN(6, "日"),
-    /**
-     * UNK has intValue -1, so getDisplayedValues must skip it or it throws.
-     */
     UNK(-1, "未知");
 
     /**
@@ -49,8 +46,7 @@ public enum DayOfWeek {
     public static String[] getDisplayedValues() {
         String[] result = new String[7];
         for (DayOfWeek dayOfWeek : values()) {
-            // Writing UNK at index -1 throws ArrayIndexOutOfBoundsException as written.
-            result[dayOfWeek.intValue] = "周" + dayOfWeek.getChineseName();
+            if (dayOfWeek.intValue >= 0) result[dayOfWeek.intValue] = "周" + dayOfWeek.getChineseName();
         }
         return result;
     }

@@ -20,7 +20,7 @@ import com.zenlebex.timetable.util.AES;
 import com.zenlebex.timetable.util.DialogMaster;
 import com.zenlebex.timetable.util.IOUtils;
 import com.zenlebex.timetable.util.Str;
-import com.zenlebex.timetable.util.YoujiaLog;
+import com.zenlebex.youjia.util.YoujiaLog;
 import com.zenlebex.youjia.R;
 import com.zenlebex.youjia.util.BroadcastMaster;
 
@@ -624,6 +624,7 @@ public abstract class LoginBase extends LoginPreferenceBase {
     username = sp.getString("username", null);
     password = sp.getString("password", null);
     easid = sp.getString("easid", null);
+    easSession = sp.getString("easSession", null);
     schoolKey = sp.getString("schoolKey", null);
     setLastAuthedTime(sp.getLong(KEY_LAST_AUTHED_TIME, 0));
     email = sp.getString("email", null);

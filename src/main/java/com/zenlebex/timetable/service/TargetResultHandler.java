@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zenlebex.timetable.model.LoginBase;
 import com.zenlebex.timetable.model.Targets;
-import com.zenlebex.timetable.util.YoujiaLog;
+import com.zenlebex.youjia.util.YoujiaLog;
 import com.zenlebex.youjia.model.Login;
 
 import java.util.List;
@@ -107,11 +107,6 @@ public abstract class TargetResultHandler<T> {
 			} else {
 				message = "导入成功,但是" + mTarget.chineseName() + "为空";
 			}
-		}
-		// Any ok response returns an empty string, so save-failure and empty-target messages set
-		// above never reach the caller.
-		if (ok) {
-			message = "";
 		}
 		return message;
 	}

@@ -1,12 +1,12 @@
 package com.zenlebex.timetable.util;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 // 数据加密工具类
@@ -48,12 +48,7 @@ public class AES {
 	}
 
 	private static byte[] getRawKey() throws NoSuchAlgorithmException, NoSuchProviderException {
-		KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
-		SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-
-		random.setSeed(2012);
-		keyGenerator.init(128, random);
-		SecretKey key = keyGenerator.generateKey();
-		return key.getEncoded();
+		// a seeded SecureRandom gives a fixed key only under the old "Crypto" provider, so the key comes from the seed itself
+		return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(BigInteger.valueOf(2012).toByteArray()), 16);
 	}
 }

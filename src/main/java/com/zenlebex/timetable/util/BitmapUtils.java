@@ -21,7 +21,7 @@ public class BitmapUtils {
     public static Bitmap getBitmap(Uri uri) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
-        return BitmapFactoryInstrumentation.decodeFile(uri.toString(), options);
+        return BitmapFactoryInstrumentation.decodeFile(uri.getPath(), options);
     }
 
     public static Bitmap getBitmap(String string64) {

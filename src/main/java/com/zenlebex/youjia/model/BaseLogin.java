@@ -68,7 +68,7 @@ import com.zenlebex.youjia.service.LoginSyncIntentService;
 import com.zenlebex.youjia.util.ActivityUtils;
 import com.zenlebex.youjia.util.BroadcastMaster;
 import com.zenlebex.youjia.util.Cloud;
-import com.zenlebex.youjia.util.Lists;
+import com.google.common.collect.Lists;
 import com.zenlebex.youjia.util.VersionUtils;
 import com.zenlebex.youjia.util.YoujiaLog;
 import com.zenlebex.youjia.widgets.Utilities;
@@ -1223,7 +1223,7 @@ public abstract class BaseLogin extends LoginBase {
             putInt("latest_term_of_user_selected_startday", getCurrentTerm());
             putString("userSelectedStartDay", day);
             Volley.newRequestQueue(mContext).add(new StringRequest(Request.Method.POST,
-                    "http://api.campus.example/university/uploadCalendar",
+                    ApiClient.API_UPLOAD_CALENDAR,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {

@@ -136,6 +136,7 @@ public class BaseModule implements Comparable<BaseModule> {
 		intent.putExtra("name", name);
 		intent.putExtra("label", label);
 		intent.putExtra("resUrl", resUrl);
+		intent.putExtra("need_auth_token", needAuth);
 		return intent;
 	}
 
@@ -249,8 +250,8 @@ public class BaseModule implements Comparable<BaseModule> {
 
 	public BaseModule(JSONObject json) {
 		// GA data uses other keys. "code" is the name, "name" is the label, and web settings sit
-		// in a nested "web" object.
-		if (VersionUtils.isGA()) {
+		// in a nested "web" object. A saved module (toJson, with "isNative") has the other keys.
+		if (VersionUtils.isGA() && !json.containsKey(IS_NATIVE)) {
 			//	GA 版本的格式不一样，这里单独处理
 			name = json.getString("code");
 			label = json.getString("name");
@@ -270,6 +271,8 @@ public class BaseModule implements Comparable<BaseModule> {
 				resUrl = json.getJSONObject("web").getString("url");
 				cacheMode = json.getJSONObject("web").getIntValue("cache_web");
 				background = json.getJSONObject("web").getString("background");
+			} else {
+				resUrl = json.getString(RES_URL);
 			}
 		} else {
 			name = json.getString(NAME);

@@ -122,7 +122,8 @@ public class Login extends BaseLogin {
 		return null;
 	}
 
-	public void selectSchool(FragmentActivity activity) {
+	@Override
+	public void selectSchool(Activity activity) {
 		Intent intent = new Intent(activity, PickSchoolV3Activity.class);
 		activity.startActivity(intent);
 		

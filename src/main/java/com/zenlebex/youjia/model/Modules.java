@@ -1,6 +1,6 @@
 package com.zenlebex.youjia.model;
 
-import com.zenlebex.youjia.util.Lists;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.zenlebex.youjia.api.ApiClient;
  */
 public enum RequestTaskType {
     PUT_UP_START_DATE(
-            "http://api.campus-app.example/university/uploadCalendar",
+            ApiClient.API_UPLOAD_CALENDAR,
             RequestTask.AUTH_OPTIONAL
             ),
     PUT_UP_TIME_TABLE(

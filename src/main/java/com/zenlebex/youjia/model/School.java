@@ -23,8 +23,8 @@ public class School extends BaseSchool {
 		super(json);
 		String key;
 		// GA builds read the modules from "module" and others from "modules"; toJson always writes
-		// "modules".
-		if (VersionUtils.isGA()) {
+		// "modules", which a GA build reads back from a saved school.
+		if (VersionUtils.isGA() && !json.containsKey("modules")) {
 			key = "module";
 		} else {
 			key = "modules";

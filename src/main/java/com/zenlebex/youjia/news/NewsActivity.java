@@ -34,7 +34,7 @@ import com.zenlebex.youjia.util.YoujiaLog;
 
 import java.util.List;
 
-import app.base.G;
+import zenlebex.G;
 import zenlebex.ui.Toasts;
 
 public class NewsActivity extends BaseActivity {

@@ -1,8 +1,10 @@
 /*
  * Builds request URLs. A resUrl that starts with "http" is used as it is, and any other value is
- * taken as a path under a fixed news service base.
+ * taken as a path under the news base of the app server (ApiClient.NEWS_BASE).
  */
 package com.zenlebex.youjia.news;
+
+import com.zenlebex.youjia.api.ApiClient;
 
 public class NewsManager{
 	public static String getUrl(String resUrl, int page) {
@@ -11,7 +13,7 @@ public class NewsManager{
 			// Always asks for 10 items; for page 2 the query string is "?page=2&count=10".
 			url = String.format("%s?page=%d&count=%d", resUrl, page, 10);
 		} else {
-			url = String.format("http://newsapi.app.example/rest/news/%s?page=%d&count=%d", resUrl, page, 10);
+			url = String.format(ApiClient.NEWS_BASE + "%s?page=%d&count=%d", resUrl, page, 10);
 		}
 		return url;
 	}
@@ -25,7 +27,7 @@ public class NewsManager{
 			}
 			url = resUrl + contentUrl;
 		} else {
-			url = "http://newsapi.app.example/rest/news/content/"+contentUrl;
+			url = ApiClient.NEWS_BASE + "content/"+contentUrl;
 		}
 		return url;
 	}

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.zenlebex.timetable.ui.exam.ExamListFragment;
 import com.zenlebex.timetable.ui.score.ScoreListFragment;
-import com.zenlebex.timetable.ui.subject.SubjectModuleFragment;
+import com.zenlebex.timetable.ui.subject.SubjectV2Fragment;
 import com.zenlebex.timetable.util.Str;
 import com.zenlebex.youjia.R;
 import com.zenlebex.youjia.model.Login;
@@ -41,7 +41,7 @@ import java.util.List;
  * Pad 首页界面.
  */
 public class MainActivity extends SimpleActionBarActivity implements
-		SubjectModuleFragment.OnFragmentInteractionListener {
+		SubjectV2Fragment.OnFragmentInteractionListener {
 
 	private View mLeftDrawer;
 	private DrawerLayout mDrawerLayout;
@@ -201,7 +201,7 @@ public class MainActivity extends SimpleActionBarActivity implements
 		// position must be a valid index into mModuleList.
 		Module module = mModuleList.get(position);
 		if (module.isSubjectModule()) {
-			fragment = new SubjectModuleFragment();
+			fragment = new SubjectV2Fragment();
 		} else if (module.isExamModule()) {
 			fragment = new ExamListFragment();
 		} else if (module.isScoreModule()) {

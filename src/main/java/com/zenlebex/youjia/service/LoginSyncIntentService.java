@@ -22,7 +22,7 @@ import com.zenlebex.youjia.model.Module;
 import com.zenlebex.youjia.model.School;
 import com.zenlebex.youjia.requests.news.NewsListReq;
 import com.zenlebex.youjia.requests.news.NewsListResult;
-import com.zenlebex.youjia.util.Maps;
+import com.google.common.collect.Maps;
 import com.zenlebex.youjia.util.YoujiaLog;
 
 import de.greenrobot.event.EventBus;

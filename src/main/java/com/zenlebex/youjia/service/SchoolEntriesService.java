@@ -343,8 +343,8 @@ public class SchoolEntriesService extends IntentService {
      */
     public void handleReceiveLocation(BDLocation location) {
 
-        // Without province and city the local filtering cannot run, so the cached lists and event
-        // stay as they were; only sIsLoading is reset.
+        // Without province and city the local filtering cannot run, so the cached lists stay as
+        // they were.
         if (location == null || location.getProvince() == null || location.getCity() == null) {
             YoujiaLog.e("定位失败 location=" + location);
             UmengHelper.reportGetLocationFail(mContext);
@@ -380,8 +380,9 @@ public class SchoolEntriesService extends IntentService {
             if (YoujiaLog.INFO) {
                 YoujiaLog.i("Done! post event");
             }
-            EventBus.getDefault().post(new SchoolEntriesLoadedEvent());
         }
+        // Posted on failure too: with sLocation null the pick-school screen shows its fail view.
+        EventBus.getDefault().post(new SchoolEntriesLoadedEvent());
         sIsLoading = false;
     }
 

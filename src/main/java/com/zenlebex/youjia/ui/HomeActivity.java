@@ -328,7 +328,7 @@ public class HomeActivity extends SimpleFragmentActivity {
 				 *  one or all module registered.
 				 */
 				mGridView.getViewTreeObserver().addOnPreDrawListener(mOnPreDrawListener);
-				mGridView.setAdapter(new ModuleAdapter(mContext, result));
+				mGridView.setAdapter(new ModuleAdapter(mContext, result, mGridView));
 			}
 		}
 	}

@@ -1,8 +1,11 @@
 package com.zenlebex.youjia.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 
 import com.umeng.analytics.MobclickAgent;
+import com.zenlebex.timetable.app.AnalyticsCallbacks;
 import com.zenlebex.timetable.model.BaseSchool;
 import com.zenlebex.youjia.model.Login;
 import com.zenlebex.youjia.model.SimpleLocation;
@@ -11,7 +14,27 @@ import java.util.HashMap;
 
 import zenlebex.G;
 
-public class UmengHelper {
+public class UmengHelper implements AnalyticsCallbacks {
+
+	@Override
+	public void onFragmentResumed(Fragment fragment) {
+		MobclickAgent.onPageStart(fragment.getClass().getSimpleName());
+	}
+
+	@Override
+	public void onFragmentPaused(Fragment fragment) {
+		MobclickAgent.onPageEnd(fragment.getClass().getSimpleName());
+	}
+
+	@Override
+	public void onActivityResumed(Activity activity) {
+		MobclickAgent.onResume(activity);
+	}
+
+	@Override
+	public void onActivityPaused(Activity activity) {
+		MobclickAgent.onPause(activity);
+	}
 
 	public static void reportStartNetwork(Context context) {
 		MobclickAgent.onEvent(context, "start_network", "" + G.getNetworkType());

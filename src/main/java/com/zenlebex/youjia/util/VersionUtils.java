@@ -109,6 +109,10 @@ public class VersionUtils {
 
   private static boolean sIsFromMain = false;
 
+  public static void setIsFromMain(boolean isFromMain) {
+    sIsFromMain = isFromMain;
+  }
+
   /* MIUI */
 	private static boolean sIsMIUIV5Checked = false;
 	private static boolean sIsMIUIV5 = false;

@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zenlebex.timetable.app.TimeTableApp;
 import com.zenlebex.timetable.http.JSONObjectRequest;
+import com.zenlebex.youjia.api.ApiClient;
 import com.zenlebex.youjia.model.Login;
 
 import java.util.Locale;
@@ -92,7 +93,7 @@ public class YoujiaLog {
         object.put("key", Login.getLogin(context).getSchoolKey());
 		object.put("versionName", "2.0.1");
 		String newType = type + "_" + "2.0.1".replaceAll("\\.", "_").replaceAll("-", "_");
-		String url = "https://cn.avoscloud.com/1/classes/" + newType;
+		String url = ApiClient.getBaseUrl() + "/1/classes/" + newType;
 
 		JSONObjectRequest jsonObjectRequest = new JSONObjectRequest(url, object, new Response.Listener<JSONObject>() {
 			@Override

@@ -40,7 +40,13 @@ public abstract class BaseActivity extends ActionBarActivity {
      */
     protected BaseSchool mSchool;
 
-    public LoginBase mLogin;
+    public Login mLogin;
+
+    /**
+     * Hook for test data in debug builds; nothing calls it.
+     */
+    protected void debugInit() {
+    }
 
     protected void enableHomeAsUp() {
         ActionBar actionBar = getSupportActionBar();

@@ -42,7 +42,7 @@ import com.zenlebex.timetable.model.Targets;
 import com.zenlebex.timetable.ui.base.BaseFragment;
 import com.zenlebex.timetable.util.BitmapUtils;
 import com.zenlebex.timetable.util.Str;
-import com.zenlebex.timetable.util.YoujiaLog;
+import com.zenlebex.youjia.util.YoujiaLog;
 import com.zenlebex.youjia.R;
 import com.zenlebex.youjia.error.FaildError;
 import com.zenlebex.youjia.error.JSONError;

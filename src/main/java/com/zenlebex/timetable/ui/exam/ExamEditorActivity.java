@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import zenlebex.adapters.TextWatcherAdapter;
+import com.zenlebex.youjia.ui.util.TextWatcherAdapter;
 import zenlebex.ui.Anims;
 import zenlebex.ui.Toasts;
 

@@ -75,6 +75,7 @@ public class SubjectAddActivity extends AppActivity {
         // Sections default to 3, and the end defaults to the start plus one, giving 3 to 4.
         mSectionRange.from = intent.getIntExtra("section_from", 3);
         mSectionRange.to = intent.getIntExtra("section_to", mSectionRange.from + 1);
+        mSectionRange.weekday = mClassDay.weekday;
 
         mInputName = (AutoCompleteTextView) findViewById(R.id.input_name);
         mInputLocation = (EditText) findViewById(R.id.input_location);
@@ -165,6 +166,8 @@ public class SubjectAddActivity extends AppActivity {
         lesson.sectionFrom = mSectionRange.from;
         lesson.sectionTo = mSectionRange.to;
         lesson.location = mInputLocation.getText().toString().trim();
+        lesson.sourceFrom = 2;
+        lesson.term = mLogin.getCurrentTerm();
         Subjects.addSubject(mContext, lesson);
     }
 
@@ -194,6 +197,8 @@ public class SubjectAddActivity extends AppActivity {
         subject.sectionFrom = mSectionRange.from;
         subject.sectionTo = mSectionRange.to;
         subject.location = location;
+        subject.sourceFrom = 1;
+        subject.term = mLogin.getCurrentTerm();
         Subjects.addSubject(mContext, subject);
     }
 
@@ -205,6 +210,8 @@ public class SubjectAddActivity extends AppActivity {
                 // Copying into the existing object keeps mClassDay as the same instance that is
                 // handed to the next dialog.
                 mClassDay.copyFrom(classDay);
+                mSectionRange.weekday = classDay.weekday;
+                mSectionRangeButton.setText(mSectionRange.label());
             }
         }, mClassDay);
         dlg.show();
@@ -218,6 +225,8 @@ public class SubjectAddActivity extends AppActivity {
                 // Copied in place for the same reason as mClassDay, so the next dialog opens with
                 // the current range.
                 mSectionRange.copyFrom(range);
+                mSectionRange.weekday = mClassDay.weekday = range.weekday;
+                mClassDayButton.setValue(mClassDay);
             }
         }, mSectionRange);
         dlg.show();

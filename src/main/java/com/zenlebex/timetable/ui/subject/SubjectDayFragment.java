@@ -148,9 +148,8 @@ public class SubjectDayFragment extends BaseSubjectDayFragment {
                 // over from an earlier tap.
                 addButton.setVisibility(View.GONE); // 默认是不显示的，只有点击的时候才显示
                 final int sectionFrom = row.sectionFrom;
-                // Adding offers the range from this section to bestEmptySectionTo, not just the
-                // single section shown.
-                final int sectionTo = row.bestEmptySectionTo;
+                // Adding offers the row's free range, not just the single section shown.
+                final int sectionTo = row.sectionTo;
                 rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -25,7 +25,7 @@ import com.zenlebex.timetable.model.Subject;
 import com.zenlebex.timetable.provider.Subjects;
 import com.zenlebex.timetable.ui.base.BaseActivity;
 import com.zenlebex.timetable.util.DialogMaster;
-import com.zenlebex.timetable.util.YoujiaLog;
+import com.zenlebex.youjia.util.YoujiaLog;
 import com.zenlebex.youjia.R;
 
 import zenlebex.ui.Toasts;

@@ -26,7 +26,7 @@ import com.zenlebex.timetable.ui.base.AppActivity;
 import com.zenlebex.timetable.util.ArrayUtils;
 import com.zenlebex.timetable.util.DialogMaster;
 import com.zenlebex.timetable.util.Str;
-import com.zenlebex.timetable.util.YoujiaLog;
+import com.zenlebex.youjia.util.YoujiaLog;
 import com.zenlebex.timetable.widget.AutoCompleteStringAdapter;
 import com.zenlebex.timetable.widget.ClassDay;
 import com.zenlebex.timetable.widget.ClassDayButton;
@@ -97,7 +97,7 @@ public class SubjectEditorActivity extends AppActivity {
 
         // The free-section map is only built when both a weekday and a start week are known.
         // Otherwise createEmptySubject never consults it.
-        if (mClassDay.weekday > 0 && mClassDay.weekFrom > 0) {
+        if (mClassDay.weekday >= 0 && mClassDay.weekFrom > 0) {
             initFreeSectionMarker();
         }
         initSubjectColor();
@@ -290,12 +290,12 @@ public class SubjectEditorActivity extends AppActivity {
     private Subject createEmptySubject() {
         Subject subject;
 
-        if (mClassDay.weekday > 0 && mClassDay.weekFrom > 0) {
+        if (mClassDay.weekday >= 0 && mClassDay.weekFrom > 0) {
 
             IntRange intRange;
-            // A section range passed in by the caller is used once and then zeroed. Later "add
+            // A section range passed in by the caller is used for the first plan only. Later "add
             // plan" taps then pick free sections instead of repeating the same one.
-            if (mSectionRange.to > 0 && mSectionRange.from > 0) {
+            if (mSectionRange.to > 0 && mSectionRange.from > 0 && _planContainer.getChildCount() == 0) {
                 intRange = new IntRange(mSectionRange.from, mSectionRange.to);
                 mSectionRange.from = 0;
                 mSectionRange.to = 0;
@@ -405,6 +405,7 @@ public class SubjectEditorActivity extends AppActivity {
                         subjectInPlan.weekFrom = classDay.weekFrom;
                         subjectInPlan.weekTo = classDay.weekTo;
                         subjectInPlan.oddEvenFlag = classDay.weekFlag;
+                        subjectInPlan.weekday = classDay.weekday;
                         classDayButton.setTag(classDay);
                     }
                 },
@@ -637,6 +638,12 @@ public class SubjectEditorActivity extends AppActivity {
     }
 
     private void addSubject(Subject subject) {
+        // A plan set by its buttons alone never went through onTimeSet.
+        if (subject.isStubValue) {
+            subject.sourceFrom = isForAdd() ? 1 : 2;
+            subject.term = mLogin.getCurrentTerm();
+            subject.setColor(_color);
+        }
         Subjects.addSubject(mContext, subject);
         uploadSubject(subject);
     }

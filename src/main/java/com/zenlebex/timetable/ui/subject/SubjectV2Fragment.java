@@ -37,6 +37,12 @@ import zenlebex.ui.Toasts;
 
 public class SubjectV2Fragment extends BaseFragment {
 
+	/**
+	 * Marks a host of this fragment; it asks nothing of it.
+	 */
+	public interface OnFragmentInteractionListener {
+	}
+
 	ViewPager mPager;
 	protected int mWeekOfTerm;
 
@@ -233,7 +239,7 @@ public class SubjectV2Fragment extends BaseFragment {
 		} else if (id == R.id.menu_today) {
 			showSubjectInToday();
 		} else if (id == R.id.menu_weektable) {
-			Intent intent = new Intent(getActivity(), WeekTableActivity.class);
+			Intent intent = new Intent(getActivity(), WeekTermTableActivity.class);
 			intent.putExtra("week_of_term", mWeekOfTerm);
 			startActivity(intent);
 		} else if (id == R.id.add_test_data) {

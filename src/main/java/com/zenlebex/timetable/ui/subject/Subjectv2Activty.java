@@ -64,7 +64,7 @@ public class Subjectv2Activty extends AppActivity {
 		} else if (itemId == R.id.menu_today) {
 			showSubjectInToday();
 		} else if (itemId == R.id.menu_weektable) {
-			Intent intent = new Intent(this, WeekTableActivity.class);
+			Intent intent = new Intent(this, WeekTermTableActivity.class);
 			intent.putExtra("week_of_term", mWeekOfTerm);
 			startActivity(intent);
 		} else if (itemId == R.id.add_test_data) {

@@ -38,7 +38,7 @@ import com.zenlebex.timetable.provider.Subjects;
 import com.zenlebex.timetable.ui.base.BaseFragment;
 import com.zenlebex.timetable.util.ColorUtils;
 import com.zenlebex.timetable.util.Numbers;
-import com.zenlebex.timetable.util.YoujiaLog;
+import com.zenlebex.youjia.util.YoujiaLog;
 import com.zenlebex.timetable.widget.ObservableScrollView;
 import com.zenlebex.timetable.widget.ScrollViewListener;
 import com.zenlebex.youjia.R;
@@ -245,6 +245,8 @@ public class WeekTableFragment extends BaseFragment implements LoaderManager.Loa
         }
 
         int firstWeekday = mLogin.getFirstWeekday();
+        // Child 0 is the section column; the day columns of an earlier load go.
+        mTableBody.removeViews(1, mTableBody.getChildCount() - 1);
         // Each of the seven columns always gets a column and a divider, even with no subjects, so
         // the grid keeps its width. The index is mapped to a weekday so the column order starts
         // from the user's first weekday.

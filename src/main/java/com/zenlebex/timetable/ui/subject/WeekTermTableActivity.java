@@ -8,7 +8,7 @@ import com.zenlebex.timetable.ui.base.AppActivity;
 import com.zenlebex.youjia.R;
 
 /**
- * Display Subjects for one whole term
+ * Display Subjects for the week in "week_of_term", or for the whole term without it
  */
 public class WeekTermTableActivity extends AppActivity {
     @Override
@@ -31,7 +31,7 @@ public class WeekTermTableActivity extends AppActivity {
         if (savedInstanceState == null) {
             // The fragment is added only on a fresh start. After recreation the fragment manager
             // restores the existing one, so adding it again would create a duplicate.
-            WeekTableFragment table = WeekTableFragment.newInstance(0);
+            WeekTableFragment table = WeekTableFragment.newInstance(getIntent().getIntExtra("week_of_term", 0));
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, table).commit();
         }
 

@@ -12,13 +12,12 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
+import com.zenlebex.youjia.R;
 import com.zenlebex.youjia.ui.util.AnimationListenerAdapter;
 
 public class UsageGuideFragment extends Fragment {
-	/**
-	 * Empty, so GUIDE_LAYOUTS[position] throws for every position until layouts are added.
-	 */
-	private static final int[] GUIDE_LAYOUTS = new int[] {};
+	static final int[] GUIDE_LAYOUTS = new int[] {R.layout.usage_guide_page_swipe,
+			R.layout.usage_guide_page_modules, R.layout.usage_guide_page_widget};
 
 	public static Fragment newInstance(int position) {
 		Fragment fragment = new UsageGuideFragment();
@@ -45,7 +44,6 @@ public class UsageGuideFragment extends Fragment {
 
 		@Override
 		public void run() {
-			// Views are not assigned in the shown code, so this only logs and the cycle stops.
 			if (mArraw == null || mHand == null) {
 				Log.e("PlayAnimationTask", "mArraw" + mArraw + ",mHand" + mHand);
 			} else {
@@ -105,6 +103,8 @@ public class UsageGuideFragment extends Fragment {
 		// runs.
 		switch (position) {
 		case 0:
+			mArraw = (ImageView) view.findViewById(R.id.guide_arrow);
+			mHand = (ImageView) view.findViewById(R.id.guide_hand);
 
 			inAlphaAnim = new AlphaAnimation(0, 1);
 			inAlphaAnim.setDuration(2000);

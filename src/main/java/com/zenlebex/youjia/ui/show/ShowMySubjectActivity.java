@@ -49,7 +49,7 @@ import com.zenlebex.youjia.sns.TencentBaseUiListener;
 import com.zenlebex.youjia.ui.base.BaseSnsActivity;
 import com.zenlebex.youjia.ui.util.TextWatcherAdapter;
 import com.zenlebex.youjia.util.ActivityUtils;
-import com.zenlebex.youjia.util.Lists;
+import com.google.common.collect.Lists;
 import com.zenlebex.youjia.util.YoujiaLog;
 
 import java.io.File;

@@ -1,0 +1,222 @@
+package com.zenlebex.youjia.news;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenlebex.youjia.R;
+import com.zenlebex.youjia.TestServer;
+import com.zenlebex.youjia.database.NewsDatabaseHelper;
+import com.zenlebex.youjia.model.BaseLogin;
+import com.zenlebex.youjia.model.Login;
+import com.zenlebex.youjia.model.Module;
+import com.zenlebex.youjia.model.News;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The news module: list from the server kept in the provider, top-story pager, article pager, gallery. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewsJobTest {
+    static final String TOP = "楚园大学2027年元旦放假安排", LIB = "图书馆期末延长开放时间", FAIR = "第十二届校园科技节开幕";
+
+    static {
+        TestServer.start();
+    }
+
+    private Application app;
+    private Login login;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{BaseLogin.class, NewsDatabaseHelper.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        app = RuntimeEnvironment.getApplication();
+        login = Login.getLogin(app);
+        login.setSchoolKey("cydx");
+        login.updateSchoolConfigIfNeed();
+    }
+
+    @Test
+    public void listFromServerWithTopPagerRefreshesIntoProvider() {
+        NewsActivity a = open();
+        ListView list = (ListView) a.findViewById(android.R.id.list);
+        View page = topPage(list);
+        assertEquals(TOP, text(page, R.id.news_image_title));
+        assertEquals("1/1", text(page, R.id.image_index_indicator));
+        assertEquals(LIB, text(row(list, 1), R.id.news_title));
+        assertEquals(FAIR, text(row(list, 2), R.id.news_title));
+        page.performClick();
+        assertTopStoryOpens(shadowOf(a).getNextStartedActivity());
+
+        app.getContentResolver().delete(News.CONTENT_URI, null, null);
+        assertEquals(0, stored());
+        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_refresh));
+        waitFor(() -> stored() == 3);
+        assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+    }
+
+    @Test
+    public void articlePagerLoadsContentAndKeepsIt() {
+        NewsActivity list = open();
+        ListView l = (ListView) list.findViewById(android.R.id.list);
+        l.performItemClick(row(l, 2), 2, 2);
+        NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        final View article = pager.getChildAt(pager.getChildCount() - 1);
+        assertEquals(FAIR, text(article, R.id.news_title));
+        waitFor(() -> content(article) != null);
+        assertTrue(content(article).contains("第十二届校园科技节"));
+        assertTrue(storedContent("1001").contains("第十二届校园科技节"));
+    }
+
+    @Test
+    public void galleryZoomsAndSharesThePicture() {
+        NewsActivity a = open();
+        topPage((ListView) a.findViewById(android.R.id.list)).performClick();
+        NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        View wrapper = d.findViewById(R.id.news_image_wrapper);
+        assertEquals("图集，共 1张", text(wrapper, R.id.news_images_label));
+        wrapper.performClick();
+        NewsImagesActivity g = Robolectric.buildActivity(NewsImagesActivity.class,
+                shadowOf(d).getNextStartedActivity()).setup().get();
+        final TouchImageView image = (TouchImageView) g.findViewById(R.id.imageView);
+        assertEquals("校园雪景", text(g.findViewById(R.id.pager_news_images), R.id.news_images_description));
+        waitFor(() -> image.getDrawable() != null);
+        assertEquals(3f, image.getMaximumScale(), 0f);
+        image.setScale(2f);
+        assertEquals(2f, image.getScale(), 0.01f);
+
+        assertTrue(shadowOf(g).clickMenuItem(R.id.action_share));
+        waitFor(() -> shadowOf(g).peekNextStartedActivity() != null);
+        Intent send = shadowOf(g).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("《" + TOP + "》"));
+        Bitmap shared = BitmapFactory.decodeFile(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(320, shared.getWidth());
+        assertEquals(180, shared.getHeight());
+    }
+
+    @Test
+    public void failedOrUnreadableRefreshStoresNothing() {
+        Module news = news();
+        news.resUrl = "nochannel";
+        open(news);
+        waitFor(() -> app.getString(R.string.msg_network_error).equals(ShadowToast.getTextOfLatestToast()));
+        news.resUrl = TestServer.start() + "/files/calendar.html";
+        open(news);
+        waitFor(() -> "更新新闻出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, stored());
+    }
+
+    private void assertTopStoryOpens(Intent intent) {
+        NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(TOP, text(pager.getChildAt(0), R.id.news_title));
+    }
+
+    private Module news() {
+        for (Module m : login.getSchool().getModules()) {
+            if (m.isNews()) return m;
+        }
+        throw new AssertionError("no news module");
+    }
+
+    private NewsActivity open() {
+        Module news = news();
+        assertEquals("campus", news.getIntent(app).getStringExtra("resUrl"));
+        NewsActivity a = open(news);
+        final ListView list = (ListView) a.findViewById(android.R.id.list);
+        waitFor(() -> list.getCount() == 3);
+        assertEquals(3, stored());
+        return a;
+    }
+
+    private NewsActivity open(Module m) {
+        return Robolectric.buildActivity(NewsActivity.class, m.getIntent(app)).setup().get();
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static View topPage(ListView list) {
+        ViewPager pager = (ViewPager) row(list, 0).findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        return (View) pager.getAdapter().instantiateItem(pager, 0);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String content(View article) {
+        WebView web = (WebView) article.findViewById(R.id.news_content);
+        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    private int stored() {
+        Cursor c = app.getContentResolver().query(News.CONTENT_URI, null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private String storedContent(String id) {
+        Cursor c = app.getContentResolver().query(News.CONTENT_URI, new String[]{"content"}, "id=?", new String[]{id}, null);
+        assertTrue(c.moveToFirst());
+        String s = c.getString(0);
+        c.close();
+        assertNotNull(s);
+        return s;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+}

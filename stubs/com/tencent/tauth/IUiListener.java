@@ -1,0 +1,10 @@
+// Stand-in for Tencent Open SDK's callback.
+package com.tencent.tauth;
+
+import org.json.JSONObject;
+
+public interface IUiListener {
+    void onComplete(JSONObject response);
+    void onError(UiError e);
+    void onCancel();
+}
