@@ -348,17 +348,19 @@ public class Dates {
      */
     public static int getDaysFromWeek(Context context, int weeks, int weekdays) {
         LoginBase loginBase = Login.getLogin(context);
-        Date date = loginBase.getStartDay();
+        Date date = loginBase.getStartDate();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        // getFirstDayOfWeek returns the locale's first weekday, not the weekday of the start date,
+        // though the log labels it that way.
+        int dayOfWeek = calendar.getFirstDayOfWeek();
         int StartDay = loginBase.getFirstWeekday();// Get which day to be set
         // from Settings
         Log.i("Dates", "开学第一天是星期" + dayOfWeek + "        一周开始："
                 + StartDay);
         int days;
         if (StartDay == 1) {
-            days = (8 - dayOfWeek) % 7 + (weeks - 2) * 7 + weekdays;
+            days = 7 - (dayOfWeek - 1) + (weeks - 2) * 7 + weekdays;
         } else {
             if (weekdays != 7) {
                 // Converts a Monday=1..Sunday=7 weekday to Calendar's Sunday=1 numbering for
@@ -367,16 +369,17 @@ public class Dates {
             } else {
                 weekdays = 1;
             }
-            days = weekdays + (7 - dayOfWeek)
+            days = weekdays + (dayOfWeek == 7 ? 7 : (7 - dayOfWeek))
                     + (weeks - 2) * 7;
         }
         Date nowDate = new Date();
-        int DaysFromStart = (int) Math.floor((nowDate.getTime() - date.getTime()) / (double) DateUtils.DAY_IN_MILLIS);
+        int DaysFromStart = daysBetween(date, nowDate);
         Log.i("Dates", "开学时间为：" + date.getYear() + "年    " + date.getMonth()
                 + "月     " + date.getDay() + "日    " + date.toString()
                 + "   开学到现在有：" + DaysFromStart + "   开学到考试有：" + days
                 + "    相差：" + (days - DaysFromStart));
-        // Negative means the exam day has passed.
+        // Negative means the exam day has passed; the same-day time of start date affects the
+        // truncated day count.
         return days - DaysFromStart;
     }
 

@@ -77,16 +77,20 @@ public class Subjects
                 .bulkInsert(Subject.CONTENT_URI, cvs);
     }
 
+    /**
+     * For loader cursors: the cursor stays open, as its CursorLoader closes it and reloads on
+     * changes, and may be handed over again.
+     */
     public static List<Subject> cursorToSubjects(Cursor cursor)
     {
         List<Subject> subjectList = new ArrayList<>();
         if (cursor != null)
         {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext())
             {
                 subjectList.add(new Subject(cursor));
             }
-            cursor.close();
         }
         return subjectList;
     }
@@ -392,7 +396,7 @@ public class Subjects
      */
     public static Map<String, Subject> subjectsMap(Context context)
     {
-        List<Subject> subjects = cursorToSubjects(context.getContentResolver()
+        List<Subject> subjects = buildSubjectListFromCursor(context.getContentResolver()
                                                           .query(Subject.CONTENT_URI,
                                                                  Subject.DISTINCT_NAME_QUERY_COLUMNS,
                                                                  null,

@@ -38,7 +38,7 @@ public class ExamAlarmReceiver extends NotifyAlarmReceiver {
 
     @Override
     protected int getSmallIcon() {
-        return 0;
+        return R.drawable.ic_launcher;
     }
 
     @Override

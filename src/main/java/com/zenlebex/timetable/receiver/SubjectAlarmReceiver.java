@@ -38,7 +38,7 @@ public class SubjectAlarmReceiver extends NotifyAlarmReceiver {
 
     @Override
     protected int getSmallIcon() {
-        return 0;
+        return R.drawable.ic_launcher;
     }
 
     @Override

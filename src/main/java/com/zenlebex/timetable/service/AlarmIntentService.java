@@ -267,9 +267,8 @@ public class AlarmIntentService extends IntentService {
 				if (examDate == null) {
 					continue;
 				}
-				int daysBetween = Dates.daysBetween(fromDate, examDate);
-				// Exams on the start day or earlier are skipped, so only exams at least one day
-				// ahead are ever alerted.
+				// Counted from the start day's midnight, so only exams on a later day are alerted.
+				int daysBetween = Dates.daysBetween(Dates.parseDate(Dates.formatDate(fromDate)), examDate);
 				if (daysBetween <= 0) {
 					// 距离考试的天数必须大于0
 					continue;

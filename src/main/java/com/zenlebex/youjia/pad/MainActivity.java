@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
@@ -86,8 +87,8 @@ public class MainActivity extends SimpleActionBarActivity implements
 				GravityCompat.START);
 
 		// enable ActionBar app icon to behave as action to toggle nav drawer
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		// ActionBarDrawerToggle ties together the the proper interactions
 		// between the sliding drawer and the action bar app icon
@@ -100,25 +101,37 @@ public class MainActivity extends SimpleActionBarActivity implements
 			public void onDrawerClosed(View view) {
 				// Restoring mTitle here brings back the chosen module's label, which setTitle
 				// stored.
-				getActionBar().setTitle(mTitle);
+				getSupportActionBar().setTitle(mTitle);
 				// rebuild the options menu
 				invalidateOptionsMenu();
 			}
 
 			public void onDrawerOpened(View drawerView) {
-				getActionBar().setTitle(mDrawerTitle);
+				getSupportActionBar().setTitle(mDrawerTitle);
 				// rebuild the options menu
 				invalidateOptionsMenu();
 			}
 		};
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-		if (savedInstanceState == null) {
-			// This is skipped on recreation so the fragment manager's restored content is not
-			// replaced. mModuleList is still empty at this point, so get(0) will throw unless the
-			// list is filled first.
-			selectItem(0);
-		}
+		final boolean fresh = savedInstanceState == null;
+		// The modules may need the school config from the network, so they load off the main thread.
+		new AsyncTask<Void, Void, List<Module>>() {
+			@Override
+			protected List<Module> doInBackground(Void... params) {
+				return mLogin.getUserEnabledModule();
+			}
+
+			@Override
+			protected void onPostExecute(List<Module> result) {
+				mModuleList.addAll(result);
+				((ModuleAdapter) mModuleContainer.getAdapter()).notifyDataSetChanged();
+				if (fresh) {
+					// Skipped on recreation so the fragment manager's restored content is not replaced.
+					selectItem(0);
+				}
+			}
+		}.execute();
 	}
 
 	@Override
@@ -246,7 +259,7 @@ public class MainActivity extends SimpleActionBarActivity implements
 		mTitle = title;
 		// mTitle is stored so the drawer-close callback can put it back after the drawer title was
 		// shown.
-		getActionBar().setTitle(mTitle);
+		getSupportActionBar().setTitle(mTitle);
 	}
 
 	/**

@@ -155,6 +155,8 @@ public class HomeActivity extends SimpleFragmentActivity {
 		// repeat the update check, push handling and prompts.
 		if (icicle == null) {
 			ActivityUtils.checkUpdate(mContext);
+			// Refreshes the school config and downloads the module icons that come as URLs.
+			mLogin.startSyncService();
 			ActivityUtils.handlePushIntent(this, getIntent());
 			promptIfNeed();
 		}
@@ -218,12 +220,13 @@ public class HomeActivity extends SimpleFragmentActivity {
 	}
 
 	public void onEventMainThread(ModuleIconLoadedEvent event) {
-		// cancel(false) returns false once the task has finished, so a reload only starts while
-		// the previous load is still pending or running.
-		if ((mModuleLoadTask != null && mModuleLoadTask.cancel(false))) {
-			// An AsyncTask can only run once, so start a fresh one.
-			mModuleLoadTask = new ModuleLoadTask().execute();
+		// A load still running is cancelled; the grid reloads either way, since the icons mostly
+		// arrive after the load has finished.
+		if (mModuleLoadTask != null) {
+			mModuleLoadTask.cancel(false);
 		}
+		// An AsyncTask can only run once, so start a fresh one.
+		mModuleLoadTask = new ModuleLoadTask().execute();
 	}
 
 	@Override

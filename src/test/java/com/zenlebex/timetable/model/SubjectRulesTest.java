@@ -11,6 +11,7 @@ import android.support.v4.util.SparseArrayCompat;
 
 import com.zenlebex.timetable.provider.Subjects;
 import com.zenlebex.timetable.receiver.NotifyAlarmReceiver;
+import com.zenlebex.timetable.util.AES;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.model.Login;
 

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -28,7 +29,9 @@ import com.zenlebex.youjia.model.Login;
 import com.zenlebex.youjia.model.Module;
 import com.zenlebex.youjia.model.News;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -72,7 +75,7 @@ public class NewsJobTest {
     @Test
     public void listFromServerWithTopPagerRefreshesIntoProvider() {
         NewsActivity a = open();
-        ListView list = (ListView) a.findViewById(android.R.id.list);
+        ListView list = list(a);
         View page = topPage(list);
         assertEquals(TOP, text(page, R.id.news_image_title));
         assertEquals("1/1", text(page, R.id.image_index_indicator));
@@ -91,14 +94,14 @@ public class NewsJobTest {
     @Test
     public void articlePagerLoadsContentAndKeepsIt() {
         NewsActivity list = open();
-        ListView l = (ListView) list.findViewById(android.R.id.list);
+        ListView l = list(list);
         l.performItemClick(row(l, 2), 2, 2);
         NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
-        final View article = pager.getChildAt(pager.getChildCount() - 1);
+        final View article = page(pager, 2);
         assertEquals(FAIR, text(article, R.id.news_title));
         waitFor(() -> content(article) != null);
         assertTrue(content(article).contains("第十二届校园科技节"));
@@ -106,9 +109,9 @@ public class NewsJobTest {
     }
 
     @Test
-    public void galleryZoomsAndSharesThePicture() {
+    public void galleryZoomsAndSharesThePicture() throws Exception {
         NewsActivity a = open();
-        topPage((ListView) a.findViewById(android.R.id.list)).performClick();
+        topPage(list(a)).performClick();
         NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
         View wrapper = d.findViewById(R.id.news_image_wrapper);
@@ -127,7 +130,8 @@ public class NewsJobTest {
         waitFor(() -> shadowOf(g).peekNextStartedActivity() != null);
         Intent send = shadowOf(g).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("《" + TOP + "》"));
-        Bitmap shared = BitmapFactory.decodeFile(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        byte[] png = Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
+        Bitmap shared = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(320, shared.getWidth());
         assertEquals(180, shared.getHeight());
     }
@@ -148,7 +152,7 @@ public class NewsJobTest {
         NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
         ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
         assertEquals(0, pager.getCurrentItem());
-        assertEquals(TOP, text(pager.getChildAt(0), R.id.news_title));
+        assertEquals(TOP, text(page(pager, 0), R.id.news_title));
     }
 
     private Module news() {
@@ -162,14 +166,22 @@ public class NewsJobTest {
         Module news = news();
         assertEquals("campus", news.getIntent(app).getStringExtra("resUrl"));
         NewsActivity a = open(news);
-        final ListView list = (ListView) a.findViewById(android.R.id.list);
+        final ListView list = list(a);
+        waitFor(() -> stored() == 3);
         waitFor(() -> list.getCount() == 3);
-        assertEquals(3, stored());
         return a;
     }
 
     private NewsActivity open(Module m) {
         return Robolectric.buildActivity(NewsActivity.class, m.getIntent(app)).setup().get();
+    }
+
+    private static ListView list(NewsActivity a) {
+        return (ListView) a.findViewById(R.id.yj_news_list);
+    }
+
+    private static View page(ViewPager pager, int i) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
     }
 
     private static View row(ListView list, int i) {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -59,8 +60,13 @@ public class AppStartTest {
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
         Activity screen = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 200 && !texts.contains("课程表"); i++) {
+        // The host runs the services that the app starts, such as the module icon download.
+        List<String> texts = new ArrayList<>(), services = new ArrayList<>();
+        for (int i = 0; i < 300 && !texts.contains("校历"); i++) {
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; services.add(s.getComponent().getShortClassName())) {
+                Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(Service.class), s)
+                        .create().startCommand(0, 1);
+            }
             shadowOf(getMainLooper()).idle();
             Thread.sleep(50);
             texts = texts(screen.getWindow().getDecorView(), new ArrayList<String>());
@@ -72,7 +78,7 @@ public class AppStartTest {
         StringBuilder out = new StringBuilder("\n==== App start (server stand-in at " + server + ") ====\n");
         out.append("Application: ").append(app.getClass().getName()).append("\nLauncher activity: ")
                 .append(screen.getClass().getName()).append("\nSchool: ").append(login.getShoolName())
-                .append("\nThe screen shows:\n");
+                .append("\nServices it started: ").append(services).append("\nThe screen shows:\n");
         for (String t : texts) out.append("  ").append(t).append('\n');
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -94,7 +100,7 @@ public class AppStartTest {
                 .append(bitmap.getHeight()).append(")\n");
         System.out.println(out);
 
-        for (String module : new String[]{"课程表", "考试", "成绩", "晒课表", "校园新闻"}) {
+        for (String module : new String[]{"课程表", "考试", "成绩", "晒课表", "校园新闻", "校历"}) {
             assertTrue(module + " not on the home screen", texts.contains(module));
         }
     }

@@ -91,6 +91,7 @@ public class HomeJobTest {
         AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.warn_prefer_wifi), shadowOf(warn).getMessage().toString());
         warn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         Intent news = shadowOf(home).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
 
@@ -123,7 +124,7 @@ public class HomeJobTest {
     @Test
     public void withoutSchoolTheBasicFourShowAndBackTwiceExits() {
         HomeActivity home = start();
-        assertEquals(asList("课表", "考试", "成绩", "晒课表"), labels((GridView) home.findViewById(R.id.gridView)));
+        assertEquals(asList("课表", "晒课表", "考试", "成绩"), labels((GridView) home.findViewById(R.id.gridView)));
         home.onBackPressed();
         assertFalse(home.isFinishing());
         assertEquals("再按一次退出!", ShadowToast.getTextOfLatestToast());

@@ -380,7 +380,7 @@ public class ExamEditorActivity extends AppActivity {
 
                 if (BaseExam.containsCETKeyword(text)) {
                     if (!mIsCETRemarkViewShown) {
-                        showCETRemarkView();
+                        showNormalRemarkView();
                     }
                 } else {
                     if (mIsCETRemarkViewShown) {

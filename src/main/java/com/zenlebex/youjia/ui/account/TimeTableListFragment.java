@@ -419,6 +419,8 @@ public class TimeTableListFragment extends ListFragment {
                         return true;
                     }
                 });
+            } else {
+                holder.name.setOnLongClickListener(null);
             }
 
             // The checkbox is reset before its new listener is attached. On a recycled view the

@@ -490,6 +490,7 @@ public class YoujiaProfileEditorActivity extends BaseActivity implements
         sSexArray = getResources().getStringArray(R.array.profile_sex_array);
         mRealnameView.setText(Str.nullToEmpty(mLogin.getRealname()));
         setSexValue(mLogin.getSex());
+        mSingle = mLogin.getSingle();
         updateSingleValue(mLogin.getSingle());
 
         mProfileViewHolder = new ProfileViewHolder(this, mIsForReg);

@@ -105,6 +105,7 @@ public class AcademicImportJobTest {
         Subjectv2Activty a = Robolectric.buildActivity(Subjectv2Activty.class).setup().get();
         shadowOf(a).clickMenuItem(R.id.menu_refresh);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         submit(a, openAuth(a), "移动教务平台", "2025301001", "cy123456", "ABCD");
         // Page 1 is Tuesday of week 1.
         ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
@@ -211,6 +212,7 @@ public class AcademicImportJobTest {
         newProcess();
         assertEquals(session, login().getEasSession());
         a = Robolectric.buildActivity(ScoreActivity.class).setup().get();
+        shadowOf(a).clearNextStartedActivities();
         for (int i = 0; i < 2; i++) {
             shadowOf(a).clickMenuItem(R.id.menu_refresh_score);
             assertNull(shadowOf(a).getNextStartedActivityForResult());
@@ -234,12 +236,16 @@ public class AcademicImportJobTest {
         p.findViewById(R.id.btn_ok).performClick();
         ShadowActivity sp = shadowOf(p);
         idle(() -> sp.peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(ImportSubjectActivity.class, sp.getNextStartedActivity()).setup().get();
+        Intent next = sp.getNextStartedActivity();
+        sp.clearNextStartedActivities();
+        return Robolectric.buildActivity(ImportSubjectActivity.class, next).setup().get();
     }
 
     /** Picks the school and goes on without importing. */
     private void enter(String code) throws Exception {
-        pickSchool(code).findViewById(R.id.import_subject_btn_skip).performClick();
+        ImportSubjectActivity a = pickSchool(code);
+        a.findViewById(R.id.import_subject_btn_skip).performClick();
+        shadowOf(a).clearNextStartedActivities();
     }
 
     private void clickRefresh(Activity a) throws Exception {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenlebex.timetable.model.LoginBase;
 import com.zenlebex.youjia.R;
 import com.zenlebex.youjia.TestServer;
 import com.zenlebex.youjia.model.BaseLogin;
@@ -64,6 +65,11 @@ public class PickSchoolJobTest {
 
     @Test
     public void nearbySchoolIsKeptAndSurvivesRestartThenImportThenHome() throws Exception {
+        // the day page and the exam list hold a LoginBase: their "select school" opens this screen
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((LoginBase) login).selectSchool(home);
+        assertEquals(PickSchoolV3Activity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
         PickSchoolV3Activity pick = Robolectric.buildActivity(PickSchoolV3Activity.class).setup().get();
         final ListView list = loadNearby(pick);
         List<String> names = new ArrayList<>();
@@ -120,7 +126,7 @@ public class PickSchoolJobTest {
         code.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(code.getString(R.string.pick_school_read_school_data_error), ShadowToast.getTextOfLatestToast());
-        assertEquals("", login.getSchoolKey());
+        assertEquals("nhlg", login.getSchoolKey()); // the school picked before stays
         input.setText(" CHXY ");
         code.findViewById(R.id.btn_ok).performClick();
         assertEquals(ImportSubjectActivity.class.getName(), nextStarted(code).getComponent().getClassName());

@@ -1,0 +1,144 @@
+package com.zenlebex.timetable.ui.exam;
+
+import static com.zenlebex.timetable.ui.exam.ExamListJobTest.idle;
+import static com.zenlebex.timetable.ui.exam.ExamListJobTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenlebex.timetable.model.Exam;
+import com.zenlebex.timetable.model.TopExam;
+import com.zenlebex.timetable.provider.TimetableDatabaseHelper;
+import com.zenlebex.timetable.provider.TopExamDatabaseHelper;
+import com.zenlebex.youjia.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Adding exams from the popular list or by name, and the exam editor. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamEditorJobTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TimetableDatabaseHelper db;
+
+    @Before
+    public void setUp() throws Exception {
+        ExamListJobTest.login(app, 10, 0);
+        db = TimetableDatabaseHelper.getHelper(app);
+    }
+
+    private static String hints(ExamEditorActivity e) {
+        String s = "";
+        for (int i = 0; i < e.remarksContainer.getChildCount(); i += 2) s += ((EditText) e.remarksContainer.getChildAt(i)).getHint() + "|";
+        return s;
+    }
+
+    @Test
+    public void addListFiltersAddsRemovesAndOpensTheEditor() throws Exception {
+        List<TopExam> tops = new ArrayList<>();
+        for (String name : new String[]{"全国计算机二级", "英语四级", "高等数学"}) {
+            tops.add(new TopExam());
+            tops.get(tops.size() - 1).setName(name);
+        }
+        TopExamDatabaseHelper.getInstance(app).bulkInsert(tops);
+        ExamAddListActivity a = Robolectric.buildActivity(ExamAddListActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.exam_add_list_top_listview);
+        final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(3, rows.getCount());
+        TextView search = (TextView) a.findViewById(R.id.exam_add_list_search_edit);
+        search.setText("数学");
+        until(() -> rows.getCount() == 1);
+        assertEquals("添加考试 \"数学\"", ((TextView) a.findViewById(R.id.exam_add_list_add_hint)).getText().toString());
+        TextView add = (TextView) rows.getView(0, null, list).findViewById(R.id.btn_add);
+        add.performClick();
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("高等数学", db.findExams().get(0).getName());
+        assertTrue(add.isSelected());
+        add.performClick();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(db.findExams().isEmpty());
+        assertFalse(add.isSelected());
+
+        // A CET exam needs its remarks: it opens the editor.
+        search.setText("四级");
+        until(() -> rows.getCount() == 1);
+        rows.getView(0, null, list).findViewById(R.id.btn_add).performClick();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals("英语四级", ((Exam) edit.getSerializableExtra("com.zenlebex.youjia.exam")).getName());
+        assertTrue(a.isFinishing() && db.findExams().isEmpty());
+
+        a = Robolectric.buildActivity(ExamAddListActivity.class).setup().get();
+        ((TextView) a.findViewById(R.id.exam_add_list_search_edit)).setText("毛概");
+        a.findViewById(R.id.exam_add_list_add_wrapper).performClick();
+        edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(ExamEditorActivity.class.getName() + " 毛概 true", ExamListJobTest.started(edit) + " "
+                + ((Exam) edit.getSerializableExtra("com.zenlebex.youjia.exam")).getName() + " " + edit.getBooleanExtra("is_for_edit_exam_remark", false));
+    }
+
+    @Test
+    public void editorAddsWithCetRemarksEditsAndAsksBeforeLeaving() throws Exception {
+        Exam typed = new Exam();
+        typed.setName("毛概");
+        Intent intent = new Intent(app, ExamEditorActivity.class).putExtra("com.zenlebex.youjia.exam", typed);
+        ExamEditorActivity e = Robolectric.buildActivity(ExamEditorActivity.class, intent).setup().get();
+        assertEquals("其他信息|", hints(e));
+        e.inputName.setText("大学英语四级");
+        assertEquals("准考证号|姓名|其他信息|", hints(e));
+        ((EditText) e.remarksContainer.getChildAt(2)).setText("林晓");
+        e.okButton.performClick();
+        assertEquals("考试地点不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(e.isFinishing());
+        e.inputLocation.setText("D101");
+        idle();
+        e.okButton.performClick();
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("2 大学英语四级", shadowOf(e).getResultCode() + " " + shadowOf(e).getResultIntent().getStringExtra("examname"));
+        Exam saved = db.findExams().get(0);
+        LocalDate today = LocalDate.now();
+        assertEquals("大学英语四级 D101 9:00-11:00 " + today.getMonthValue() + "/" + today.getDayOfMonth() + " 姓名：林晓\n",
+                saved.getName() + " " + saved.getLocation() + " " + saved.timeString() + " " + (saved.examDate().getMonth() + 1)
+                        + "/" + saved.examDate().getDate() + " " + saved.remarksLabel());
+
+        // The stored exam in the editor's pickers; leaving asks first, and only a save stores.
+        Exam stored = ExamListJobTest.exam("线性代数", "2030-03-15", "C305");
+        stored.setStartTime("14:30");
+        stored.setEndTime("16:00");
+        db.insertExam(stored);
+        e = Robolectric.buildActivity(ExamEditorActivity.class, intent.putExtra("com.zenlebex.youjia.exam", stored)).setup().get();
+        assertEquals("3-15 14:30 90", e.inputMonth.getValue() + "-" + e.inputDay.getValue() + " " + e.inputHour.getDisplayedValues()[e.inputHour.getValue()]
+                + ":" + e.inputMinute.getDisplayedValues()[e.inputMinute.getValue()] + " " + e.inputDuration.getDisplayedValues()[e.inputDuration.getValue()]);
+        e.inputLocation.setText("C306");
+        e.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定放弃本次编辑吗？", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(e.isFinishing());
+        e.findViewById(R.id.exam_editor_giveup).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(e.isFinishing());
+        assertEquals("C305", db.findExams().get(1).getLocation());
+    }
+}

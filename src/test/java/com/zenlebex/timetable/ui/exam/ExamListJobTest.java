@@ -1,0 +1,210 @@
+package com.zenlebex.timetable.ui.exam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.zenlebex.timetable.model.Exam;
+import com.zenlebex.timetable.provider.TimetableDatabaseHelper;
+import com.zenlebex.timetable.provider.TopExamDatabaseHelper;
+import com.zenlebex.timetable.ui.edu.GetAcademicAuthInfoActivity;
+import com.zenlebex.youjia.R;
+import com.zenlebex.youjia.appwidget.UpdateExamToWidgetService;
+import com.zenlebex.youjia.model.BaseLogin;
+import com.zenlebex.youjia.model.Login;
+import com.zenlebex.youjia.model.School;
+import com.zenlebex.youjia.ui.pickschool.PickSchoolV3Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.concurrent.Callable;
+
+/** The exam list with its countdowns, and the pager of exam details: share, edit, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamListJobTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LocalDate today = LocalDate.now();
+
+    /** A new process of a user whose term began daysAgo days ago, weeks from firstWeekday (0: the school's). */
+    public static void login(Application app, int daysAgo, int firstWeekday) throws Exception {
+        app.getSharedPreferences("youjia-login", 0).edit().putBoolean("entered", true)
+                .putString("userSelectedStartDay", LocalDate.now().minusDays(daysAgo).toString())
+                .putInt("user_selected_first_weekday", firstWeekday).commit();
+        for (Class<?> c : new Class<?>[]{BaseLogin.class, TimetableDatabaseHelper.class, TopExamDatabaseHelper.class}) {
+            Field f = c.getDeclaredField("_instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    public static void school(Application app, int term) {
+        Login.getLogin(app).setSchool(new School(JSON.parseObject("{code:'cydx',name:'楚园大学',semester:" + term + "}")));
+    }
+
+    static Exam exam(String name, String date, String location) {
+        Exam e = new Exam();
+        e.setName(name);
+        e.setStartTime("9:00");
+        e.setEndTime("11:00");
+        e.setDate(date);
+        e.setLocation(location);
+        return e;
+    }
+
+    /** The texts the user sees in v, each followed by '|'. */
+    public static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    public static String started(Intent i) {
+        return i.getComponent().getClassName();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void until(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
+    }
+
+    private static Fragment page(ExamDetailActivity a, int i) {
+        return (Fragment) a.mViewPager.getAdapter().instantiateItem(a.mViewPager, i);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        login(app, 10, 0);
+    }
+
+    @Test
+    public void listCountsDownAndOpensDetailsEditorAddAndImport() throws Exception {
+        TimetableDatabaseHelper db = TimetableDatabaseHelper.getHelper(app);
+        db.insertExam(exam("高等数学", today.plusDays(5).toString(), "A101"));
+        db.insertExam(new Exam(JSON.parseObject("{cname:'大学英语',date:'第3周 星期2',startTime:'14:30'}")));
+        ExamActivity a = Robolectric.buildActivity(ExamActivity.class).setup().get();
+        final ListView list = (ListView) a.findViewById(android.R.id.list);
+        until(() -> list.getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row), texts(row).matches("高等数学\\|.* 9:00-11:00\\|A101\\|5\\|天\\|"));
+        // Tuesday of week 3 of a Monday-first term that began 10 days ago.
+        LocalDate start = today.minusDays(10);
+        long days = ChronoUnit.DAYS.between(today, start.minusDays(start.getDayOfWeek().getValue() - 1).plusDays(15));
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).matches("大学英语\\|.*14:30-\\?\\|长按编辑考场信息\\|" + days + "\\|天\\|"));
+
+        ShadowActivity sa = shadowOf(a);
+        list.performItemClick(row, 1, 0);
+        ExamDetailActivity d = Robolectric.buildActivity(ExamDetailActivity.class, sa.getNextStartedActivity()).setup().get();
+        assertEquals(1, d.mViewPager.getCurrentItem());
+        assertTrue(texts(page(d, 1).getView()).startsWith("大学英语|"));
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        Intent edit = sa.getNextStartedActivity();
+        assertEquals(ExamEditorActivity.class.getName() + " 高等数学", started(edit) + " " + ((Exam) edit.getSerializableExtra("com.zenlebex.youjia.exam")).getName());
+        sa.clickMenuItem(R.id.btn_add);
+        assertEquals(ExamAddListActivity.class.getName(), started(sa.getNextStartedActivity()));
+        // The import needs a school: without one the school picker opens.
+        sa.clickMenuItem(R.id.menu_refresh);
+        assertEquals(PickSchoolV3Activity.class.getName(), started(sa.getNextStartedActivity()));
+        school(app, 0);
+        sa.clickMenuItem(R.id.menu_refresh);
+        ShadowActivity.IntentForResult auth = sa.getNextStartedActivityForResult();
+        assertEquals(GetAcademicAuthInfoActivity.class.getName() + " EXAM 100", started(auth.intent) + " " + auth.intent.getStringExtra("target") + " " + auth.requestCode);
+    }
+
+    @Test
+    public void weekCountdownCountsFromTheTermStartForEachFirstWeekday() throws Exception {
+        for (int fw : new int[]{1, 7}) {
+            for (int k = -8; k <= 8; k++) {
+                login(app, k, fw);
+                LocalDate start = today.minusDays(k);
+                int dow = start.getDayOfWeek().getValue();
+                LocalDate first = start.minusDays(fw == 7 ? dow % 7 : dow - 1);
+                for (int[] w : new int[][]{{1, 1}, {1, 7}, {2, 6}, {3, 3}}) {
+                    Exam e = new Exam(JSON.parseObject("{date:'第" + w[0] + "周 星期" + w[1] + "'}"));
+                    LocalDate day = first.plusDays(7 * (w[0] - 1) + (fw == 7 ? w[1] % 7 : w[1] - 1));
+                    assertEquals(start + " " + fw + " " + w[0] + "/" + w[1], ChronoUnit.DAYS.between(today, day), e.daysSinceNow());
+                }
+            }
+        }
+    }
+
+    @Test
+    public void detailPagerSharesWithAndWithoutLocationEditsAndDeletes() throws Exception {
+        TimetableDatabaseHelper db = TimetableDatabaseHelper.getHelper(app);
+        db.insertExam(exam("数据结构", today.plusDays(3).toString(), "B201"));
+        db.insertExam(exam("线性代数", today.plusDays(8).toString(), "C305"));
+        ExamDetailActivity a = Robolectric.buildActivity(ExamDetailActivity.class, new Intent(app, ExamDetailActivity.class)).setup().get();
+        ShadowActivity sa = shadowOf(a);
+        Fragment p = page(a, 0);
+        Field image = p.getClass().getDeclaredField("layoutView");
+        image.setAccessible(true);
+        for (int option : new int[]{R.id.exam_share_btn_include_location, R.id.exam_share_btn_exclude_location}) {
+            p.getView().findViewById(R.id.share_button).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(option).performClick();
+            Intent send = sa.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+            // The picture: app name, exam, days, time, and the location only when asked for.
+            String shown = texts((View) image.get(p));
+            assertTrue(shown, shown.matches(".+\\|数据结构\\|3\\|.+9:00-11:00\\|" + (option == R.id.exam_share_btn_include_location ? "B201\\|" : "")));
+            idle();
+        }
+
+        // Moving the first exam after the second: the pager follows it.
+        sa.clickMenuItem(R.id.menu_edit);
+        ShadowActivity.IntentForResult edit = sa.getNextStartedActivityForResult();
+        assertEquals(1, edit.requestCode);
+        ExamEditorActivity e = Robolectric.buildActivity(ExamEditorActivity.class, edit.intent).setup().get();
+        LocalDate later = today.plusDays(today.plusDays(12).getDayOfMonth() > 28 ? 16 : 12);
+        e.inputMonth.setValue(later.getMonthValue());
+        e.inputDay.setValue(later.getDayOfMonth());
+        e.inputLocation.setText("B202");
+        e.okButton.performClick();
+        sa.receiveResult(edit.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+        idle();
+        assertEquals(1, a.mViewPager.getCurrentItem());
+        p = page(a, 1);
+        assertTrue(texts(p.getView()).matches("数据结构\\|" + ChronoUnit.DAYS.between(today, later) + "\\|.*B202\\|.*"));
+
+        p.getView().findViewById(R.id.delete_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1 线性代数", db.findExams().size() + " " + db.findExams().get(0).getName());
+        assertEquals(UpdateExamToWidgetService.class.getName(), started(shadowOf(app).getNextStartedService()));
+        assertTrue(a.isFinishing());
+    }
+}
