@@ -348,19 +348,17 @@ public class Dates {
      */
     public static int getDaysFromWeek(Context context, int weeks, int weekdays) {
         LoginBase loginBase = Login.getLogin(context);
-        Date date = loginBase.getStartDate();
+        Date date = loginBase.getStartDay();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // getFirstDayOfWeek returns the locale's first weekday, not the weekday of the start date,
-        // though the log labels it that way.
-        int dayOfWeek = calendar.getFirstDayOfWeek();
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         int StartDay = loginBase.getFirstWeekday();// Get which day to be set
         // from Settings
         Log.i("Dates", "开学第一天是星期" + dayOfWeek + "        一周开始："
                 + StartDay);
         int days;
         if (StartDay == 1) {
-            days = 7 - (dayOfWeek - 1) + (weeks - 2) * 7 + weekdays;
+            days = (8 - dayOfWeek) % 7 + (weeks - 2) * 7 + weekdays;
         } else {
             if (weekdays != 7) {
                 // Converts a Monday=1..Sunday=7 weekday to Calendar's Sunday=1 numbering for
@@ -369,17 +367,16 @@ public class Dates {
             } else {
                 weekdays = 1;
             }
-            days = weekdays + (dayOfWeek == 7 ? 7 : (7 - dayOfWeek))
+            days = weekdays + (7 - dayOfWeek)
                     + (weeks - 2) * 7;
         }
         Date nowDate = new Date();
-        int DaysFromStart = daysBetween(date, nowDate);
+        int DaysFromStart = (int) Math.floor((nowDate.getTime() - date.getTime()) / (double) DateUtils.DAY_IN_MILLIS);
         Log.i("Dates", "开学时间为：" + date.getYear() + "年    " + date.getMonth()
                 + "月     " + date.getDay() + "日    " + date.toString()
                 + "   开学到现在有：" + DaysFromStart + "   开学到考试有：" + days
                 + "    相差：" + (days - DaysFromStart));
-        // Negative means the exam day has passed; the same-day time of start date affects the
-        // truncated day count.
+        // Negative means the exam day has passed.
         return days - DaysFromStart;
     }
 

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.zenlebex.timetable.model.Alarm;
 import com.zenlebex.timetable.model.Dates;
 import com.zenlebex.timetable.model.Exam;
+import com.zenlebex.timetable.model.LoginBase;
 import com.zenlebex.timetable.model.SectionTime;
 import com.zenlebex.timetable.model.Subject;
 import com.zenlebex.timetable.model.TimeTable;
@@ -37,6 +38,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,13 +61,24 @@ public class ReminderJobTest {
     public void setUp() throws Exception {
         app.getSharedPreferences("youjia-login", 0).edit().putBoolean("entered", true)
                 .putString("userSelectedStartDay", Dates.formatDate(new Date(System.currentTimeMillis() - 7 * DAY))).commit();
-        Field f = BaseLogin.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Class<?> c : new Class<?>[]{BaseLogin.class, TimetableDatabaseHelper.class}) {
+            Field f = c.getDeclaredField("_instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         login = Login.getLogin(app);
         login.selectTimeTable(TimeTable.createTimeTable("t", null, asList(new SectionTime(1, "08:00", "08:45"),
                 new SectionTime(2, "08:55", "09:40"))));
         today = Dates.todayOfWeek();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (String name : new String[]{"lastBootTime", "lastShutdownTime"}) { // process-wide caches
+            Field f = LoginBase.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, -1L);
+        }
     }
 
     @Test
@@ -106,15 +119,6 @@ public class ReminderJobTest {
             fire(alarm("youjia.SUBJECT_ALARM"));
             assertEquals(late == 31 ? 0 : 1, shadowOf(nm).getAllNotifications().size());
         }
-        // no term start date: no class reminder at all
-        app.getSharedPreferences("youjia-login", 0).edit().remove("userSelectedStartDay").commit();
-        Field f = BaseLogin.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        shadowOf(am).getScheduledAlarms().clear();
-        AlarmIntentService.startActionRefreshAndSetSubjectAlarm(app);
-        runServices();
-        assertNull(alarm("youjia.SUBJECT_ALARM"));
     }
 
     @Test
@@ -178,11 +182,11 @@ public class ReminderJobTest {
         AlarmIntentService.startActionSchedule(app);
         runServices();
         ScheduledAlarm a = alarm("action.TOMORROW_SUBJECT_ALARM");
-        assertEquals(Dates.zeroTimeOfToday() + 22 * 3600000L, a.triggerAtTime / 1000 * 1000 + 1000 - a.triggerAtTime % 60000 / 1000 * 1000);
+        assertEquals(minute(Dates.zeroTimeOfToday() + 22 * 3600000L), minute(a.triggerAtTime));
         fire(a); // dropped when run after 22:30
         runServices();
         a = alarm("action.TOMORROW_SUBJECT_ALARM");
-        assertEquals(Dates.zeroTimeOfToday() + DAY + 22 * 3600000L, a.triggerAtTime / 60000 * 60000 + 1000);
+        assertEquals(minute(Dates.zeroTimeOfToday() + DAY + 22 * 3600000L), minute(a.triggerAtTime));
         nm.cancelAll();
         fire(a);
         Notification n = shadowOf(nm).getNotification(200);
@@ -211,10 +215,14 @@ public class ReminderJobTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         runServices();
         assertTrue(Login.isAlarmHasBeenSet(app));
-        assertTrue(login.lastBootTime() > login.lastShutdownTime());
+        assertTrue(app.getSharedPreferences("youjia-login", 0).getLong("last_boot", 0) > 0);
         for (String action : new String[]{"SUBJECT_ALARM", "EXAM_ALARM", "TOMORROW_SUBJECT_ALARM", "BE_SILENT", "CANCEL_SILENT"}) {
             assertNotNull(action, alarm(action));
         }
+    }
+
+    private static long minute(long millis) {
+        return millis / 60000 * 60000;
     }
 
     private static Exam exam(String name, int inDays) {

@@ -3,7 +3,6 @@ package com.zenlebex.youjia.news;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +30,8 @@ import com.zenlebex.youjia.model.News;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -75,19 +76,22 @@ public class NewsJobTest {
     @Test
     public void listFromServerWithTopPagerRefreshesIntoProvider() {
         NewsActivity a = open();
-        ListView list = list(a);
+        final ListView list = list(a);
         View page = topPage(list);
         assertEquals(TOP, text(page, R.id.news_image_title));
         assertEquals("1/1", text(page, R.id.image_index_indicator));
         assertEquals(LIB, text(row(list, 1), R.id.news_title));
         assertEquals(FAIR, text(row(list, 2), R.id.news_title));
         page.performClick();
-        assertTopStoryOpens(shadowOf(a).getNextStartedActivity());
+        ViewPager pager = (ViewPager) Robolectric.buildActivity(NewsDetailActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get().findViewById(R.id.pager);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(TOP, text(page(pager, 0), R.id.news_title));
 
         app.getContentResolver().delete(News.CONTENT_URI, null, null);
-        assertEquals(0, stored());
+        waitFor(() -> list.getCount() == 1 && stored("id").isEmpty());
         assertTrue(shadowOf(a).clickMenuItem(R.id.menu_refresh));
-        waitFor(() -> stored() == 3);
+        waitFor(() -> list.getCount() == 3 && stored("id").size() == 3);
         assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
@@ -105,7 +109,7 @@ public class NewsJobTest {
         assertEquals(FAIR, text(article, R.id.news_title));
         waitFor(() -> content(article) != null);
         assertTrue(content(article).contains("第十二届校园科技节"));
-        assertTrue(storedContent("1001").contains("第十二届校园科技节"));
+        assertTrue(stored("content").get(2).contains("第十二届校园科技节"));
     }
 
     @Test
@@ -145,14 +149,7 @@ public class NewsJobTest {
         news.resUrl = TestServer.start() + "/files/calendar.html";
         open(news);
         waitFor(() -> "更新新闻出错".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, stored());
-    }
-
-    private void assertTopStoryOpens(Intent intent) {
-        NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
-        ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
-        assertEquals(0, pager.getCurrentItem());
-        assertEquals(TOP, text(page(pager, 0), R.id.news_title));
+        assertTrue(stored("id").isEmpty());
     }
 
     private Module news() {
@@ -167,8 +164,7 @@ public class NewsJobTest {
         assertEquals("campus", news.getIntent(app).getStringExtra("resUrl"));
         NewsActivity a = open(news);
         final ListView list = list(a);
-        waitFor(() -> stored() == 3);
-        waitFor(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 3 && stored("id").size() == 3);
         return a;
     }
 
@@ -203,20 +199,12 @@ public class NewsJobTest {
         return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
-    private int stored() {
-        Cursor c = app.getContentResolver().query(News.CONTENT_URI, null, null, null, null);
-        int n = c.getCount();
+    private List<String> stored(String column) {
+        List<String> l = new ArrayList<>();
+        Cursor c = app.getContentResolver().query(News.CONTENT_URI, new String[]{column}, null, null, "created DESC");
+        while (c.moveToNext()) l.add(c.getString(0));
         c.close();
-        return n;
-    }
-
-    private String storedContent(String id) {
-        Cursor c = app.getContentResolver().query(News.CONTENT_URI, new String[]{"content"}, "id=?", new String[]{id}, null);
-        assertTrue(c.moveToFirst());
-        String s = c.getString(0);
-        c.close();
-        assertNotNull(s);
-        return s;
+        return l;
     }
 
     private static void waitFor(BooleanSupplier done) {

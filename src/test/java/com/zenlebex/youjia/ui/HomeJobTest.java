@@ -16,9 +16,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.util.LruCache;
 import android.widget.GridView;
 
+import com.zenlebex.timetable.app.TimeTableApp;
 import com.zenlebex.timetable.model.Dates;
+import com.zenlebex.timetable.model.LoginBase;
 import com.zenlebex.timetable.ui.exam.ExamActivity;
 import com.zenlebex.timetable.ui.score.ScoreActivity;
 import com.zenlebex.timetable.ui.subject.Subjectv2Activty;
@@ -33,6 +36,7 @@ import com.zenlebex.youjia.news.NewsActivity;
 import com.zenlebex.youjia.service.LoginSyncIntentService;
 import com.zenlebex.youjia.ui.guide.GuideSelectStartDayActivity;
 import com.zenlebex.youjia.ui.show.ShowMySubjectActivity;
+import com.zenlebex.youjia.ui.webapp.WebAppActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -63,9 +67,14 @@ public class HomeJobTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = BaseLogin.class.getDeclaredField("_instance");
+        // statics that outlive one test's app in the shared test JVM
+        set(BaseLogin.class, "_instance", null);
+        set(TimeTableApp.class, "_requestQueue", null);
+        set(LoginBase.class, "lastBootTime", -1L);
+        set(LoginBase.class, "lastShutdownTime", -1L);
+        Field f = BaseLogin.class.getDeclaredField("sModuleBitmapCache"); // downloaded icons
         f.setAccessible(true);
-        f.set(null, null);
+        ((LruCache<?, ?>) f.get(null)).evictAll();
         app = RuntimeEnvironment.getApplication();
         login = Login.getLogin(app);
     }
@@ -74,7 +83,7 @@ public class HomeJobTest {
     public void schoolModulesShowEachOpensItsScreenWifiWarningAndUpdateOffer() throws Exception {
         pick("cydx");
         for (Module m : login.getSchool().getModules()) {
-            m.preferWifi |= m.isNews();
+            m.preferWifi |= m.isNews(); // as a school config may mark it
         }
         mobileData();
         HomeActivity home = start();
@@ -104,7 +113,7 @@ public class HomeJobTest {
     @Test
     public void firstRunPromptsComeOneAtATime() throws Exception {
         pick("lhsf"); // its term start is not confirmed
-        login.getSchool().timeTable = null;
+        login.getSchool().timeTable = null; // so both prompts are due
         HomeActivity home = start();
         assertEquals(GuideSelectStartDayActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -151,6 +160,10 @@ public class HomeJobTest {
             return labels(grid).contains("校历");
         });
         assertEquals("校历", labels(grid).get(5));
+        grid.performItemClick(null, 5, 5);
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebAppActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(ApiClient.getBaseUrl() + "/files/calendar.html", web.getStringExtra("resUrl"));
     }
 
     /** The school kept as a pick keeps it (BasePickSchoolActivity): its config fetched and stored. */
@@ -180,6 +193,12 @@ public class HomeJobTest {
             labels.add(((Module) grid.getItemAtPosition(i)).label);
         }
         return labels;
+    }
+
+    private static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     private static void waitFor(BooleanSupplier done) {

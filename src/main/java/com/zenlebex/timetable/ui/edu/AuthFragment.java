@@ -145,10 +145,9 @@ public class AuthFragment extends BaseFragment {
 
     private void initViews(View v) {
 
-        // Prefixing with "" turns the stored values into strings; this needs injectViews to have
-        // bound the fields first.
-        inputUserid.setText("" + mLogin.getUserid());
-        inputPassword.setText("" + mLogin.getPassword());
+        // This needs injectViews to have bound the fields first; nothing stored leaves them empty.
+        inputUserid.setText(mLogin.getUserid());
+        inputPassword.setText(mLogin.getPassword());
 
         displayPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

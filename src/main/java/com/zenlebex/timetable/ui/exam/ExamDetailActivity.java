@@ -352,7 +352,7 @@ public class ExamDetailActivity extends AppActivity implements View.OnClickListe
             // 使用ButterKnife pushing information to the view
             ExamShareViewHolder examShareViewHolder = new ExamShareViewHolder(layoutView);
             // Only layoutStyle 1 shows the location; any other value hides it.
-            examShareViewHolder.bind(exam, true);
+            examShareViewHolder.bind(exam, layoutStyle == 1 ? true : false);
 
         }
         /**

@@ -380,7 +380,7 @@ public class ExamEditorActivity extends AppActivity {
 
                 if (BaseExam.containsCETKeyword(text)) {
                     if (!mIsCETRemarkViewShown) {
-                        showNormalRemarkView();
+                        showCETRemarkView();
                     }
                 } else {
                     if (mIsCETRemarkViewShown) {

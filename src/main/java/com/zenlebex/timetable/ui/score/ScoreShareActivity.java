@@ -471,7 +471,7 @@ public class ScoreShareActivity extends AppActivity {
         View view = mScoreShareFragment.getShareView();
 
         // Stretch the list to the full height of all its items so the whole list gets drawn
-        ListView li = (ListView)view.findViewById(R.id.list);
+        ListView li = (ListView)view.findViewById(android.R.id.list);
         ListAdapter lAdapter = li.getAdapter();
         int itemsCount = lAdapter.getCount();
         int itemsHeight = 0;

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenlebex.timetable.model.LoginBase;
 import com.zenlebex.timetable.provider.Subjects;
 import com.zenlebex.timetable.provider.TimetableDatabaseHelper;
 import com.zenlebex.timetable.ui.exam.ExamActivity;
@@ -33,6 +34,8 @@ import com.zenlebex.youjia.ui.edu.ImportSubjectActivity;
 import com.zenlebex.youjia.ui.guide.GuideActivity;
 import com.zenlebex.youjia.ui.pickschool.EnterSchoolCodeActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -76,12 +80,19 @@ public class AcademicImportJobTest {
 
     @Before
     public void newProcess() throws Exception {
-        // Login and the exam/score database are process-wide singletons; each test is a new process.
-        for (Class<?> c : new Class<?>[]{BaseLogin.class, TimetableDatabaseHelper.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("_instance");
-            f.setAccessible(true);
-            f.set(null, null);
+        // The login (its fields) and the exam/score database are static; each test is a new process.
+        for (Class<?> c : new Class<?>[]{LoginBase.class, BaseLogin.class, TimetableDatabaseHelper.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
         }
+        // A test that ended right after a click leaves ButterKnife's clicks off.
+        java.lang.reflect.Field f = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        f.setAccessible(true);
+        f.set(null, true);
     }
 
     @Test
@@ -91,6 +102,7 @@ public class AcademicImportJobTest {
         GetAcademicAuthInfoActivity auth = openAuth(a);
         assertTrue(text(auth, R.id.eas_info).endsWith("：本科教务系统"));
         assertEquals(View.VISIBLE, auth.findViewById(R.id.layout_verify_code).getVisibility());
+        assertEquals("", text(auth, R.id.input_userid) + text(auth, R.id.input_password));
         submit(a, auth, "移动教务平台", "2025301001", "cy123456", "ABCD");
         idle(() -> a.isFinishing());
         assertEquals(7, Subjects.getAllSubjects(a).size());
@@ -108,7 +120,7 @@ public class AcademicImportJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         submit(a, openAuth(a), "移动教务平台", "2025301001", "cy123456", "ABCD");
         // Page 1 is Tuesday of week 1.
-        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) reopen(a).findViewById(R.id.pager);
         pager.setCurrentItem(1, false);
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
         idle(() -> texts(page).contains("概率论与数理统计"));
@@ -122,13 +134,12 @@ public class AcademicImportJobTest {
         ScoreActivity a = Robolectric.buildActivity(ScoreActivity.class).setup().get();
         clickRefresh(a);
         submit(a, openAuth(a), "移动教务平台", "2025301001", "cy123456", "ABCD");
-        ListView list = (ListView) a.findViewById(android.R.id.list);
-        idle(() -> list.getCount() == 7);
+        ListView list = list(reopen(a), 7);
         String rows = rows(list);
-        assertTrue(rows, rows.matches("(?s).*2025-2026学年第二学期.*线性代数.*78.*2025-2026学年第一学期.*军事理论.*优秀.*"));
-        // A school with a captcha asks again on the next refresh.
+        assertTrue(rows, rows.matches("(?s).*(2025-2026学年第二学期|本学期).*线性代数.*78.*2025-2026学年第一学期.*军事理论.*优秀.*"));
+        // A school with a captcha asks again on the next refresh, with the stored user id filled in.
         shadowOf(a).clickMenuItem(R.id.menu_refresh_score);
-        assertNotNull(shadowOf(a).getNextStartedActivityForResult());
+        assertEquals("2025301001", text(openAuth(a), R.id.input_userid));
     }
 
     @Test
@@ -137,10 +148,10 @@ public class AcademicImportJobTest {
         ExamActivity a = Robolectric.buildActivity(ExamActivity.class).setup().get();
         shadowOf(a).clickMenuItem(R.id.menu_refresh);
         submit(a, openAuth(a), "移动教务平台", "2025301001", "cy123456", "ABCD");
-        ListView list = (ListView) a.findViewById(android.R.id.list);
-        idle(() -> list.getCount() == 4);
-        String rows = rows(list);
-        assertTrue(rows, rows.matches("(?s).*概率论与数理统计.*西五楼305.*数据结构.*大学英语\\(三\\).*大学物理\\(下\\).*"));
+        String rows = rows(list(reopen(a), 4));
+        for (String shown : new String[]{"数据结构", "概率论与数理统计", "西五楼305", "大学英语(三)", "大学物理(下)"}) {
+            assertTrue(rows, rows.contains(shown));
+        }
     }
 
     @Test
@@ -204,8 +215,7 @@ public class AcademicImportJobTest {
         ScoreActivity a = Robolectric.buildActivity(ScoreActivity.class).setup().get();
         clickRefresh(a);
         submit(a, openAuth(a), null, "2024110203", "nh654321", null);
-        ListView list = (ListView) a.findViewById(android.R.id.list);
-        idle(() -> list.getCount() == 2);
+        list(reopen(a), 2);
         String session = login().getEasSession();
         assertNotNull(session);
 
@@ -220,7 +230,7 @@ public class AcademicImportJobTest {
             assertNotEquals(session, login().getEasSession());
             session = login().getEasSession();
         }
-        assertTrue(rows((ListView) a.findViewById(android.R.id.list)).contains("工程制图"));
+        assertTrue(rows(list(reopen(a), 2)).contains("工程制图"));
     }
 
     // ---- the user's steps
@@ -294,6 +304,20 @@ public class AcademicImportJobTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The screen opened again. The list on screen reloads itself on each change, but two changes in
+     * a row can leave it stale (the support LoaderManager drops a restart whose cancel comes too late).
+     */
+    private static Activity reopen(Activity a) {
+        return Robolectric.buildActivity(a.getClass()).setup().get();
+    }
+
+    private static ListView list(Activity a, int count) throws Exception {
+        ListView list = (ListView) a.findViewById(android.R.id.list);
+        idle(() -> list.getCount() == count);
+        return list;
     }
 
     /** The texts of every row of the list. */

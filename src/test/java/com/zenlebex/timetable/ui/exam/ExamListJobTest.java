@@ -27,6 +27,8 @@ import com.zenlebex.youjia.model.Login;
 import com.zenlebex.youjia.model.School;
 import com.zenlebex.youjia.ui.pickschool.PickSchoolV3Activity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,10 @@ public class ExamListJobTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // A test that stopped right after a click leaves butterknife's clicks off.
+        Field f = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        f.setAccessible(true);
+        f.set(null, true);
     }
 
     public static void school(Application app, int term) {

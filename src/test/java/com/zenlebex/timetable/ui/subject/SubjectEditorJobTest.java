@@ -2,6 +2,8 @@ package com.zenlebex.timetable.ui.subject;
 
 import static com.zenlebex.timetable.ui.subject.SubjectDayJobTest.login;
 import static com.zenlebex.timetable.ui.subject.SubjectDayJobTest.subject;
+import static com.zenlebex.timetable.ui.subject.SubjectDayJobTest.text;
+import static com.zenlebex.timetable.ui.subject.SubjectDayJobTest.when;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -31,40 +32,46 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
-/** Adding and editing a subject: plans, the time editor, the class-day dialog, conflicts, saving. */
+/** Adding and editing a subject: plans, time editor, class-day dialog, conflicts, saving. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectEditorJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private SubjectEditorActivity a;
+    private ViewGroup plans;
 
     @Before
     public void setUp() throws Exception {
         login(app, 14, false);
     }
 
-    private SubjectEditorActivity open(int weekday, int from, int to) {
-        Intent in = new Intent(app, SubjectEditorActivity.class).putExtra("week_from", 3).putExtra("weekday", weekday)
-                .putExtra("section_from", from).putExtra("section_to", to);
-        return Robolectric.buildActivity(SubjectEditorActivity.class, in).setup().get();
+    private void open(Intent in) {
+        a = Robolectric.buildActivity(SubjectEditorActivity.class, in).setup().get();
+        plans = (ViewGroup) a.findViewById(R.id.plan_container);
     }
 
-    private static String label(LinearLayout plans, int i) {
-        return ((Button) plans.getChildAt(i).findViewById(R.id.section_range_button)).getText().toString();
+    private Intent page(int weekday, int from, int to) {
+        return new Intent(app, SubjectEditorActivity.class).putExtra("week_from", 3).putExtra("weekday", weekday)
+                .putExtra("section_from", from).putExtra("section_to", to);
+    }
+
+    private View plan(int i) {
+        return plans.getChildAt(i);
+    }
+
+    private static void type(View v, int id, String text) {
+        ((TextView) v.findViewById(id)).setText(text);
     }
 
     @Test
     public void addsASubjectOnAMondayPageThatSurvivesTheNextImport() {
         Subjects.addSubject(app, subject("高等数学", 0, 1, 2, 0));
-        SubjectEditorActivity a = open(0, 5, 6);
-        LinearLayout plans = (LinearLayout) a.findViewById(R.id.plan_container);
+        open(page(0, 5, 6));
         a.findViewById(R.id.btn_add_plan).performClick();
         a.findViewById(R.id.btn_add_plan).performClick();
         // the tapped range first, then the first free pair of that Monday
-        assertEquals("周一 5-6节", label(plans, 0));
-        assertEquals("周一 3-4节", label(plans, 1));
+        assertEquals("周一 5-6节 周一 3-4节", text(plan(0), R.id.section_range_button) + " " + text(plan(1), R.id.section_range_button));
 
-        plans.getChildAt(0).findViewById(R.id.subject_time).performClick();
+        plan(0).findViewById(R.id.subject_time).performClick();
         ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(22, req.requestCode);
         Activity t = Robolectric.buildActivity(SubjectTimeEditorActivity.class, req.intent).setup().get();
@@ -74,28 +81,22 @@ public class SubjectEditorJobTest {
         ((NumberPicker) t.findViewById(R.id.subject_section_from_picker)).setValue(7);
         ((NumberPicker) t.findViewById(R.id.subject_section_to_picker)).setValue(8);
         t.findViewById(R.id.subject_btn_next_step).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(t).getResultCode());
-        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(t).getResultIntent());
-        assertEquals("3-12周 周三 7-8节", ((TextView) plans.getChildAt(0).findViewById(R.id.subject_time)).getText().toString());
+        shadowOf(a).receiveResult(req.intent, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+        assertEquals("3-12周 周三 7-8节", text(plan(0), R.id.subject_time));
 
-        ((TextView) a.findViewById(R.id.input_name)).setText("数据结构");
-        ((TextView) a.findViewById(R.id.teacher_name)).setText("李老师");
-        ((TextView) plans.getChildAt(0).findViewById(R.id.subject_location)).setText("B203");
-        ((TextView) plans.getChildAt(1).findViewById(R.id.subject_location)).setText("B204");
+        type(a.getWindow().getDecorView(), R.id.input_name, "数据结构");
+        type(a.getWindow().getDecorView(), R.id.teacher_name, "李老师");
+        type(plan(0), R.id.subject_location, "B203");
+        type(plan(1), R.id.subject_location, "B204");
         a.findViewById(R.id.btn_done).performClick();
-        Intent details = shadowOf(a).getNextStartedActivity();
-        assertEquals(SubjectDetailv2Activity.class.getName(), details.getComponent().getClassName());
+        assertEquals(SubjectDetailv2Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
 
-        String json = "{\"ok\":true,\"subject\":[{\"name\":\"大学物理\",\"term\":2014152,\"lessons\":"
-                + "[{\"weekday\":3,\"weekFrom\":1,\"weekTo\":16,\"sectionFrom\":1,\"sectionTo\":2}]}]}";
+        String json = "{ok:true,subject:[{name:'物理',term:2014152,lessons:[{weekday:3,weekFrom:1,weekTo:16,sectionFrom:1,sectionTo:2}]}]}";
         assertEquals("", Targets.SUBJECT.getResultHandler(app).handleResponse(json));
-        List<Subject> saved = Subjects.getSubjectsByName(app, "数据结构");
-        assertEquals(2, saved.size());
-        StringBuilder sb = new StringBuilder();
-        for (Subject s : saved) sb.append(s.teacherName + " " + s.location + " " + s.weekday + " " + s.sectionFrom + "-"
-                + s.sectionTo + " " + s.weekFrom + "-" + s.weekTo + ";");
-        assertEquals("李老师 B204 0 3-4 3-16;李老师 B203 2 7-8 3-12;", sb.toString());
+        String saved = "";
+        for (Subject s : Subjects.getSubjectsByName(app, "数据结构")) saved += s.teacherName + " " + s.location + " " + when(s) + ";";
+        assertEquals("李老师 B204 0 3-4 3-16;李老师 B203 2 7-8 3-12;", saved);
     }
 
     @Test
@@ -103,55 +104,48 @@ public class SubjectEditorJobTest {
         Subjects.addSubject(app, subject("英语", 1, 1, 2, 0));
         Subject second = subject("英语", 3, 3, 4, 0);
         Subjects.addSubject(app, second);
-        Intent in = new Intent(app, SubjectEditorActivity.class).putExtra("com.zenlebex.youjia.subject", second);
-        SubjectEditorActivity a = Robolectric.buildActivity(SubjectEditorActivity.class, in).setup().get();
-        LinearLayout plans = (LinearLayout) a.findViewById(R.id.plan_container);
+        open(new Intent(app, SubjectEditorActivity.class).putExtra("com.zenlebex.youjia.subject", second));
         assertEquals(2, plans.getChildCount());
-        assertEquals("英语", ((TextView) a.findViewById(R.id.input_name)).getText().toString());
 
-        plans.getChildAt(0).findViewById(R.id.class_day_button).performClick();
+        plan(0).findViewById(R.id.class_day_button).performClick();
         ClassDayPickerDialog d = (ClassDayPickerDialog) ShadowDialog.getLatestDialog();
         GridView weeks = (GridView) d.findViewById(R.id.select_weeks_grid);
         weeks.performItemClick(null, 1, 1);
         weeks.performItemClick(null, 11, 11);
         ((GridView) d.findViewById(R.id.select_weekday_grid)).performItemClick(null, 4, 4);
         d.findViewById(R.id.btn_ok).performClick();
-        assertEquals("周五", ((TextView) plans.getChildAt(0).findViewById(R.id.weekday)).getText().toString());
+        assertEquals("周五", text(plan(0), R.id.weekday));
 
-        plans.getChildAt(1).findViewById(R.id.btn_delete).performClick();
-        ((TextView) a.findViewById(R.id.teacher_name)).setText("张老师");
+        plan(1).findViewById(R.id.btn_delete).performClick();
+        type(a.getWindow().getDecorView(), R.id.teacher_name, "张老师");
         a.findViewById(R.id.btn_done).performClick();
-        List<Subject> saved = Subjects.getSubjectsByName(app, "英语");
-        assertEquals(1, saved.size());
-        Subject s = saved.get(0);
-        assertEquals("张老师 4 1-2 2-12", s.teacherName + " " + s.weekday + " " + s.sectionFrom + "-" + s.sectionTo + " "
-                + s.weekFrom + "-" + s.weekTo);
+        Subject s = Subjects.getAllSubjects(app).get(0);
+        assertEquals(1, Subjects.getAllSubjects(app).size());
+        assertEquals("英语 张老师 4 1-2 2-12", s.name + " " + s.teacherName + " " + when(s));
     }
 
     @Test
     public void warnsOnConflictsAndRefusesIncompleteInput() {
-        SubjectEditorActivity a = open(1, 1, 2);
+        open(page(1, 1, 2));
         a.findViewById(R.id.btn_done).performClick();
         assertEquals("至少要有一个上课时间", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.btn_add_plan).performClick();
-        LinearLayout plans = (LinearLayout) a.findViewById(R.id.plan_container);
         a.findViewById(R.id.btn_done).performClick();
         assertTrue(((TextView) a.findViewById(R.id.input_name)).getError() != null);
-        assertTrue(((TextView) plans.getChildAt(0).findViewById(R.id.subject_location)).getError() != null);
+        assertTrue(((TextView) plan(0).findViewById(R.id.subject_location)).getError() != null);
         assertEquals(0, Subjects.getAllSubjects(app).size());
 
         Subjects.addSubject(app, subject("体育", 1, 1, 2, 0));
-        Subject time = subject(null, 1, 2, 3, 0);
-        Intent result = new Intent().putExtra("com.zenlebex.youjia.subject", time);
-        plans.getChildAt(0).findViewById(R.id.subject_time).performClick();
-        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, result);
+        Intent result = new Intent().putExtra("com.zenlebex.youjia.subject", subject(null, 1, 2, 3, 0));
+        plan(0).findViewById(R.id.subject_time).performClick();
+        Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(req, Activity.RESULT_OK, result);
         assertEquals("这个时间已经有课：体育", ShadowToast.getTextOfLatestToast());
         assertEquals(1, plans.getChildCount());
 
         Subjects.addSubject(app, subject("美术", 1, 3, 3, 0));
         Subjects.addSubject(app, subject("音乐", 1, 2, 4, 0));
-        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, result);
+        shadowOf(a).receiveResult(req, Activity.RESULT_OK, result);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("这个时间已经有两门以上的课"));
         assertEquals(0, plans.getChildCount());
     }

@@ -12,10 +12,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenlebex.timetable.app.TimeTableApp;
 import com.zenlebex.timetable.model.LoginBase;
 import com.zenlebex.youjia.R;
 import com.zenlebex.youjia.TestServer;
@@ -56,6 +58,7 @@ public class PickSchoolJobTest {
     public void setUp() throws Exception {
         // statics that outlive one test's app in the shared test JVM
         reset(BaseLogin.class, "_instance");
+        reset(TimeTableApp.class, "_requestQueue");
         for (String s : asList("sIsLoading", "sSchoolDBPath", "sLocation", "sSchoolEntries", "sLocalSchoolEntries")) {
             reset(SchoolEntriesService.class, s);
         }
@@ -69,6 +72,7 @@ public class PickSchoolJobTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((LoginBase) login).selectSchool(home);
         assertEquals(PickSchoolV3Activity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(app).clearStartedServices();
 
         PickSchoolV3Activity pick = Robolectric.buildActivity(PickSchoolV3Activity.class).setup().get();
         final ListView list = loadNearby(pick);
@@ -123,12 +127,12 @@ public class PickSchoolJobTest {
         EnterSchoolCodeActivity code = Robolectric.buildActivity(EnterSchoolCodeActivity.class).setup().get();
         TextView input = (TextView) code.findViewById(R.id.input_school_code);
         input.setText("zzz");
-        code.findViewById(R.id.btn_ok).performClick();
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(code.getString(R.string.pick_school_read_school_data_error), ShadowToast.getTextOfLatestToast());
         assertEquals("nhlg", login.getSchoolKey()); // the school picked before stays
         input.setText(" CHXY ");
-        code.findViewById(R.id.btn_ok).performClick();
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(ImportSubjectActivity.class.getName(), nextStarted(code).getComponent().getClassName());
         assertEquals("chxy", login.getSchoolKey());
         assertEquals("磁湖学院", login.getSchool().name);

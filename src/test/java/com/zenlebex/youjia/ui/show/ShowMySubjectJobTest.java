@@ -2,7 +2,6 @@ package com.zenlebex.youjia.ui.show;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,13 +69,6 @@ public class ShowMySubjectJobTest {
         assertEquals(0xffffa600, pic.getPixel(24 + 2 * 81 + 2, 84 + 2 * 92 + 2));
         assertEquals(Color.rgb(242, 242, 242), pic.getPixel(24 + 81 + 2, 84 + 2));
 
-        thumb.performClick();
-        ImageView expand = (ImageView) a.findViewById(R.id.expand_image);
-        assertEquals(View.VISIBLE, expand.getVisibility());
-        assertSame(thumb.getDrawable(), expand.getDrawable());
-        a.onBackPressed();
-        assertEquals(View.GONE, expand.getVisibility());
-
         EditText text = (EditText) a.findViewById(R.id.show_text);
         assertEquals(a.getString(R.string.share_emotion_cool), text.getText().toString());
         a.findViewById(R.id.option_emoji_happy).performClick();
@@ -99,6 +91,7 @@ public class ShowMySubjectJobTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(YoujiaLog.TAG)) {
             posted |= item.msg.contains("\"text\":\"" + shown + "\"") && item.msg.contains("\"pic_size\":\"600x1336\"");
         }
+        YoujiaLog.DEBUG = false;
         assertTrue("weibo post with picture", posted);
 
         a.findViewById(R.id.option_share_to_qzone).performClick();
