@@ -18,6 +18,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import com.zenlebex.youjia.api.ApiClient;
+
 public class IO {
     public static void putFile(final Context context, final String uptoken, final String key, final Uri uri,
             PutExtra extra, final JSONObjectRet ret) {
@@ -46,7 +48,7 @@ public class IO {
     }
 
     static JSONObject upload(Context context, String uptoken, String key, Uri uri) throws Exception {
-        String base = System.getProperty("youjia.api", "http://127.0.0.1:8390").replaceAll("/+$", "");
+        String base = ApiClient.getBaseUrl().replaceAll("/+$", "");
         URL url = new URL(base + "/upload?token=" + URLEncoder.encode(uptoken, "UTF-8")
                 + "&key=" + URLEncoder.encode(key, "UTF-8").replace("+", "%20"));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();

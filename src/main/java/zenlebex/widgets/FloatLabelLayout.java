@@ -3,7 +3,6 @@ package zenlebex.widgets;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -11,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.zenlebex.youjia.ui.util.TextWatcherAdapter;
 
 /**
  * Holds an EditText and shows its hint as a small label above it once text has been typed.
@@ -39,15 +40,7 @@ public class FloatLabelLayout extends LinearLayout {
             mEditText = (EditText) child;
             mLabel.setText(mEditText.getHint());
             mLabel.setTextColor(mEditText.getCurrentHintTextColor());
-            mEditText.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
+            mEditText.addTextChangedListener(new TextWatcherAdapter() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     mLabel.setVisibility(TextUtils.isEmpty(s) ? INVISIBLE : VISIBLE);

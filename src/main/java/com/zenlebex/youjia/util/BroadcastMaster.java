@@ -9,7 +9,6 @@ import com.zenlebex.timetable.model.LoginBase;
 /** Broadcasts to this app's own receivers, sent to its package so manifest receivers get them. */
 public class BroadcastMaster {
     public static final String ACTION_SUBJECT_APPWIDGET_UPDATE = "com.zenlebex.youjia.subject.action.APPWIDGET_UPDATE";
-    public static final String ACTION_EXAM_DATA_CHANGED = "com.zenlebex.youjia.exam.action.DATA_CHANGED";
 
     private static void send(Context ctx, String action) {
         Intent intent = new Intent(action);
@@ -25,9 +24,8 @@ public class BroadcastMaster {
         send(ctx, LoginBase.YOUJIA_ACTION_LOGIN_IN);
     }
 
-    /** Also tells the exam loaders to reload. */
+    /** Tells the exam loaders to reload. */
     public static void notifyExamDataChanged(Context ctx) {
         ctx.getContentResolver().notifyChange(Exam.CONTENT_URI, null);
-        send(ctx, ACTION_EXAM_DATA_CHANGED);
     }
 }

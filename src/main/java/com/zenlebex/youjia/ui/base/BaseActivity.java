@@ -1,7 +1,6 @@
 package com.zenlebex.youjia.ui.base;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -46,10 +45,7 @@ public abstract class BaseActivity extends com.zenlebex.timetable.ui.base.BaseAc
 	}
 
 	protected void hideActionBar() {
-		ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) {
-			actionBar.hide();
-		}
+		ActivityUtils.hideActionBar(this);
 	}
 
 	protected void setGuideTitle(CharSequence title) {

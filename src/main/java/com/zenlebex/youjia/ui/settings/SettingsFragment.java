@@ -98,10 +98,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		setText(R.id.pref_class_silent_mode, getString(R.string.pref_summary_class_silent_mode,
 				modes[indexOf(getResources().getStringArray(R.array.pref_class_silent_mode_values),
 						"pref_class_silent_mode", "1")]));
-		setText(R.id.pref_profile, getString(mLogin.isYoujiaAuthed() ? R.string.pref_title_profile
+		setText(R.id.pref_profile, getString(mLogin.isYoujiaAuthed() ? R.string.title_activity_profile
 				: R.string.pref_title_login));
 		setText(R.id.pref_select_first_weekday, getString(R.string.pref_summary_first_weekday,
-				getString(mLogin.getFirstWeekday() == 7 ? R.string.sunday : R.string.monday)));
+				getString(mLogin.getFirstWeekday() == 7 ? R.string.yj_sunday : R.string.yj_monday)));
 		setText(R.id.pref_select_week_of_term, getString(R.string.pref_summary_week_of_term,
 				mLogin.weekOfTerm()));
 	}
