@@ -230,7 +230,7 @@ public class ReminderJobTest {
                 + Dates.formatDate(new Date(System.currentTimeMillis() + inDays * DAY)) + "'}"));
     }
 
-    private static Subject subject(String name, int weekday, int from, int to) {
+    public static Subject subject(String name, int weekday, int from, int to) {
         Subject s = new Subject();
         s.name = name;
         s.location = "A101";

@@ -1,6 +1,7 @@
 package com.zenlebex.youjia.appwidget;
 
 import static android.os.Looper.getMainLooper;
+import static com.zenlebex.timetable.service.ReminderJobTest.subject;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import com.zenlebex.timetable.model.Dates;
 import com.zenlebex.timetable.model.SectionTime;
-import com.zenlebex.timetable.model.Subject;
 import com.zenlebex.timetable.model.TimeTable;
 import com.zenlebex.timetable.provider.Subjects;
 import com.zenlebex.timetable.service.AlarmIntentService;
@@ -121,18 +121,6 @@ public class PlanWidgetJobTest {
         Field f = BaseLogin.class.getDeclaredField("_instance");
         f.setAccessible(true);
         f.set(null, null);
-    }
-
-    private static Subject subject(String name, int weekday, int from, int to) {
-        Subject s = new Subject();
-        s.name = name;
-        s.location = "A101";
-        s.weekday = weekday;
-        s.weekFrom = 1;
-        s.weekTo = 20;
-        s.sectionFrom = from;
-        s.sectionTo = to;
-        return s;
     }
 
     private View view(int widget, int id) {

@@ -1,6 +1,6 @@
 package com.zenlebex.youjia.news;
 
-import static android.os.Looper.getMainLooper;
+import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,9 +88,9 @@ public class NewsJobTest {
         assertEquals(TOP, text(page(pager, 0), R.id.news_title));
 
         app.getContentResolver().delete(News.CONTENT_URI, null, null);
-        waitFor(() -> list.getCount() == 1 && stored("id").isEmpty());
+        assertTrue(waitFor(() -> list.getCount() == 1 && stored("id").isEmpty()));
         assertTrue(shadowOf(a).clickMenuItem(R.id.menu_refresh));
-        waitFor(() -> list.getCount() == 3 && stored("id").size() == 3);
+        assertTrue(waitFor(() -> list.getCount() == 3 && stored("id").size() == 3));
         assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
@@ -107,7 +106,7 @@ public class NewsJobTest {
         assertEquals(2, pager.getCurrentItem());
         final View article = page(pager, 2);
         assertEquals(FAIR, text(article, R.id.news_title));
-        waitFor(() -> content(article) != null);
+        assertTrue(waitFor(() -> content(article) != null));
         assertTrue(content(article).contains("第十二届校园科技节"));
         assertTrue(stored("content").get(2).contains("第十二届校园科技节"));
     }
@@ -125,13 +124,13 @@ public class NewsJobTest {
                 shadowOf(d).getNextStartedActivity()).setup().get();
         final TouchImageView image = (TouchImageView) g.findViewById(R.id.imageView);
         assertEquals("校园雪景", text(g.findViewById(R.id.pager_news_images), R.id.news_images_description));
-        waitFor(() -> image.getDrawable() != null);
+        assertTrue(waitFor(() -> image.getDrawable() != null));
         assertEquals(3f, image.getMaximumScale(), 0f);
         image.setScale(2f);
         assertEquals(2f, image.getScale(), 0.01f);
 
         assertTrue(shadowOf(g).clickMenuItem(R.id.action_share));
-        waitFor(() -> shadowOf(g).peekNextStartedActivity() != null);
+        assertTrue(waitFor(() -> shadowOf(g).peekNextStartedActivity() != null));
         Intent send = shadowOf(g).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("《" + TOP + "》"));
         byte[] png = Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
@@ -145,10 +144,10 @@ public class NewsJobTest {
         Module news = news();
         news.resUrl = "nochannel";
         open(news);
-        waitFor(() -> app.getString(R.string.msg_network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(waitFor(() -> app.getString(R.string.msg_network_error).equals(ShadowToast.getTextOfLatestToast())));
         news.resUrl = TestServer.start() + "/files/calendar.html";
         open(news);
-        waitFor(() -> "更新新闻出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(waitFor(() -> "更新新闻出错".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(stored("id").isEmpty());
     }
 
@@ -164,7 +163,7 @@ public class NewsJobTest {
         assertEquals("campus", news.getIntent(app).getStringExtra("resUrl"));
         NewsActivity a = open(news);
         final ListView list = list(a);
-        waitFor(() -> list.getCount() == 3 && stored("id").size() == 3);
+        assertTrue(waitFor(() -> list.getCount() == 3 && stored("id").size() == 3));
         return a;
     }
 
@@ -205,18 +204,5 @@ public class NewsJobTest {
         while (c.moveToNext()) l.add(c.getString(0));
         c.close();
         return l;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,6 +1,7 @@
 package com.zenlebex.youjia.pad;
 
 import static com.zenlebex.timetable.ui.subject.SubjectDayJobTest.subject;
+import static com.zenlebex.youjia.TestLooper.waitFor;
 import static com.zenlebex.youjia.ui.account.AccountJobTest.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
@@ -56,7 +57,7 @@ public class UnstartedScreensJobTest {
         reset("cydx").setRealname("林晓");
         MainActivity pad = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView drawer = (ListView) pad.findViewById(R.id.module_container);
-        waitFor(() -> pad.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SubjectV2Fragment);
+        assertTrue(waitFor(() -> pad.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SubjectV2Fragment));
         assertEquals("林晓", text(pad.findViewById(R.id.realname)));
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < drawer.getCount(); i++) {
@@ -66,7 +67,7 @@ public class UnstartedScreensJobTest {
         assertEquals("课程表", pad.getSupportActionBar().getTitle().toString());
 
         drawer.performItemClick(null, 1, 1);
-        waitFor(() -> pad.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ExamListFragment);
+        assertTrue(waitFor(() -> pad.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ExamListFragment));
         assertEquals("考试", pad.getSupportActionBar().getTitle().toString());
         drawer.performItemClick(null, 3, 3);
         assertEquals(ShowMySubjectActivity.class.getName(), shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
@@ -104,7 +105,7 @@ public class UnstartedScreensJobTest {
                 new Intent(app, SubjectDetailsActivity.class).putExtra("subject_id", id)).setup().get();
         assertEquals(asList("高等数学", "王老师"), asList(text(a.findViewById(R.id.cname)), text(a.findViewById(R.id.tname))));
         ListView lessons = (ListView) a.findViewById(android.R.id.list);
-        waitFor(() -> lessons.getAdapter() != null && lessons.getCount() == 2);
+        assertTrue(waitFor(() -> lessons.getAdapter() != null && lessons.getCount() == 2));
         shadowOf(a).clickMenuItem(R.id.menu_edit);
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(SubjectEditorActivity.class.getName(), edit.getComponent().getClassName());
@@ -127,7 +128,7 @@ public class UnstartedScreensJobTest {
         shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         View vibrant = a.findViewById(R.id.pane_vibrant);
-        waitFor(() -> vibrant.getBackground() instanceof ColorDrawable);
+        assertTrue(waitFor(() -> vibrant.getBackground() instanceof ColorDrawable));
         assertEquals(Palette.from(red).generate().getVibrantSwatch().getRgb(), ((ColorDrawable) vibrant.getBackground()).getColor());
     }
 }

@@ -1,6 +1,7 @@
 package com.zenlebex.youjia.ui;
 
 import static android.os.Looper.getMainLooper;
+import static com.zenlebex.youjia.TestLooper.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +44,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -199,17 +199,5 @@ public class HomeJobTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(getMainLooper()).idle();
     }
 }

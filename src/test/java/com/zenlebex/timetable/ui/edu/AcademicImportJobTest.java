@@ -1,5 +1,6 @@
 package com.zenlebex.timetable.ui.edu;
 
+import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -57,7 +58,6 @@ import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Importing subjects, exams and scores from the school's system through the app server. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class AcademicImportJobTest {
         assertEquals(View.VISIBLE, auth.findViewById(R.id.layout_verify_code).getVisibility());
         assertEquals("", text(auth, R.id.input_userid) + text(auth, R.id.input_password));
         submit(a, auth, "移动教务平台", "2025301001", "cy123456", "ABCD");
-        idle(() -> a.isFinishing());
+        assertTrue(waitFor(() -> a.isFinishing()));
         assertEquals(7, Subjects.getAllSubjects(a).size());
         Intent guide = shadowOf(a).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
@@ -123,7 +123,7 @@ public class AcademicImportJobTest {
         ViewPager pager = (ViewPager) reopen(a).findViewById(R.id.pager);
         pager.setCurrentItem(1, false);
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
-        idle(() -> texts(page).contains("概率论与数理统计"));
+        assertTrue(waitFor(() -> texts(page).contains("概率论与数理统计")));
         assertTrue(texts(page).contains("大学英语(三)"));
         assertFalse(texts(page).contains("数据结构"));
     }
@@ -190,8 +190,8 @@ public class AcademicImportJobTest {
             assertEquals(a.getString(R.string.login_req_eas_list_error), ShadowToast.getTextOfLatestToast());
             ProxySelector.setDefault(direct);
             auth.findViewById(R.id.eas_info).performClick();
-            idle(() -> text(auth, R.id.eas_info).contains("本科教务系统"));
-            idle(() -> ((ViewGroup) auth.findViewById(R.id.tt_verify_code_view)).getChildAt(0).getVisibility() == View.VISIBLE);
+            assertTrue(waitFor(() -> text(auth, R.id.eas_info).contains("本科教务系统")));
+            assertTrue(waitFor(() -> ((ViewGroup) auth.findViewById(R.id.tt_verify_code_view)).getChildAt(0).getVisibility() == View.VISIBLE));
             ProxySelector.setDefault(NO_NETWORK);
             submit(a, auth, "移动教务平台", "2025301001", "cy123456", "ABCD");
         } finally {
@@ -245,7 +245,7 @@ public class AcademicImportJobTest {
         ((TextView) p.findViewById(R.id.input_school_code)).setText(code);
         p.findViewById(R.id.btn_ok).performClick();
         ShadowActivity sp = shadowOf(p);
-        idle(() -> sp.peekNextStartedActivity() != null);
+        assertTrue(waitFor(() -> sp.peekNextStartedActivity() != null));
         Intent next = sp.getNextStartedActivity();
         sp.clearNextStartedActivities();
         return Robolectric.buildActivity(ImportSubjectActivity.class, next).setup().get();
@@ -260,7 +260,7 @@ public class AcademicImportJobTest {
 
     private void clickRefresh(Activity a) throws Exception {
         View b = a.findViewById(R.id.btn_click_refresh);
-        idle(() -> b.hasOnClickListeners() && b.isShown());
+        assertTrue(waitFor(() -> b.hasOnClickListeners() && b.isShown()));
         b.performClick();
     }
 
@@ -269,7 +269,7 @@ public class AcademicImportJobTest {
         ShadowActivity.IntentForResult r = shadowOf(host).peekNextStartedActivityForResult();
         assertEquals(100, r.requestCode);
         GetAcademicAuthInfoActivity a = Robolectric.buildActivity(GetAcademicAuthInfoActivity.class, r.intent).setup().get();
-        idle(() -> a.findViewById(R.id.eas_info).getVisibility() == View.VISIBLE);
+        assertTrue(waitFor(() -> a.findViewById(R.id.eas_info).getVisibility() == View.VISIBLE));
         return a;
     }
 
@@ -278,7 +278,7 @@ public class AcademicImportJobTest {
                         String vcode) throws Exception {
         if (vcode != null) {
             View image = ((ViewGroup) a.findViewById(R.id.tt_verify_code_view)).getChildAt(0);
-            idle(() -> image.getVisibility() == View.VISIBLE);
+            assertTrue(waitFor(() -> image.getVisibility() == View.VISIBLE));
             ((TextView) a.findViewById(R.id.input_verify_code)).setText(vcode);
         }
         if (eas != null) {
@@ -297,7 +297,7 @@ public class AcademicImportJobTest {
     }
 
     private void waitDialog() throws Exception {
-        idle(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     // ---- what the user sees
@@ -316,7 +316,7 @@ public class AcademicImportJobTest {
 
     private static ListView list(Activity a, int count) throws Exception {
         ListView list = (ListView) a.findViewById(android.R.id.list);
-        idle(() -> list.getCount() == count);
+        assertTrue(waitFor(() -> list.getCount() == count));
         return list;
     }
 
@@ -345,14 +345,6 @@ public class AcademicImportJobTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 texts(((ViewGroup) v).getChildAt(i), sb);
             }
-        }
-    }
-
-    /** Runs the main looper until the condition holds (server replies come from other threads). */
-    private static void idle(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

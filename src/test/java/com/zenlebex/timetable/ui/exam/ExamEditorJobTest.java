@@ -1,7 +1,7 @@
 package com.zenlebex.timetable.ui.exam;
 
 import static com.zenlebex.timetable.ui.exam.ExamListJobTest.idle;
-import static com.zenlebex.timetable.ui.exam.ExamListJobTest.until;
+import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +68,7 @@ public class ExamEditorJobTest {
         assertEquals(3, rows.getCount());
         TextView search = (TextView) a.findViewById(R.id.exam_add_list_search_edit);
         search.setText("数学");
-        until(() -> rows.getCount() == 1);
+        assertTrue(waitFor(() -> rows.getCount() == 1));
         assertEquals("添加考试 \"数学\"", ((TextView) a.findViewById(R.id.exam_add_list_add_hint)).getText().toString());
         TextView add = (TextView) rows.getView(0, null, list).findViewById(R.id.btn_add);
         add.performClick();
@@ -82,7 +82,7 @@ public class ExamEditorJobTest {
 
         // A CET exam needs its remarks: it opens the editor.
         search.setText("四级");
-        until(() -> rows.getCount() == 1);
+        assertTrue(waitFor(() -> rows.getCount() == 1));
         rows.getView(0, null, list).findViewById(R.id.btn_add).performClick();
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals("英语四级", ((Exam) edit.getSerializableExtra("com.zenlebex.youjia.exam")).getName());

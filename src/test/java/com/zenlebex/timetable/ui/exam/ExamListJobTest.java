@@ -1,5 +1,6 @@
 package com.zenlebex.timetable.ui.exam;
 
+import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
-import java.util.concurrent.Callable;
 
 /** The exam list with its countdowns, and the pager of exam details: share, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,13 +99,6 @@ public class ExamListJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static void until(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
-    }
-
     private static Fragment page(ExamDetailActivity a, int i) {
         return (Fragment) a.mViewPager.getAdapter().instantiateItem(a.mViewPager, i);
     }
@@ -122,7 +115,7 @@ public class ExamListJobTest {
         db.insertExam(new Exam(JSON.parseObject("{cname:'大学英语',date:'第3周 星期2',startTime:'14:30'}")));
         ExamActivity a = Robolectric.buildActivity(ExamActivity.class).setup().get();
         final ListView list = (ListView) a.findViewById(android.R.id.list);
-        until(() -> list.getCount() == 2);
+        assertTrue(waitFor(() -> list.getCount() == 2));
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(texts(row), texts(row).matches("高等数学\\|.* 9:00-11:00\\|A101\\|5\\|天\\|"));
         // Tuesday of week 3 of a Monday-first term that began 10 days ago.

@@ -4,7 +4,7 @@ import static com.zenlebex.timetable.ui.exam.ExamListJobTest.idle;
 import static com.zenlebex.timetable.ui.exam.ExamListJobTest.school;
 import static com.zenlebex.timetable.ui.exam.ExamListJobTest.started;
 import static com.zenlebex.timetable.ui.exam.ExamListJobTest.texts;
-import static com.zenlebex.timetable.ui.exam.ExamListJobTest.until;
+import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,14 +71,14 @@ public class ScoreJobTest {
         ScoreActivity a = Robolectric.buildActivity(ScoreActivity.class).setup().get();
         ShadowActivity sa = shadowOf(a);
         final View refresh = a.findViewById(R.id.btn_click_refresh);
-        until(() -> refresh.hasOnClickListeners() && refresh.isShown());
+        assertTrue(waitFor(() -> refresh.hasOnClickListeners() && refresh.isShown()));
         refresh.performClick();
         assertEquals(PickSchoolV3Activity.class.getName(), started(sa.getNextStartedActivity()));
 
         school(app, 2025262);
         scores();
         final ListView list = (ListView) a.findViewById(android.R.id.list);
-        until(() -> list.getCount() == 6);
+        assertTrue(waitFor(() -> list.getCount() == 6));
         assertEquals("本学期|线性代数|78|大学物理|81|2025-2026学年第一学期|高等数学|86|军事理论|优秀|", rows(list));
         sa.clickMenuItem(R.id.menu_refresh_score);
         ShadowActivity.IntentForResult auth = sa.getNextStartedActivityForResult();
@@ -94,7 +94,7 @@ public class ScoreJobTest {
         ScoreShareActivity a = Robolectric.buildActivity(ScoreShareActivity.class).setup().get();
         Fragment step1 = a.getSupportFragmentManager().findFragmentByTag("1_step");
         final ListView list = (ListView) step1.getView().findViewById(android.R.id.list);
-        until(() -> list.getCount() == 2 && list.getChildCount() == 2);
+        assertTrue(waitFor(() -> list.getCount() == 2 && list.getChildCount() == 2));
         View row = list.getChildAt(0);
         list.performItemClick(row, 0, 0);
         assertEquals("线性代数|", texts(row));
@@ -129,7 +129,7 @@ public class ScoreJobTest {
         assertEquals(sorted.subList(2, 3), ScoreShareActivity.ScoreShareFragment.getLatestTermScore(sorted.subList(2, 3), 2025262));
 
         ScoreShareActivity a = Robolectric.buildActivity(ScoreShareActivity.class).setup().get();
-        until(a::isFinishing);
+        assertTrue(waitFor(a::isFinishing));
         assertEquals("没有本学期成绩", ShadowToast.getTextOfLatestToast());
     }
 }

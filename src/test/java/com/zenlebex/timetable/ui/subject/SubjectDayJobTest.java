@@ -1,6 +1,6 @@
 package com.zenlebex.timetable.ui.subject;
 
-import static android.os.Looper.getMainLooper;
+import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +35,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** The day timetable, and the week table and courses.json backup of its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +70,6 @@ public class SubjectDayJobTest {
         return s.weekday + " " + s.sectionFrom + "-" + s.sectionTo + " " + s.weekFrom + "-" + s.weekTo;
     }
 
-    public static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private static String tab(Subjectv2Activty a, int page) {
         ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.sliding_tabs)).getChildAt(0);
         return ((TextView) strip.getChildAt(page).findViewById(R.id.subject_tab_title)).getText().toString();
@@ -105,7 +97,7 @@ public class SubjectDayJobTest {
         assertEquals("第1周·周一 上周一·第2周 下周日·第4周 放假", tab(a, 0) + " " + tab(a, 7) + " " + tab(a, 27) + " " + tab(a, 161));
 
         final SubjectDayFragment f = page(a, 14 + today);
-        until(() -> f._listView.getAdapter() != null);
+        waitFor(() -> f._listView.getAdapter() != null);
         // sections 1-2, then a free row for each of sections 3..12
         assertEquals(11, f._listView.getAdapter().getCount());
         View row = f._listView.getAdapter().getView(0, null, f._listView);
@@ -122,7 +114,7 @@ public class SubjectDayJobTest {
         assertEquals("高等数学", ((Subject) shadowOf(a).getNextStartedActivity().getParcelableExtra("com.zenlebex.youjia.subject")).name);
 
         final SubjectDayFragment other = page(a, 14 + (today + 1) % 7);
-        until(() -> other._emptyView.getVisibility() == View.VISIBLE);
+        waitFor(() -> other._emptyView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, other._listView.getVisibility());
     }
 
@@ -139,7 +131,7 @@ public class SubjectDayJobTest {
         assertTrue(adapter.getItem(162) instanceof AfterEndDayFragment);
 
         final SubjectDayFragment f = page(a, 1);
-        until(() -> f._emptyNoAccountView.getVisibility() == View.VISIBLE);
+        waitFor(() -> f._emptyNoAccountView.getVisibility() == View.VISIBLE);
         f._emptyNoAccountView.findViewById(R.id.btn_click_add).performClick();
         Intent add = shadowOf(a).getNextStartedActivity();
         assertEquals("1 0 3", add.getIntExtra("week_from", 0) + " " + add.getIntExtra("weekday", -1) + " " + add.getIntExtra("section_from", 0));
@@ -178,13 +170,13 @@ public class SubjectDayJobTest {
         assertEquals(3, intent.getIntExtra("week_of_term", 0));
         WeekTermTableActivity a = Robolectric.buildActivity(WeekTermTableActivity.class, intent).setup().get();
         final ViewGroup body = (ViewGroup) a.findViewById(R.id.table_body);
-        until(() -> body.getChildCount() > 1);
+        waitFor(() -> body.getChildCount() > 1);
         // the section column, then seven days with their dividers; week 3 is odd
         assertEquals(15, body.getChildCount());
         assertEquals(", 线性代数", names(body));
 
         Subjects.addSubject(app, subject("英语", 4, 5, 6, 0));
-        until(() -> names(body).contains("英语"));
+        waitFor(() -> names(body).contains("英语"));
         assertEquals(15, body.getChildCount());
         assertEquals(", 线性代数, 英语", names(body));
     }

@@ -2,8 +2,8 @@ package com.zenlebex.timetable.ui.subject;
 
 import static com.zenlebex.timetable.ui.subject.SubjectDayJobTest.login;
 import static com.zenlebex.timetable.ui.subject.SubjectDayJobTest.subject;
-import static com.zenlebex.timetable.ui.subject.SubjectDayJobTest.until;
 import static com.zenlebex.timetable.ui.subject.SubjectDayJobTest.when;
+import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,12 +53,12 @@ public class SubjectDetailJobTest {
         final SubjectDetailv2Activity a = open(subject("高等数学", 0, 1, 2, 0));
         assertEquals("高等数学 王老师", text((TextView) a.findViewById(R.id.cname)) + " " + text((TextView) a.findViewById(R.id.tname)));
         final ListView list = (ListView) a.findViewById(R.id.list);
-        until(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
 
         shadowOf(a).clickMenuItem(R.id.menu_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("英语", Subjects.getAllSubjects(app).get(0).name);
         assertEquals(1, Subjects.getAllSubjects(app).size());

@@ -1,6 +1,7 @@
 package com.zenlebex.youjia.ui.account;
 
 import static android.os.Looper.getMainLooper;
+import static com.zenlebex.youjia.TestLooper.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,12 +66,12 @@ public class AccountJobTest {
         assertEquals(asList(a.getString(R.string.error_invalid_email), a.getString(R.string.error_invalid_password)),
                 asList(error(a, R.id.email), error(a, R.id.password)));
         submit(a, EMAIL, "wrong-pass");
-        waitFor(() -> error(a, R.id.password) != null);
+        assertTrue(waitFor(() -> error(a, R.id.password) != null));
         assertEquals("邮箱或密码错误", error(a, R.id.password));
         assertFalse(login.isYoujiaAuthed());
 
         submit(a, EMAIL, PASS);
-        waitFor(a::isFinishing);
+        assertTrue(waitFor(a::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(login.isYoujiaAuthed());
         assertEquals(asList(auth(EMAIL, PASS).getString("realname"), "cydx"), asList(login.getRealname(), login.getSchoolKey()));
@@ -86,19 +86,19 @@ public class AccountJobTest {
         login.setSchoolKey("cydx");
         YoujiaRegActivity reg = Robolectric.buildActivity(YoujiaRegActivity.class).setup().get();
         submit(reg, EMAIL, PASS);
-        waitFor(() -> error(reg, R.id.email) != null);
+        assertTrue(waitFor(() -> error(reg, R.id.email) != null));
         assertEquals("该邮箱已注册", error(reg, R.id.email));
 
         String email = "new" + System.nanoTime() + "@example.com";
         submit(reg, email, "secret99");
-        waitFor(reg::isFinishing);
+        assertTrue(waitFor(reg::isFinishing));
         assertTrue(login.isYoujiaAuthed());
         Intent next = shadowOf(reg).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("isForReg", false));
         YoujiaProfileEditorActivity p = Robolectric.buildActivity(YoujiaProfileEditorActivity.class, next).setup().get();
         ((TextView) p.findViewById(R.id.profile_realname)).setText("周新");
         p.findViewById(R.id.profile_edit_done).performClick();
-        waitFor(p::isFinishing);
+        assertTrue(waitFor(p::isFinishing));
         JSONObject student = auth(email, "secret99");
         assertEquals("周新", student.getString("realname"));
         assertFalse("single was never chosen", student.containsKey("single"));
@@ -135,11 +135,11 @@ public class AccountJobTest {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         shadowOf(p).receiveResult(crop, Activity.RESULT_OK, null);
-        waitFor(() -> p.getString(R.string.upload_avatar_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(waitFor(() -> p.getString(R.string.upload_avatar_success).equals(ShadowToast.getTextOfLatestToast())));
 
         name.setText("林小晓");
         p.findViewById(R.id.profile_edit_done).performClick();
-        waitFor(p::isFinishing);
+        assertTrue(waitFor(p::isFinishing));
         assertEquals("林小晓", login.getRealname());
         JSONObject student = auth(EMAIL, PASS);
         assertEquals(asList("林小晓", 2, 0), asList(student.getString("realname"), student.getIntValue("sex"), student.getIntValue("single")));
@@ -161,7 +161,7 @@ public class AccountJobTest {
             tap(editor, R.string.yj_add_section);
         }
         tap(editor, R.string.done);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
         Dialog campus = ShadowDialog.getLatestDialog();
         ((TextView) campus.findViewById(R.id.input_campus_name)).setText("东校区");
         campus.findViewById(R.id.yj_season_winter).performClick();
@@ -205,7 +205,7 @@ public class AccountJobTest {
     private void open() throws Exception {
         login = reset("cydx");
         list = Robolectric.buildActivity(TimeTableListActivity.class).setup().get();
-        waitFor(() -> rows().size() == 2); // the school's other tables, downloaded
+        assertTrue(waitFor(() -> rows().size() == 2)); // the school's other tables, downloaded
     }
 
     private String selected() {
@@ -273,7 +273,7 @@ public class AccountJobTest {
     public static void logIn() {
         AuthenticatorActivity a = startLogin();
         submit(a, EMAIL, PASS);
-        waitFor(a::isFinishing);
+        assertTrue(waitFor(a::isFinishing));
     }
 
     public static void submit(Activity a, String email, String password) {
@@ -292,18 +292,5 @@ public class AccountJobTest {
 
     public static String text(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,6 +1,7 @@
 package com.zenlebex.youjia.ui.pickschool;
 
 import static android.os.Looper.getMainLooper;
+import static com.zenlebex.youjia.TestLooper.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -180,17 +181,5 @@ public class PickSchoolJobTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, f.getType() == boolean.class ? (Object) false : null);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(getMainLooper()).idle();
     }
 }

@@ -2,6 +2,7 @@ package com.zenlebex.youjia.ui.settings;
 
 import static android.os.Looper.getMainLooper;
 import static com.zenlebex.timetable.ui.subject.SubjectDayJobTest.subject;
+import static com.zenlebex.youjia.TestLooper.waitFor;
 import static com.zenlebex.youjia.ui.account.AccountJobTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,10 +107,10 @@ public class SettingsJobTest {
     public void syncUploadsTheSubjectsThenDownloadsThemBack() {
         Subjects.addSubject(app, subject("高等数学", 1, 1, 2, 0));
         sync(R.id.common_btn_option_upload);
-        waitFor(() -> app.getString(R.string.upload_subjects_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(waitFor(() -> app.getString(R.string.upload_subjects_success).equals(ShadowToast.getTextOfLatestToast())));
         Subjects.deleteAll(app);
         sync(R.id.common_btn_option_download);
-        waitFor(() -> app.getString(R.string.download_subjects_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(waitFor(() -> app.getString(R.string.download_subjects_success).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("高等数学", Subjects.getAllSubjects(app).get(0).name);
     }
 

@@ -1,6 +1,6 @@
 package com.zenlebex.youjia.ui.webapp;
 
-import static android.os.Looper.getMainLooper;
+import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,10 +64,7 @@ public class WebAppJobTest {
         p.put("password", "youjia2026");
         RequestFuture<YoujiaLoginReqResult> r = RequestFuture.newFuture();
         TimeTableApp.queue().add(new YoujiaLoginReq(p, r, r));
-        for (int i = 0; i < 200 && !r.isDone(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(r::isDone);
         login.handleLoginIn("linxiao@example.com", r.get().student.school, r.get());
         login.updateSchoolConfigIfNeed();
         token = r.get().auth_token;
