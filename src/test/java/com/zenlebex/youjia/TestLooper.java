@@ -3,6 +3,8 @@ package com.zenlebex.youjia;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until the condition holds (replies come from other threads), for up to 15 s. */
@@ -19,6 +21,21 @@ public final class TestLooper {
         }
         shadowOf(getMainLooper()).idle();
         return done.getAsBoolean();
+    }
+
+    /**
+     * Waits until the support library's loaders have run every load they were given and delivered
+     * it. A change made while a load is between its query and its observer registration is missed
+     * by that loader, so a test settles before it changes data under a live list.
+     */
+    public static void settle() throws ReflectiveOperationException {
+        Field f = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+        f.setAccessible(true);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+        waitFor(() -> {
+            shadowOf(getMainLooper()).idle();
+            return pool.getTaskCount() == pool.getCompletedTaskCount();
+        });
     }
 
     private TestLooper() {

@@ -1,5 +1,6 @@
 package com.zenlebex.youjia.news;
 
+import static com.zenlebex.youjia.TestLooper.settle;
 import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 
 import com.zenlebex.youjia.R;
 import com.zenlebex.youjia.TestServer;
-import com.zenlebex.youjia.database.NewsDatabaseHelper;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.model.Login;
 import com.zenlebex.youjia.model.Module;
@@ -58,24 +58,31 @@ public class NewsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{BaseLogin.class, NewsDatabaseHelper.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
+        for (Field f : BaseLogin.class.getDeclaredFields()) {
+            if (f.getType() == BaseLogin.class) {
+                f.setAccessible(true);
+                f.set(null, null);
             }
         }
         app = RuntimeEnvironment.getApplication();
+        // The provider was made with the helper that the process already holds; it is emptied, not replaced.
+        app.getContentResolver().delete(News.CONTENT_URI, null, null);
         login = Login.getLogin(app);
         login.setSchoolKey("cydx");
         login.updateSchoolConfigIfNeed();
     }
 
     @Test
-    public void listFromServerWithTopPagerRefreshesIntoProvider() {
+    public void listFromServerWithTopPagerRefreshesIntoProvider() throws Exception {
         NewsActivity a = open();
         final ListView list = list(a);
+        settle();
+        app.getContentResolver().delete(News.CONTENT_URI, null, null);
+        assertTrue(waitFor(() -> list.getCount() == 1 && stored("id").isEmpty()));
+        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_refresh));
+        assertTrue(waitFor(() -> list.getCount() == 3 && stored("id").size() == 3));
+        assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+
         View page = topPage(list);
         assertEquals(TOP, text(page, R.id.news_image_title));
         assertEquals("1/1", text(page, R.id.image_index_indicator));
@@ -86,12 +93,7 @@ public class NewsJobTest {
                 shadowOf(a).getNextStartedActivity()).setup().get().findViewById(R.id.pager);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(TOP, text(page(pager, 0), R.id.news_title));
-
-        app.getContentResolver().delete(News.CONTENT_URI, null, null);
-        assertTrue(waitFor(() -> list.getCount() == 1 && stored("id").isEmpty()));
-        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_refresh));
-        assertTrue(waitFor(() -> list.getCount() == 3 && stored("id").size() == 3));
-        assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        assertTrue(contentStored(0, 1));
     }
 
     @Test
@@ -109,6 +111,7 @@ public class NewsJobTest {
         assertTrue(waitFor(() -> content(article) != null));
         assertTrue(content(article).contains("第十二届校园科技节"));
         assertTrue(stored("content").get(2).contains("第十二届校园科技节"));
+        assertTrue(contentStored(1, 2));
     }
 
     @Test
@@ -137,6 +140,7 @@ public class NewsJobTest {
         Bitmap shared = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(320, shared.getWidth());
         assertEquals(180, shared.getHeight());
+        assertTrue(contentStored(0, 1));
     }
 
     @Test
@@ -149,6 +153,20 @@ public class NewsJobTest {
         open(news);
         assertTrue(waitFor(() -> "更新新闻出错".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(stored("id").isEmpty());
+    }
+
+    /**
+     * Waits until the article pages that a pager made have stored their downloads, so that none
+     * outlives the test and reaches the next one's provider.
+     */
+    private boolean contentStored(int... rows) {
+        return waitFor(() -> {
+            List<String> content = stored("content");
+            for (int row : rows) {
+                if (content.get(row) == null) return false;
+            }
+            return true;
+        });
     }
 
     private Module news() {

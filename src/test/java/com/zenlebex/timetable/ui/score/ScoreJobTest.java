@@ -4,6 +4,7 @@ import static com.zenlebex.timetable.ui.exam.ExamListJobTest.idle;
 import static com.zenlebex.timetable.ui.exam.ExamListJobTest.school;
 import static com.zenlebex.timetable.ui.exam.ExamListJobTest.started;
 import static com.zenlebex.timetable.ui.exam.ExamListJobTest.texts;
+import static com.zenlebex.youjia.TestLooper.settle;
 import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +77,7 @@ public class ScoreJobTest {
         assertEquals(PickSchoolV3Activity.class.getName(), started(sa.getNextStartedActivity()));
 
         school(app, 2025262);
+        settle();
         scores();
         final ListView list = (ListView) a.findViewById(android.R.id.list);
         assertTrue(waitFor(() -> list.getCount() == 6));
