@@ -12,6 +12,7 @@ import android.support.v4.util.SparseArrayCompat;
 import com.zenlebex.timetable.provider.Subjects;
 import com.zenlebex.timetable.receiver.NotifyAlarmReceiver;
 import com.zenlebex.timetable.util.AES;
+import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.model.Login;
 
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -87,9 +87,7 @@ public class SubjectRulesTest {
         assertEquals("密码1234", AES.decrypt(AES.encrypt("密码1234")));
         login(app, 14, false);
         Login.getLogin(app).setUserid("2012211234");
-        Field f = BaseLogin.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestProcess.drop(BaseLogin.class);
         assertEquals("2012211234", Login.getLogin(app).getUserid());
     }
 }

@@ -31,6 +31,7 @@ import com.zenlebex.timetable.provider.Alarms;
 import com.zenlebex.timetable.provider.Subjects;
 import com.zenlebex.timetable.provider.TimetableDatabaseHelper;
 import com.zenlebex.timetable.util.USettings;
+import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.model.Login;
 
@@ -61,11 +62,7 @@ public class ReminderJobTest {
     public void setUp() throws Exception {
         app.getSharedPreferences("youjia-login", 0).edit().putBoolean("entered", true)
                 .putString("userSelectedStartDay", Dates.formatDate(new Date(System.currentTimeMillis() - 7 * DAY))).commit();
-        for (Class<?> c : new Class<?>[]{BaseLogin.class, TimetableDatabaseHelper.class}) {
-            Field f = c.getDeclaredField("_instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestProcess.drop(BaseLogin.class, TimetableDatabaseHelper.class);
         login = Login.getLogin(app);
         login.selectTimeTable(TimeTable.createTimeTable("t", null, asList(new SectionTime(1, "08:00", "08:45"),
                 new SectionTime(2, "08:55", "09:40"))));

@@ -20,12 +20,12 @@ import com.zenlebex.timetable.model.TimeTable;
 import com.zenlebex.timetable.provider.Subjects;
 import com.zenlebex.timetable.service.AlarmIntentService;
 import com.zenlebex.youjia.R;
+import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.model.Login;
 import com.zenlebex.youjia.ui.account.TimeTableListActivity;
 import com.zenlebex.youjia.util.BroadcastMaster;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.Test;
@@ -55,7 +55,7 @@ public class PlanWidgetJobTest {
 
     @Test
     public void widgetFollowsLoginTimetableSubjectsAndButtons() throws Exception {
-        resetLogin();
+        TestProcess.drop(BaseLogin.class);
         awm.setAlwaysRecreateViewsDuringUpdate(true);
         int w1 = awm.createWidget(PlanWidget4x1Provider.class, R.layout.plan_widget_login);
         int w2 = awm.createWidget(PlanWidget4x2Provider.class, R.layout.plan_widget_login);
@@ -114,13 +114,7 @@ public class PlanWidgetJobTest {
     private void login(int startInDays) throws Exception {
         app.getSharedPreferences("youjia-login", 0).edit().putBoolean("entered", true)
                 .putString("userSelectedStartDay", Dates.formatDate(new Date(System.currentTimeMillis() + startInDays * 86400000L))).commit();
-        resetLogin();
-    }
-
-    private static void resetLogin() throws Exception {
-        Field f = BaseLogin.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestProcess.drop(BaseLogin.class);
     }
 
     private View view(int widget, int id) {

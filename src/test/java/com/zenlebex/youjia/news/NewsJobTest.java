@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlebex.youjia.R;
+import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.TestServer;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.model.Login;
@@ -29,7 +30,6 @@ import com.zenlebex.youjia.model.Module;
 import com.zenlebex.youjia.model.News;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.nio.file.Files;
@@ -58,12 +58,7 @@ public class NewsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Field f : BaseLogin.class.getDeclaredFields()) {
-            if (f.getType() == BaseLogin.class) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
+        TestProcess.drop(BaseLogin.class);
         app = RuntimeEnvironment.getApplication();
         // The provider was made with the helper that the process already holds; it is emptied, not replaced.
         app.getContentResolver().delete(News.CONTENT_URI, null, null);

@@ -18,13 +18,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.TestServer;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.model.Login;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +52,7 @@ public class AppStartTest {
     public void start() throws Exception {
         String server = TestServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        Field stale = BaseLogin.class.getDeclaredField("_instance"); // left by tests run before in this JVM
-        stale.setAccessible(true);
-        stale.set(null, null);
+        TestProcess.drop(BaseLogin.class);
         // The user has picked a school: its config fetched from the server and kept, as a pick keeps it.
         Login login = Login.getLogin(app);
         login.setSchoolKey("cydx");

@@ -22,6 +22,7 @@ import com.zenlebex.timetable.provider.TimetableDatabaseHelper;
 import com.zenlebex.timetable.provider.TopExamDatabaseHelper;
 import com.zenlebex.timetable.ui.edu.GetAcademicAuthInfoActivity;
 import com.zenlebex.youjia.R;
+import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.appwidget.UpdateExamToWidgetService;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.model.Login;
@@ -57,11 +58,7 @@ public class ExamListJobTest {
         app.getSharedPreferences("youjia-login", 0).edit().putBoolean("entered", true)
                 .putString("userSelectedStartDay", LocalDate.now().minusDays(daysAgo).toString())
                 .putInt("user_selected_first_weekday", firstWeekday).commit();
-        for (Class<?> c : new Class<?>[]{BaseLogin.class, TimetableDatabaseHelper.class, TopExamDatabaseHelper.class}) {
-            Field f = c.getDeclaredField("_instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestProcess.drop(BaseLogin.class, TimetableDatabaseHelper.class, TopExamDatabaseHelper.class);
         // A test that stopped right after a click leaves butterknife's clicks off.
         Field f = DebouncingOnClickListener.class.getDeclaredField("enabled");
         f.setAccessible(true);

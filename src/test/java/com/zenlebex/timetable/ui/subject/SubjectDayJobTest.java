@@ -19,6 +19,7 @@ import com.zenlebex.timetable.provider.Subjects;
 import com.zenlebex.timetable.util.FileUtils;
 import com.zenlebex.timetable.util.IOUtils;
 import com.zenlebex.youjia.R;
+import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.model.Login;
 
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -46,9 +46,7 @@ public class SubjectDayJobTest {
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
         app.getSharedPreferences("youjia-login", 0).edit().putBoolean("entered", true)
                 .putString("userSelectedStartDay", day).putBoolean("noAccountFreshMan", freshMan).commit();
-        Field f = BaseLogin.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestProcess.drop(BaseLogin.class);
     }
 
     public static Subject subject(String name, int weekday, int from, int to, int flag) {

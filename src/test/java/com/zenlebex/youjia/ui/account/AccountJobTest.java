@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zenlebex.timetable.model.TimeTable;
 import com.zenlebex.youjia.R;
+import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.TestServer;
 import com.zenlebex.youjia.api.ApiClient;
 import com.zenlebex.youjia.api.OkHttp;
@@ -247,9 +248,7 @@ public class AccountJobTest {
     /** A fresh Login; with a school key, the user entered with that school, as picking it leaves. */
     public static Login reset(String school) {
         try {
-            java.lang.reflect.Field f = BaseLogin.class.getDeclaredField("_instance");
-            f.setAccessible(true);
-            f.set(null, null);
+            TestProcess.drop(BaseLogin.class);
             Login login = Login.getLogin(RuntimeEnvironment.getApplication());
             if (school != null) {
                 login.setSchoolKey(school);

@@ -21,12 +21,12 @@ import android.widget.ImageView;
 import com.zenlebex.timetable.model.Subject;
 import com.zenlebex.timetable.provider.Subjects;
 import com.zenlebex.youjia.R;
+import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.sns.Oauth2TokenKeeper;
 import com.zenlebex.youjia.util.YoujiaLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -49,9 +49,7 @@ public class ShowMySubjectJobTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = BaseLogin.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestProcess.drop(BaseLogin.class);
         app = RuntimeEnvironment.getApplication();
         Subjects.bulkAddSubject(app, Arrays.asList(subject("高等数学(II)A", 0, 1, 0x57caff), subject("大学英语", 2, 3, 0xffa600)));
     }

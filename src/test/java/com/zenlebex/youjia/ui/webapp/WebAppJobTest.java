@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.RequestFuture;
 import com.zenlebex.timetable.app.TimeTableApp;
 import com.zenlebex.youjia.R;
+import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.TestServer;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.model.Login;
@@ -27,7 +28,6 @@ import com.zenlebex.youjia.requests.uapi.YoujiaLoginReq;
 import com.zenlebex.youjia.requests.uapi.YoujiaLoginReqResult;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,9 +54,7 @@ public class WebAppJobTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = BaseLogin.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestProcess.drop(BaseLogin.class);
         app = RuntimeEnvironment.getApplication();
         login = Login.getLogin(app);
         Map<String, Object> p = new HashMap<>();
