@@ -343,10 +343,6 @@ public class AppServer {
             if (l.isEmpty()) send(x, 404, obj("error", "unknown channel"));
             else send(x, 200, page(l, q.get("page"), q.get("count")));
         });
-        on("POST", "/news/list", (x, r) -> {
-            Map<String, String> q = form(text(x));
-            send(x, 200, find(q.get("key")) == null ? new JSONArray() : page(newsOf(null), q.get("page"), q.get("count")));
-        });
         on("GET", "/version/latest", (x, r) ->
                 ok(x, "name", version.get("name"), "code", version.get("code"), "note", version.get("note"),
                         "url", baseUrl() + "/files/" + version.getString("file")));
@@ -595,7 +591,7 @@ public class AppServer {
         List<JSONObject> l = new ArrayList<>();
         for (Object o : news) {
             JSONObject n = (JSONObject) ((JSONObject) o).clone();
-            if (channel != null && !channel.equals(n.getString("channel"))) continue;
+            if (!channel.equals(n.getString("channel"))) continue;
             n.remove("content");
             n.remove("channel");
             JSONArray pics = new JSONArray();

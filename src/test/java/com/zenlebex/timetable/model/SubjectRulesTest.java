@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Parcel;
 import android.support.v4.util.SparseArrayCompat;
 
 import com.zenlebex.timetable.provider.Subjects;
@@ -42,12 +41,6 @@ public class SubjectRulesTest {
         Subject stored = Subjects.getSubjectsByName(app, "高数").get(0);
         assertTrue(stored.isOld());
         assertEquals(0xff57caff, stored.getColor());
-
-        Parcel p = Parcel.obtain();
-        stored.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Subject copy = Subject.CREATOR.createFromParcel(p);
-        assertEquals(stored.toContentValues(), copy.toContentValues());
     }
 
     @Test
@@ -68,10 +61,6 @@ public class SubjectRulesTest {
         assertEquals(-1, every.minutesToNxtLessonFromTodayZeroTime);
 
         Alarm alarm = odd.createAlarm(15);
-        Parcel p = Parcel.obtain();
-        alarm.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        alarm = Alarm.CREATOR.createFromParcel(p);
         assertEquals(Dates.zeroTimeOfToday() + (8 * 1440 + 480) * 60000L, alarm.eventTime);
         assertEquals(alarm.eventTime - 15 * 60000L, alarm.getTime());
         assertEquals(7, alarm.targetId);

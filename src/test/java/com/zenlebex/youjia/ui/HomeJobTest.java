@@ -20,13 +20,13 @@ import android.net.NetworkInfo;
 import android.support.v4.util.LruCache;
 import android.widget.GridView;
 
-import com.zenlebex.timetable.app.TimeTableApp;
 import com.zenlebex.timetable.model.Dates;
 import com.zenlebex.timetable.model.LoginBase;
 import com.zenlebex.timetable.ui.exam.ExamActivity;
 import com.zenlebex.timetable.ui.score.ScoreActivity;
 import com.zenlebex.timetable.ui.subject.Subjectv2Activty;
 import com.zenlebex.youjia.R;
+import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.TestServer;
 import com.zenlebex.youjia.api.ApiClient;
 import com.zenlebex.youjia.api.OkHttp;
@@ -68,8 +68,7 @@ public class HomeJobTest {
     @Before
     public void setUp() throws Exception {
         // statics that outlive one test's app in the shared test JVM
-        set(BaseLogin.class, "_instance", null);
-        set(TimeTableApp.class, "_requestQueue", null);
+        TestProcess.drop(BaseLogin.class);
         set(LoginBase.class, "lastBootTime", -1L);
         set(LoginBase.class, "lastShutdownTime", -1L);
         Field f = BaseLogin.class.getDeclaredField("sModuleBitmapCache"); // downloaded icons

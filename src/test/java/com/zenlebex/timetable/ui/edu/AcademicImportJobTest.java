@@ -21,13 +21,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenlebex.timetable.model.LoginBase;
 import com.zenlebex.timetable.provider.Subjects;
 import com.zenlebex.timetable.provider.TimetableDatabaseHelper;
 import com.zenlebex.timetable.ui.exam.ExamActivity;
 import com.zenlebex.timetable.ui.score.ScoreActivity;
 import com.zenlebex.timetable.ui.subject.Subjectv2Activty;
 import com.zenlebex.youjia.R;
+import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.TestServer;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.model.Login;
@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -80,15 +79,8 @@ public class AcademicImportJobTest {
 
     @Before
     public void newProcess() throws Exception {
-        // The login (its fields) and the exam/score database are static; each test is a new process.
-        for (Class<?> c : new Class<?>[]{LoginBase.class, BaseLogin.class, TimetableDatabaseHelper.class}) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        // The login and the exam/score database are singletons; each test is a new process.
+        TestProcess.drop(BaseLogin.class, TimetableDatabaseHelper.class);
         // A test that ended right after a click leaves ButterKnife's clicks off.
         java.lang.reflect.Field f = DebouncingOnClickListener.class.getDeclaredField("enabled");
         f.setAccessible(true);

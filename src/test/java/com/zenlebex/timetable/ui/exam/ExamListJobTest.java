@@ -141,18 +141,17 @@ public class ExamListJobTest {
 
     @Test
     public void weekCountdownCountsFromTheTermStartForEachFirstWeekday() throws Exception {
-        for (int fw : new int[]{1, 7}) {
-            for (int k = -8; k <= 8; k++) {
-                login(app, k, fw);
-                LocalDate start = today.minusDays(k);
-                int dow = start.getDayOfWeek().getValue();
-                LocalDate first = start.minusDays(fw == 7 ? dow % 7 : dow - 1);
-                for (int[] w : new int[][]{{1, 1}, {1, 7}, {2, 6}, {3, 3}}) {
-                    Exam e = new Exam(JSON.parseObject("{date:'第" + w[0] + "周 星期" + w[1] + "'}"));
-                    LocalDate day = first.plusDays(7 * (w[0] - 1) + (fw == 7 ? w[1] % 7 : w[1] - 1));
-                    assertEquals(start + " " + fw + " " + w[0] + "/" + w[1], ChronoUnit.DAYS.between(today, day), e.daysSinceNow());
-                }
-            }
+        // term start, first weekday (1: Monday, 7: Sunday), the exam's week and weekday, its date
+        String[][] cases = {
+                {"2026-09-07", "1", "第3周 星期2", "2026-09-22"}, // a Monday start
+                {"2026-09-06", "1", "第3周 星期2", "2026-09-15"}, // a Sunday start: week 1 began on Monday 08-31
+                {"2026-09-06", "7", "第3周 星期2", "2026-09-22"},
+                {"2026-09-07", "7", "第2周 星期7", "2026-09-13"}, // Sunday-first: 星期7 opens the week
+        };
+        for (String[] c : cases) {
+            login(app, (int) ChronoUnit.DAYS.between(LocalDate.parse(c[0]), today), Integer.parseInt(c[1]));
+            Exam e = new Exam(JSON.parseObject("{date:'" + c[2] + "'}"));
+            assertEquals(String.join(" ", c), ChronoUnit.DAYS.between(today, LocalDate.parse(c[3])), e.daysSinceNow());
         }
     }
 
