@@ -343,6 +343,7 @@ public class AppServer {
             if (l.isEmpty()) send(x, 404, obj("error", "unknown channel"));
             else send(x, 200, page(l, q.get("page"), q.get("count")));
         });
+        on("GET", "/exams/top", (x, r) -> send(x, 200, load("top_exams.json")));
         on("GET", "/version/latest", (x, r) ->
                 ok(x, "name", version.get("name"), "code", version.get("code"), "note", version.get("note"),
                         "url", baseUrl() + "/files/" + version.getString("file")));

@@ -21,6 +21,7 @@ public class ApiClient {
     public static final String API_VIP_NEWS_LIST = BASE + "/news/list";
     public static final String API_UPLOAD_CALENDAR = BASE + "/university/uploadCalendar";
     public static final String API_LATEST_VERSION = BASE + "/version/latest";
+    public static final String API_TOP_EXAMS = BASE + "/exams/top";
     /** Channel names and "content/<id>" are appended to it. */
     public static final String NEWS_BASE = BASE + "/rest/news/";
 

@@ -342,12 +342,17 @@ public class SchoolEntriesService extends IntentService {
      * 定位结果Callback
      */
     public void handleReceiveLocation(BDLocation location) {
+        // The full list loads first (cached, so the loading thread can't redo it later): it stores the
+        // total in sLocalSchoolCount, which the result below then sets to the nearby count.
+        getAllSchoolEntries(mContext);
 
         // Without province and city the local filtering cannot run, so the cached lists stay as
         // they were.
         if (location == null || location.getProvince() == null || location.getCity() == null) {
             YoujiaLog.e("定位失败 location=" + location);
             UmengHelper.reportGetLocationFail(mContext);
+            // No nearby schools: every school is one to search for.
+            sLocalSchoolCount = 0;
         } else {
             sLocation = new SimpleLocation();
             sLocation.lat = location.getLatitude();
@@ -376,11 +381,11 @@ public class SchoolEntriesService extends IntentService {
             // Local entries and counts must be filled in before the event is posted, because
             // subscribers read these static fields.
             handleSchoolEntriesWithLocation();
-            sAllSchoolCount = getAllSchoolCount();
             if (YoujiaLog.INFO) {
                 YoujiaLog.i("Done! post event");
             }
         }
+        sAllSchoolCount = getAllSchoolCount();
         // Posted on failure too: with sLocation null the pick-school screen shows its fail view.
         EventBus.getDefault().post(new SchoolEntriesLoadedEvent());
         sIsLoading = false;

@@ -18,6 +18,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.zenlebex.timetable.app.TimeTableApp;
 import com.zenlebex.timetable.model.Exam;
 import com.zenlebex.timetable.model.TopExam;
@@ -26,7 +30,9 @@ import com.zenlebex.timetable.provider.TopExamDatabaseHelper;
 import com.zenlebex.timetable.ui.base.AppActivity;
 import com.zenlebex.timetable.util.Str;
 import com.zenlebex.youjia.R;
+import com.zenlebex.youjia.api.ApiClient;
 import com.zenlebex.youjia.data.Faker;
+import com.zenlebex.youjia.util.YoujiaLog;
 
 import zenlebex.ui.Toasts;
 
@@ -144,7 +150,29 @@ public class ExamAddListActivity extends AppActivity implements View.OnClickList
         return result;
     }
 
+    /**
+     * Asks the app server for the common exams and stores the new ones; without an answer the list
+     * keeps what it has.
+     */
     private void tryGetNewTopExams() {
+        StringRequest request = new StringRequest(ApiClient.API_TOP_EXAMS, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    TopExamDatabaseHelper.getInstance(mContext).bulkInsert(JSON.parseArray(response, TopExam.class));
+                    updateListView();
+                } catch (Exception e) {
+                    YoujiaLog.e(e, "tryGetNewTopExams");
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                YoujiaLog.w("tryGetNewTopExams failed: " + error);
+            }
+        });
+        request.setShouldCache(false);
+        TimeTableApp.queue().add(request);
     }
 
     private void updateListView() {

@@ -406,6 +406,7 @@ public class SubjectEditorActivity extends AppActivity {
                         subjectInPlan.weekTo = classDay.weekTo;
                         subjectInPlan.oddEvenFlag = classDay.weekFlag;
                         subjectInPlan.weekday = classDay.weekday;
+                        holder.weekFlagButton.setValue(classDay.weekFlag);
                         classDayButton.setTag(classDay);
                     }
                 },
@@ -630,8 +631,8 @@ public class SubjectEditorActivity extends AppActivity {
         planSubject.name = _cname;
         planSubject.teacherName = _tname;
         planSubject.location = where;
-        // The week flag is read from its button at save time, overriding any value the class-day
-        // picker wrote into the subject.
+        // The week flag is read from its button at save time; the time editor and the class-day
+        // picker keep the button in step with what they set.
         planSubject.oddEvenFlag = holder.weekFlagButton.getValue();
 
         return planSubject;
@@ -712,7 +713,9 @@ public class SubjectEditorActivity extends AppActivity {
             // The returned subject replaces the row's subject, so later edits and the save act on
             // this instance.
             planView.setTag(R.id.key_subject, subject);
-            setSubjectTime((PlanViewHolder) planView.getTag(), subject);
+            PlanViewHolder holder = (PlanViewHolder) planView.getTag();
+            setSubjectTime(holder, subject);
+            holder.weekFlagButton.setValue(subject.oddEvenFlag);
         }
     }
 

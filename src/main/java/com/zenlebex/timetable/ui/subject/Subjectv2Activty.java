@@ -178,15 +178,20 @@ public class Subjectv2Activty extends AppActivity {
 	}
 
 	private int weekInPager() {
-		// Week numbers start at 1. Page 15 gives 15 / 7 + 1 = week 3, and pages 0 to 6 are week 1.
-		return (mPager.getCurrentItem() / 7) + 1;
+		// Week numbers start at 1. Day 15 gives 15 / 7 + 1 = week 3, and days 0 to 6 are week 1.
+		return (dayInPager() / 7) + 1;
+	}
+
+	private int dayInPager() {
+		// Before the term starts the adapter puts a vacation page first; it counts as day 0.
+		return Math.max(0, mPager.getCurrentItem() - (mLogin.isBeforeStartDate() ? 1 : 0));
 	}
 
 	private int weekdayInPager() {
 		// The remainder is a position inside the week counted from the user's first weekday, not a
 		// calendar weekday. It is converted back to a weekday using the same first-weekday setting
 		// that showSubjectInToday uses.
-		int weekdayIndex = mPager.getCurrentItem() % 7;
+		int weekdayIndex = dayInPager() % 7;
 		return Dates.weekdayIndexToWeekday(weekdayIndex, mLogin.getFirstWeekday());
 	}
 

@@ -68,6 +68,8 @@ public class ImportSubjectActivity extends BaseActivity {
 			mImporting = true;
 			refresh(Targets.SUBJECT);
 		} else {
+			// The day timetable then offers to add or import subjects; a later import clears it.
+			mLogin.setNoAccountFreshMan(true);
 			goOn(false);
 		}
 	}

@@ -22,6 +22,7 @@ import com.zenlebex.timetable.model.TopExam;
 import com.zenlebex.timetable.provider.TimetableDatabaseHelper;
 import com.zenlebex.timetable.provider.TopExamDatabaseHelper;
 import com.zenlebex.youjia.R;
+import com.zenlebex.youjia.TestServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,10 @@ import java.util.List;
 /** Adding exams from the popular list or by name, and the exam editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamEditorJobTest {
+    static {
+        TestServer.start();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private TimetableDatabaseHelper db;
 
@@ -64,8 +69,10 @@ public class ExamEditorJobTest {
         TopExamDatabaseHelper.getInstance(app).bulkInsert(tops);
         ExamAddListActivity a = Robolectric.buildActivity(ExamAddListActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.exam_add_list_top_listview);
+        // the three stored, then the four common exams from the app server, CET-4 first
+        assertTrue(waitFor(() -> list.getCount() == 3 + 4 + 1));
         final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertEquals(3, rows.getCount());
+        assertEquals("全国大学英语四级考试(CET-4)", ((TopExam) rows.getItem(0)).getName());
         TextView search = (TextView) a.findViewById(R.id.exam_add_list_search_edit);
         search.setText("数学");
         assertTrue(waitFor(() -> rows.getCount() == 1));
@@ -81,11 +88,11 @@ public class ExamEditorJobTest {
         assertFalse(add.isSelected());
 
         // A CET exam needs its remarks: it opens the editor.
-        search.setText("四级");
+        search.setText("CET-4");
         assertTrue(waitFor(() -> rows.getCount() == 1));
         rows.getView(0, null, list).findViewById(R.id.btn_add).performClick();
         Intent edit = shadowOf(a).getNextStartedActivity();
-        assertEquals("英语四级", ((Exam) edit.getSerializableExtra("com.zenlebex.youjia.exam")).getName());
+        assertEquals("全国大学英语四级考试(CET-4)", ((Exam) edit.getSerializableExtra("com.zenlebex.youjia.exam")).getName());
         assertTrue(a.isFinishing() && db.findExams().isEmpty());
 
         a = Robolectric.buildActivity(ExamAddListActivity.class).setup().get();

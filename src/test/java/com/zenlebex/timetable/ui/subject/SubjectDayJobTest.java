@@ -133,6 +133,11 @@ public class SubjectDayJobTest {
         f._emptyNoAccountView.findViewById(R.id.btn_click_add).performClick();
         Intent add = shadowOf(a).getNextStartedActivity();
         assertEquals("1 0 3", add.getIntExtra("week_from", 0) + " " + add.getIntExtra("weekday", -1) + " " + add.getIntExtra("section_from", 0));
+        // 添加课程 on the page of week 1, Monday, past the vacation page
+        pager.setCurrentItem(1);
+        shadowOf(a).clickMenuItem(R.id.menu_add_subject);
+        add = shadowOf(a).getNextStartedActivity();
+        assertEquals("1 0", add.getIntExtra("week_from", 0) + " " + add.getIntExtra("weekday", -1));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.NumberPicker;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zenlebex.timetable.model.Subject;
@@ -76,13 +77,14 @@ public class SubjectEditorJobTest {
         assertEquals(22, req.requestCode);
         Activity t = Robolectric.buildActivity(SubjectTimeEditorActivity.class, req.intent).setup().get();
         ((NumberPicker) t.findViewById(R.id.subject_week_to_picker)).setValue(12);
+        ((RadioGroup) t.findViewById(R.id.subject_radio_group_oef)).check(R.id.subject_radio_oef_1);
         t.findViewById(R.id.subject_btn_next_step).performClick();
         ((NumberPicker) t.findViewById(R.id.subject_weekday_picker)).setValue(2);
         ((NumberPicker) t.findViewById(R.id.subject_section_from_picker)).setValue(7);
         ((NumberPicker) t.findViewById(R.id.subject_section_to_picker)).setValue(8);
         t.findViewById(R.id.subject_btn_next_step).performClick();
         shadowOf(a).receiveResult(req.intent, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
-        assertEquals("3-12周 周三 7-8节", text(plan(0), R.id.subject_time));
+        assertEquals("3-12周 单周 周三 7-8节", text(plan(0), R.id.subject_time));
 
         type(a.getWindow().getDecorView(), R.id.input_name, "数据结构");
         type(a.getWindow().getDecorView(), R.id.teacher_name, "李老师");
@@ -95,8 +97,8 @@ public class SubjectEditorJobTest {
         String json = "{ok:true,subject:[{name:'物理',term:2014152,lessons:[{weekday:3,weekFrom:1,weekTo:16,sectionFrom:1,sectionTo:2}]}]}";
         assertEquals("", Targets.SUBJECT.getResultHandler(app).handleResponse(json));
         String saved = "";
-        for (Subject s : Subjects.getSubjectsByName(app, "数据结构")) saved += s.teacherName + " " + s.location + " " + when(s) + ";";
-        assertEquals("李老师 B204 0 3-4 3-16;李老师 B203 2 7-8 3-12;", saved);
+        for (Subject s : Subjects.getSubjectsByName(app, "数据结构")) saved += s.teacherName + " " + s.location + " " + when(s) + " " + s.oddEvenFlag + ";";
+        assertEquals("李老师 B204 0 3-4 3-16 0;李老师 B203 2 7-8 3-12 1;", saved);
     }
 
     @Test
@@ -113,6 +115,7 @@ public class SubjectEditorJobTest {
         weeks.performItemClick(null, 1, 1);
         weeks.performItemClick(null, 11, 11);
         ((GridView) d.findViewById(R.id.select_weekday_grid)).performItemClick(null, 4, 4);
+        d.findViewById(R.id.week_even).performClick();
         d.findViewById(R.id.btn_ok).performClick();
         assertEquals("周五", text(plan(0), R.id.weekday));
 
@@ -121,7 +124,7 @@ public class SubjectEditorJobTest {
         a.findViewById(R.id.btn_done).performClick();
         Subject s = Subjects.getAllSubjects(app).get(0);
         assertEquals(1, Subjects.getAllSubjects(app).size());
-        assertEquals("英语 张老师 4 1-2 2-12", s.name + " " + s.teacherName + " " + when(s));
+        assertEquals("英语 张老师 4 1-2 2-12 2", s.name + " " + s.teacherName + " " + when(s) + " " + s.oddEvenFlag);
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zenlebex.timetable.app.TimeTableApp;
 import com.zenlebex.timetable.model.LoginBase;
 import com.zenlebex.youjia.R;
+import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.TestServer;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.model.LocationSchoolEntry;
@@ -58,7 +59,7 @@ public class PickSchoolJobTest {
     @Before
     public void setUp() throws Exception {
         // statics that outlive one test's app in the shared test JVM
-        reset(BaseLogin.class, "_instance");
+        TestProcess.drop(BaseLogin.class);
         reset(TimeTableApp.class, "_requestQueue");
         for (String s : asList("sIsLoading", "sSchoolDBPath", "sLocation", "sSchoolEntries", "sLocalSchoolEntries")) {
             reset(SchoolEntriesService.class, s);
@@ -82,6 +83,7 @@ public class PickSchoolJobTest {
             names.add(((LocationSchoolEntry) list.getItemAtPosition(i)).name);
         }
         assertEquals(asList("楚园大学", "鹭湖师范学院", "南湖理工学院", "汤逊湖医学院"), names);
+        assertEquals("已支持1所学校", ((TextView) pick.findViewById(R.id.tip_search)).getText().toString());
 
         list.performItemClick(null, 1, 1);
         Intent next = nextStarted(pick);
@@ -90,7 +92,7 @@ public class PickSchoolJobTest {
         School picked = login.getSchool();
         assertEquals(6, picked.getModules().size());
 
-        reset(BaseLogin.class, "_instance"); // a restart reads the kept school back
+        TestProcess.drop(BaseLogin.class); // a restart reads the kept school back
         login = Login.getLogin(app);
         assertEquals("cydx", login.getSchoolKey());
         School kept = login.getSchool();
@@ -99,7 +101,7 @@ public class PickSchoolJobTest {
 
         ImportSubjectActivity imp = Robolectric.buildActivity(ImportSubjectActivity.class, next).setup().get();
         imp.findViewById(R.id.import_subject_btn_skip).performClick();
-        assertTrue(login.isEntered());
+        assertTrue(login.isEntered() && login.isNoAccountFreshMan());
         assertEquals(HomeActivity.class.getName(), shadowOf(imp).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -147,6 +149,7 @@ public class PickSchoolJobTest {
             runSchoolEntriesService(() -> pick.findViewById(R.id.btn_locate_again) != null);
             assertNotNull(pick.findViewById(R.id.btn_locate_again));
             assertNull(pick.findViewById(R.id.list));
+            assertEquals("已支持5所学校", ((TextView) pick.findViewById(R.id.tip_search)).getText().toString());
         } finally {
             System.clearProperty("youjia.location");
         }
