@@ -23,18 +23,27 @@ public final class TestLooper {
         return done.getAsBoolean();
     }
 
+    /** Whether the support library's loaders have run every load they were given. */
+    public static boolean loadsDone() {
+        try {
+            Field f = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
+            f.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+            return pool.getTaskCount() == pool.getCompletedTaskCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /**
-     * Waits until the support library's loaders have run every load they were given and delivered
-     * it. A change made while a load is between its query and its observer registration is missed
-     * by that loader, so a test settles before it changes data under a live list.
+     * Waits until the loaders have run every load they were given and delivered it. A change made
+     * while a load is between its query and its observer registration is missed by that loader, so
+     * a test settles before it changes data under a live list.
      */
-    public static void settle() throws ReflectiveOperationException {
-        Field f = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
-        f.setAccessible(true);
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+    public static void settle() {
         waitFor(() -> {
             shadowOf(getMainLooper()).idle();
-            return pool.getTaskCount() == pool.getCompletedTaskCount();
+            return loadsDone();
         });
     }
 

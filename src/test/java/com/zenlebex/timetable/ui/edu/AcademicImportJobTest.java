@@ -1,5 +1,7 @@
 package com.zenlebex.timetable.ui.edu;
 
+import static com.zenlebex.youjia.TestLooper.loadsDone;
+import static com.zenlebex.youjia.TestLooper.settle;
 import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +15,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,6 +26,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenlebex.timetable.model.Exam;
+import com.zenlebex.timetable.model.Score;
 import com.zenlebex.timetable.provider.Subjects;
 import com.zenlebex.timetable.provider.TimetableDatabaseHelper;
 import com.zenlebex.timetable.ui.exam.ExamActivity;
@@ -57,6 +64,7 @@ import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /** Importing subjects, exams and scores from the school's system through the app server. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,8 +133,9 @@ public class AcademicImportJobTest {
         enter("cydx");
         ScoreActivity a = Robolectric.buildActivity(ScoreActivity.class).setup().get();
         clickRefresh(a);
+        slowChanges(Score.CONTENT_URI);
         submit(a, openAuth(a), "移动教务平台", "2025301001", "cy123456", "ABCD");
-        ListView list = list(reopen(a), 7);
+        ListView list = list(a, 7);
         String rows = rows(list);
         assertTrue(rows, rows.matches("(?s).*(2025-2026学年第二学期|本学期).*线性代数.*78.*2025-2026学年第一学期.*军事理论.*优秀.*"));
         // A school with a captcha asks again on the next refresh, with the stored user id filled in.
@@ -138,9 +147,11 @@ public class AcademicImportJobTest {
     public void examListImportsExams() throws Exception {
         enter("cydx");
         ExamActivity a = Robolectric.buildActivity(ExamActivity.class).setup().get();
+        settle();
         shadowOf(a).clickMenuItem(R.id.menu_refresh);
+        slowChanges(Exam.CONTENT_URI);
         submit(a, openAuth(a), "移动教务平台", "2025301001", "cy123456", "ABCD");
-        String rows = rows(list(reopen(a), 4));
+        String rows = rows(list(a, 4));
         for (String shown : new String[]{"数据结构", "概率论与数理统计", "西五楼305", "大学英语(三)", "大学物理(下)"}) {
             assertTrue(rows, rows.contains(shown));
         }
@@ -207,7 +218,7 @@ public class AcademicImportJobTest {
         ScoreActivity a = Robolectric.buildActivity(ScoreActivity.class).setup().get();
         clickRefresh(a);
         submit(a, openAuth(a), null, "2024110203", "nh654321", null);
-        list(reopen(a), 2);
+        list(a, 2);
         String session = login().getEasSession();
         assertNotNull(session);
 
@@ -222,7 +233,7 @@ public class AcademicImportJobTest {
             assertNotEquals(session, login().getEasSession());
             session = login().getEasSession();
         }
-        assertTrue(rows(list(reopen(a), 2)).contains("工程制图"));
+        assertTrue(rows(list(a, 2)).contains("工程制图"));
     }
 
     // ---- the user's steps
@@ -288,6 +299,22 @@ public class AcademicImportJobTest {
         waitDialog();
     }
 
+    /**
+     * Holds the main thread on each change of uri until the loaders have run their loads: the
+     * timing under which a second change in a row lost the list's last load.
+     */
+    private static void slowChanges(Uri uri) {
+        RuntimeEnvironment.getApplication().getContentResolver().registerContentObserver(uri, true,
+                new ContentObserver(new Handler(Looper.getMainLooper())) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        for (int i = 0; i < 300 && !loadsDone(); i++) {
+                            LockSupport.parkNanos(50_000_000);
+                        }
+                    }
+                });
+    }
+
     private void waitDialog() throws Exception {
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
@@ -298,10 +325,7 @@ public class AcademicImportJobTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /**
-     * The screen opened again. The list on screen reloads itself on each change, but two changes in
-     * a row can leave it stale (the support LoaderManager drops a restart whose cancel comes too late).
-     */
+    /** The screen opened again. */
     private static Activity reopen(Activity a) {
         return Robolectric.buildActivity(a.getClass()).setup().get();
     }
