@@ -1,5 +1,6 @@
 package com.zenlebex.timetable.service;
 
+import android.content.ContentResolver;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONArray;
@@ -25,7 +26,9 @@ public class ExamTargetResultHandler extends
 	 */
 	protected boolean saveTargetResult(List<Exam> exams) {
 		if (exams != null && !exams.isEmpty()) {
+			ContentResolver cr = mContext.getContentResolver();
 			TimetableDatabaseHelper.getHelper(mContext).addExams(exams);
+			cr.notifyChange(Exam.CONTENT_URI, null);
 		}
 		return true;
 	}

@@ -24,6 +24,9 @@ public class ScoreTargetResultHandler extends TargetResultHandler<Score> {
 	protected boolean saveTargetResult(List<Score> scores) {
 		if (scores != null && !scores.isEmpty()) {
 			TimetableDatabaseHelper.getHelper(mContext).addScores(scores);
+
+			// 通知成绩已经更新
+			mContext.getContentResolver().notifyChange(Score.CONTENT_URI, null);
 		}
 		return true;
 	}

@@ -18,7 +18,7 @@ public abstract class BaseListFragmentLoader extends MyListFragment implements L
     protected Login mLogin;
 
     /**
-     * Restarts the loader whenever data under contentUri() changes; the Handler delivers callbacks
+     * Reloads the loader whenever data under contentUri() changes; the Handler delivers callbacks
      * on the thread that created this fragment.
      */
     final ContentObserver mObserver = new ContentObserver(new Handler()) {
@@ -32,7 +32,10 @@ public abstract class BaseListFragmentLoader extends MyListFragment implements L
             if (lazyInitLoader())
                 return;
 
-            getLoaderManager().restartLoader(loaderId(), null, BaseListFragmentLoader.this);
+            // Reloaded in place: a restart while the last load waits to be delivered loses that load.
+            Loader<Cursor> loader = getLoaderManager().getLoader(loaderId());
+            if (loader != null)
+                loader.onContentChanged();
         }
     };
 

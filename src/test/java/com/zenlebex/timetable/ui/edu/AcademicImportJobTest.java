@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.zenlebex.timetable.model.Exam;
 import com.zenlebex.timetable.model.Score;
+import com.zenlebex.timetable.model.Subject;
 import com.zenlebex.timetable.provider.Subjects;
 import com.zenlebex.timetable.provider.TimetableDatabaseHelper;
 import com.zenlebex.timetable.ui.exam.ExamActivity;
@@ -118,9 +119,10 @@ public class AcademicImportJobTest {
         shadowOf(a).clickMenuItem(R.id.menu_refresh);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        slowChanges(Subject.CONTENT_URI);
         submit(a, openAuth(a), "移动教务平台", "2025301001", "cy123456", "ABCD");
         // Page 1 is Tuesday of week 1.
-        ViewPager pager = (ViewPager) reopen(a).findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
         pager.setCurrentItem(1, false);
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
         assertTrue(waitFor(() -> texts(page).contains("概率论与数理统计")));
@@ -323,11 +325,6 @@ public class AcademicImportJobTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The screen opened again. */
-    private static Activity reopen(Activity a) {
-        return Robolectric.buildActivity(a.getClass()).setup().get();
     }
 
     private static ListView list(Activity a, int count) throws Exception {
