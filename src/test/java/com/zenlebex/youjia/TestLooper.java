@@ -3,8 +3,15 @@ package com.zenlebex.youjia;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until the condition holds (replies come from other threads), for up to 15 s. */
@@ -45,6 +52,22 @@ public final class TestLooper {
             shadowOf(getMainLooper()).idle();
             return loadsDone();
         });
+    }
+
+    /**
+     * Holds the main thread on each change of uri until the loaders have run their loads: the
+     * timing under which a second change in a row lost a list's last load.
+     */
+    public static void slowChanges(Uri uri) {
+        RuntimeEnvironment.getApplication().getContentResolver().registerContentObserver(uri, true,
+                new ContentObserver(new Handler(getMainLooper())) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        for (int i = 0; i < 300 && !loadsDone(); i++) {
+                            LockSupport.parkNanos(50_000_000);
+                        }
+                    }
+                });
     }
 
     private TestLooper() {

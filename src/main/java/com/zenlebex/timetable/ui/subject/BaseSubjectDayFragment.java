@@ -196,7 +196,7 @@ public abstract class BaseSubjectDayFragment extends BaseFragment implements Loa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Loader id 1000 must match the restartLoader call in the observer.
+        // Loader id 1000 must match the getLoader call in the observer.
         getLoaderManager().initLoader(1000, null, this);
     }
 
@@ -214,9 +214,10 @@ public abstract class BaseSubjectDayFragment extends BaseFragment implements Loa
         @Override
         public void onChange(boolean selfChange) {
             // A change notification can arrive after detachment, when there is no activity and no
-            // loader to restart.
-            if ( getActivity() != null ) {
-                getLoaderManager().restartLoader(1000, null, BaseSubjectDayFragment.this);
+            // loader to reload. Reloaded in place: a restart while the last load waits to be
+            // delivered loses that load.
+            if ( getActivity() != null && getLoaderManager().getLoader(1000) != null ) {
+                getLoaderManager().getLoader(1000).onContentChanged();
             }
         }
     };

@@ -1,7 +1,7 @@
 package com.zenlebex.timetable.ui.edu;
 
-import static com.zenlebex.youjia.TestLooper.loadsDone;
 import static com.zenlebex.youjia.TestLooper.settle;
+import static com.zenlebex.youjia.TestLooper.slowChanges;
 import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,9 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.ContentObserver;
-import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -65,7 +62,6 @@ import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 
 /** Importing subjects, exams and scores from the school's system through the app server. */
 @RunWith(RobolectricTestRunner.class)
@@ -299,22 +295,6 @@ public class AcademicImportJobTest {
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, s.getResultCode(),
                 s.getResultIntent());
         waitDialog();
-    }
-
-    /**
-     * Holds the main thread on each change of uri until the loaders have run their loads: the
-     * timing under which a second change in a row lost the list's last load.
-     */
-    private static void slowChanges(Uri uri) {
-        RuntimeEnvironment.getApplication().getContentResolver().registerContentObserver(uri, true,
-                new ContentObserver(new Handler(Looper.getMainLooper())) {
-                    @Override
-                    public void onChange(boolean selfChange) {
-                        for (int i = 0; i < 300 && !loadsDone(); i++) {
-                            LockSupport.parkNanos(50_000_000);
-                        }
-                    }
-                });
     }
 
     private void waitDialog() throws Exception {

@@ -1,5 +1,7 @@
 package com.zenlebex.timetable.ui.subject;
 
+import static com.zenlebex.youjia.TestLooper.settle;
+import static com.zenlebex.youjia.TestLooper.slowChanges;
 import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +116,14 @@ public class SubjectDayJobTest {
         final SubjectDayFragment other = page(a, 14 + (today + 1) % 7);
         waitFor(() -> other._emptyView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, other._listView.getVisibility());
+
+        // An edit notifies twice; the page shows it in place.
+        settle();
+        slowChanges(Subject.CONTENT_URI);
+        Subject s = Subjects.getSubjectsByName(app, "高等数学").get(0);
+        s.name = "线性代数";
+        Subjects.updateSubject(app, s);
+        assertTrue(waitFor(() -> "线性代数".equals(text(f._listView.getAdapter().getView(0, null, f._listView), R.id.name))));
     }
 
     @Test
