@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zenlebex.timetable.app.TimeTableApp;
 import com.zenlebex.youjia.R;
 import com.zenlebex.youjia.api.ApiClient;
 import com.zenlebex.youjia.ui.account.TimeTableListActivity;
@@ -99,7 +99,7 @@ public class ActivityUtils {
             }
         });
         request.setShouldCache(false);
-        Volley.newRequestQueue(app).add(request);
+        TimeTableApp.queue().add(request);
     }
 
     private static void offerUpdate(Context ctx, String name, String note, final String url) {
