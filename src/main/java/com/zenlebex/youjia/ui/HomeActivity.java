@@ -275,13 +275,17 @@ public class HomeActivity extends SimpleFragmentActivity {
 			final Spring spring = SpringSystem.create().createSpring();
 			final ViewGroup viewGroup = mGridView;
 			// Only the children that exist at this moment are scaled; views created later keep
-			// their own scale.
+			// their own scale. A reload empties the grid until its next layout and brings its own
+			// pop-in, so missing children are skipped.
 			final int childCount = viewGroup.getChildCount();
 			spring.addListener(new SimpleSpringListener() {
 				@Override
 				public void onSpringUpdate(Spring spring) {
 					for (int i = 0; i < childCount; i++) {
 						View child = viewGroup.getChildAt(i);
+						if (child == null) {
+							continue;
+						}
 						final float value = (float) spring.getCurrentValue();
 						child.setScaleX(value);
 						child.setScaleY(value);

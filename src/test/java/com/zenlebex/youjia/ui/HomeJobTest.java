@@ -17,7 +17,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.support.v4.util.LruCache;
+import android.view.ViewTreeObserver;
 import android.widget.GridView;
 
 import com.zenlebex.timetable.model.Dates;
@@ -30,6 +32,7 @@ import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.TestServer;
 import com.zenlebex.youjia.api.ApiClient;
 import com.zenlebex.youjia.api.OkHttp;
+import com.zenlebex.youjia.events.ModuleIconLoadedEvent;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.model.Login;
 import com.zenlebex.youjia.model.Module;
@@ -39,11 +42,15 @@ import com.zenlebex.youjia.ui.guide.GuideSelectStartDayActivity;
 import com.zenlebex.youjia.ui.show.ShowMySubjectActivity;
 import com.zenlebex.youjia.ui.webapp.WebAppActivity;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +171,37 @@ public class HomeJobTest {
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(WebAppActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(ApiClient.getBaseUrl() + "/files/calendar.html", web.getStringExtra("resUrl"));
+    }
+
+    @Test
+    public void moduleReloadDuringThePopInEndsAtFullSize() throws Exception {
+        pick("cydx");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).create();
+        final GridView grid = (GridView) home.get().findViewById(R.id.gridView);
+        grid.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                if (grid.getAdapter() != null) { // the pop-in starts: the icons arrive and reload the modules
+                    grid.getViewTreeObserver().removeOnPreDrawListener(this);
+                    EventBus.getDefault().post(new ModuleIconLoadedEvent()); // as the icon download posts it
+                    modulesLoaded();
+                }
+                return true;
+            }
+        });
+        home.start().postCreate(null).resume().visible();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(5, grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(1f, grid.getChildAt(i).getScaleX(), 0f);
+        }
+    }
+
+    private static void modulesLoaded() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 300 && pool.getTaskCount() != pool.getCompletedTaskCount(); i++) {
+            LockSupport.parkNanos(50_000_000);
+        }
     }
 
     /** The school kept as a pick keeps it (BasePickSchoolActivity): its config fetched and stored. */

@@ -176,7 +176,10 @@ public class ExamAddListActivity extends AppActivity implements View.OnClickList
     }
 
     private void updateListView() {
-        setListAdapter(new TopExamAdapter(mContext, getTopExams()));
+        TopExamAdapter adapter = new TopExamAdapter(mContext, getTopExams());
+        setListAdapter(adapter);
+        // A search typed before the list came keeps filtering it.
+        adapter.getFilter().filter(mEditText.getText());
     }
 
     @Override

@@ -124,6 +124,12 @@ public class SubjectTimeEditorActivity extends Activity
         mWeekdayPicker.setValue(_subject.weekday);
         mSectionFromPicker.setValue(_subject.sectionFrom);
         mSectionToPicker.setValue(_subject.sectionTo);
+        // The radio tagged with the subject's week flag starts checked, so an edit keeps 单周/双周.
+        View flagRadio = mOddEvenFlagRadioGroup.findViewWithTag(String.valueOf(_subject.oddEvenFlag));
+        if (flagRadio != null)
+        {
+            mOddEvenFlagRadioGroup.check(flagRadio.getId());
+        }
 
         showSectionView();
     }

@@ -104,6 +104,15 @@ public class ExamEditorJobTest {
     }
 
     @Test
+    public void searchTypedBeforeTheCommonExamsArriveFiltersThem() {
+        ExamAddListActivity a = Robolectric.buildActivity(ExamAddListActivity.class).create().get();
+        ((TextView) a.findViewById(R.id.exam_add_list_search_edit)).setText("英语");
+        ListView list = (ListView) a.findViewById(R.id.exam_add_list_top_listview);
+        assertTrue(waitFor(() -> list.getCount() == 2 + 1));
+        assertEquals("全国大学英语六级考试(CET-6)", ((TopExam) list.getItemAtPosition(1)).getName());
+    }
+
+    @Test
     public void editorAddsWithCetRemarksEditsAndAsksBeforeLeaving() throws Exception {
         Exam typed = new Exam();
         typed.setName("毛概");

@@ -128,6 +128,23 @@ public class SubjectEditorJobTest {
     }
 
     @Test
+    public void timeEditKeepsTheWeekFlag() {
+        Subject s = subject("化学", 2, 1, 2, 2);
+        Subjects.addSubject(app, s);
+        open(new Intent(app, SubjectEditorActivity.class).putExtra("com.zenlebex.youjia.subject", s));
+        plan(0).findViewById(R.id.subject_time).performClick();
+        Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity t = Robolectric.buildActivity(SubjectTimeEditorActivity.class, req).setup().get();
+        t.findViewById(R.id.subject_btn_next_step).performClick();
+        ((NumberPicker) t.findViewById(R.id.subject_section_to_picker)).setValue(3);
+        t.findViewById(R.id.subject_btn_next_step).performClick();
+        shadowOf(a).receiveResult(req, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+        a.findViewById(R.id.btn_done).performClick();
+        s = Subjects.getAllSubjects(app).get(0);
+        assertEquals("2 1-3 1-20 2", when(s) + " " + s.oddEvenFlag);
+    }
+
+    @Test
     public void warnsOnConflictsAndRefusesIncompleteInput() {
         open(page(1, 1, 2));
         a.findViewById(R.id.btn_done).performClick();
