@@ -35,10 +35,21 @@ public final class TestLooper {
         try {
             Field f = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
             f.setAccessible(true);
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
-            return pool.getTaskCount() == pool.getCompletedTaskCount();
+            return ran((ThreadPoolExecutor) f.get(null));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the pool has run every task it was given. */
+    public static boolean ran(ThreadPoolExecutor pool) {
+        return pool.getTaskCount() == pool.getCompletedTaskCount();
+    }
+
+    /** Holds the calling thread, its looper not run, until the condition holds, for up to 15 s. */
+    public static void hold(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            LockSupport.parkNanos(50_000_000);
         }
     }
 
@@ -63,9 +74,7 @@ public final class TestLooper {
                 new ContentObserver(new Handler(getMainLooper())) {
                     @Override
                     public void onChange(boolean selfChange) {
-                        for (int i = 0; i < 300 && !loadsDone(); i++) {
-                            LockSupport.parkNanos(50_000_000);
-                        }
+                        hold(TestLooper::loadsDone);
                     }
                 });
     }

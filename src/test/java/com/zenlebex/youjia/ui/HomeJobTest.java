@@ -1,6 +1,8 @@
 package com.zenlebex.youjia.ui;
 
 import static android.os.Looper.getMainLooper;
+import static com.zenlebex.youjia.TestLooper.hold;
+import static com.zenlebex.youjia.TestLooper.ran;
 import static com.zenlebex.youjia.TestLooper.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,7 +185,7 @@ public class HomeJobTest {
                 if (grid.getAdapter() != null) { // the pop-in starts: the icons arrive and reload the modules
                     grid.getViewTreeObserver().removeOnPreDrawListener(this);
                     EventBus.getDefault().post(new ModuleIconLoadedEvent()); // as the icon download posts it
-                    modulesLoaded();
+                    hold(() -> ran((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR)); // the reload's load runs
                 }
                 return true;
             }
@@ -194,13 +195,6 @@ public class HomeJobTest {
         assertEquals(5, grid.getChildCount());
         for (int i = 0; i < grid.getChildCount(); i++) {
             assertEquals(1f, grid.getChildAt(i).getScaleX(), 0f);
-        }
-    }
-
-    private static void modulesLoaded() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 300 && pool.getTaskCount() != pool.getCompletedTaskCount(); i++) {
-            LockSupport.parkNanos(50_000_000);
         }
     }
 
