@@ -1,6 +1,7 @@
 package com.zenlebex.youjia.ui.webapp;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +108,6 @@ public class HTML5Fragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity().getApplicationContext();
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -114,6 +115,8 @@ public class HTML5Fragment extends Fragment {
         View root = inflater.inflate(R.layout.html5_fragment_layout, container, false);
 
         ButterKnife.inject(this, root);
+        // Paired with onDestroyView, so a view made again for the same fragment gets the events too.
+        EventBus.getDefault().register(this);
         ViewGroup videoLayout = (ViewGroup) root.findViewById(R.id.video_layout);
         videoLayout.setVisibility(View.GONE);
 
@@ -182,10 +185,14 @@ public class HTML5Fragment extends Fragment {
 
     class MyWebViewClient extends WebViewClient {
         /**
-         * 电话、短信、邮件、应用商店等链接自己处理并返回true，其余返回false交给WebView加载
+         * 电话、短信、邮件、应用商店及其他网站的链接自己处理并返回true，其余返回false交给WebView加载
          */
         private boolean handleUrlLoading(String clickedUrl) {
-            if (clickedUrl.startsWith("http") || clickedUrl.startsWith("https")
+            if (clickedUrl.startsWith("http") && mWebView.getUrl() != null
+                    && !TextUtils.equals(Uri.parse(clickedUrl).getHost(), Uri.parse(mWebView.getUrl()).getHost())) {
+                // Another site's page opens in the browser, away from the "Youjia" object.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickedUrl)));
+            } else if (clickedUrl.startsWith("http") || clickedUrl.startsWith("https")
                     || clickedUrl.startsWith("javascript")) {
 
                 return false;
@@ -216,7 +223,12 @@ public class HTML5Fragment extends Fragment {
             }
 
             if(YoujiaLog.INFO) Log.i("MyWebViewClient", "shouldOverrideUrlLoading# =" + url);
-            return handleUrlLoading(url);
+            try {
+                return handleUrlLoading(url);
+            } catch (ActivityNotFoundException e) {
+                Toasts.showFailure(mContext, R.string.something_wrong);
+                return true;
+            }
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.zenlebex.youjia.ui.webapp;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -254,7 +255,8 @@ public class WebAppActivity extends AppActivity {
 
             initWebView();
 
-            if (savedInstanceState == null) {
+            // A recreate with no page state to restore, as the refresh makes, loads the page again.
+            if (savedInstanceState == null || mWebView.restoreState(savedInstanceState) == null) {
                 loadData(getResUrl());
             }
 
@@ -375,7 +377,10 @@ public class WebAppActivity extends AppActivity {
 
     class MyWebViewClient extends WebViewClient {
         private boolean handleUrlLoading(String sUrl) {
-            if (sUrl.startsWith("http") || sUrl.startsWith("https") || sUrl.startsWith("javascript")) {
+            if (sUrl.startsWith("http") && !TextUtils.equals(Uri.parse(sUrl).getHost(), Uri.parse(getResUrl()).getHost())) {
+                // Another site's page opens in the browser, away from the "Youjia" object.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl)));
+            } else if (sUrl.startsWith("http") || sUrl.startsWith("https") || sUrl.startsWith("javascript")) {
 
                 return false;
             } else if (sUrl.startsWith("tel:")) {
@@ -433,7 +438,13 @@ public class WebAppActivity extends AppActivity {
                 Log.i("WebAppActivity", "shouldOverrideUrlLoading# =" + sUrl);
             }
 
-            boolean result = handleUrlLoading(sUrl);
+            boolean result;
+            try {
+                result = handleUrlLoading(sUrl);
+            } catch (ActivityNotFoundException e) {
+                Toasts.showFailure(mContext, R.string.something_wrong);
+                result = true;
+            }
 
             return result;
 

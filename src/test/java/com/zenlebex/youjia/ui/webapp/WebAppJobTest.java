@@ -1,5 +1,6 @@
 package com.zenlebex.youjia.ui.webapp;
 
+import static android.os.Looper.getMainLooper;
 import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -27,6 +29,8 @@ import com.zenlebex.youjia.model.Module;
 import com.zenlebex.youjia.requests.uapi.YoujiaLoginReq;
 import com.zenlebex.youjia.requests.uapi.YoujiaLoginReqResult;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +95,7 @@ public class WebAppJobTest {
         assertEquals("share_image.jpg", shot.getName());
         assertTrue(shot.length() > 0);
 
-        // links the page can't open go to the system; web links stay in the page
+        // links the page can't open go to the system; links within its site stay in the page
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:02787654321"));
         Intent dial = shadowOf(a).getNextStartedActivity();
@@ -101,6 +106,37 @@ public class WebAppJobTest {
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:jwc@example.com", mail.getDataString());
         assertFalse(client.shouldOverrideUrlLoading(web, url + "#week2"));
+        // another site's page goes to the browser, not to the page with the "Youjia" object
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/news.html"));
+        assertEquals("http://example.com/news.html", shadowOf(a).getNextStartedActivity().getDataString());
+        // a link with no app on the device for it says so
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "sms:10086"));
+        assertEquals(app.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fragmentTakesSharesAfterItsViewIsMadeAgainAndLinksGoToSystem() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HTML5Fragment f = new HTML5Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().beginTransaction().detach(f).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().beginTransaction().attach(f).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        HTML5WebView web = (HTML5WebView) f.getView().findViewById(R.id.webview);
+        String url = module("calendar").resUrl;
+        web.loadUrl(url);
+        assertTrue(EventBus.getDefault().isRegistered(f)); // the page's share calls reach the view made again
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, url + "#week2"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/news.html"));
+        assertEquals("http://example.com/news.html", shadowOf(host).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:jwc@example.com"));
+        assertEquals(app.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -125,11 +161,19 @@ public class WebAppJobTest {
         assertEquals("无法连接到服务器 ,请检查网络连接后重试", ((TextView) a.findViewById(R.id.note)).getText().toString());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        a = start(module("calendar"));
+        ActivityController<WebAppActivity> c = Robolectric.buildActivity(WebAppActivity.class, module("calendar").getIntent(app)).setup();
+        a = c.get();
         HTML5WebView web = (HTML5WebView) a.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_TIMEOUT, "timeout", web.getUrl());
         assertEquals(View.VISIBLE, a.findViewById(R.id.empty_webapp).getVisibility());
         assertEquals("连接超时 ,请检查网络连接后重试", ((TextView) a.findViewById(R.id.note)).getText().toString());
+
+        // refresh makes the screen again, which loads the page again
+        a.findViewById(R.id.btn_click_refresh).performClick();
+        shadowOf(getMainLooper()).idle();
+        web = (HTML5WebView) c.get().findViewById(R.id.webview);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(module("calendar").resUrl, shadowOf(web).getLastLoadedUrl());
     }
 
     private Module module(String name) {
