@@ -35,8 +35,8 @@ public class ModuleAdapter extends ArrayAdapter<Module> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ModuleViewHolder holder;
-		// Inflates and measures only for new views; recycled views reuse their holder and keep the
-		// height they were given.
+		// Inflates only for new views; recycled views reuse their holder. Every cell is sized to the
+		// grid's height at this call, so one made before the grid's layout is sized again after it.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.module_item_layout, parent,
 					false);
@@ -48,18 +48,17 @@ public class ModuleAdapter extends ArrayAdapter<Module> {
 			holder.unreadCountView = (TextView) convertView
 					.findViewById(R.id.module_unread_count);
 			convertView.setTag(holder);
-
-			int scrollBarStyleHeight = G.dp2px(3);
-			// Reserves 3dp for the scroll bar before splitting into three rows, e.g. 903px with
-			// 3px reserved gives 300px per row. If the grid has not been laid out yet its height
-			// is 0, and so is the row height.
-			int itemHeight = (mGridView.getHeight() - scrollBarStyleHeight) / 3;
-			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
-					AbsListView.LayoutParams.MATCH_PARENT, itemHeight);
-			convertView.setLayoutParams(layoutParams);
 		} else {
 			holder = (ModuleViewHolder) convertView.getTag();
 		}
+		int scrollBarStyleHeight = G.dp2px(3);
+		// Reserves 3dp for the scroll bar before splitting into three rows, e.g. 903px with
+		// 3px reserved gives 300px per row. If the grid has not been laid out yet its height
+		// is 0, and so is the row height, until the layout asks for the cell again.
+		int itemHeight = (mGridView.getHeight() - scrollBarStyleHeight) / 3;
+		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
+				AbsListView.LayoutParams.MATCH_PARENT, itemHeight);
+		convertView.setLayoutParams(layoutParams);
 		Module info = getItem(position);
 		holder.nameView.setText(info.label);
 		holder.iconView.setImageBitmap(info.mBitmap);

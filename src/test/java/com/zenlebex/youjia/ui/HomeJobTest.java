@@ -53,6 +53,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import zenlebex.G;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,6 +197,20 @@ public class HomeJobTest {
         assertEquals(5, grid.getChildCount());
         for (int i = 0; i < grid.getChildCount(); i++) {
             assertEquals(1f, grid.getChildAt(i).getScaleX(), 0f);
+        }
+    }
+
+    @Test
+    public void modulesLoadedBeforeTheGridsFirstLayoutEachTakeAThirdOfItsHeight() throws Exception {
+        pick("cydx");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).create();
+        final GridView grid = (GridView) home.get().findViewById(R.id.gridView);
+        assertTrue(waitFor(() -> grid.getAdapter() != null));
+        home.start().postCreate(null).resume().visible();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals((grid.getHeight() - G.dp2px(3)) / 3, grid.getChildAt(i).getHeight());
         }
     }
 
