@@ -91,9 +91,10 @@ public class ShareActivity extends BaseActivity {
 				e1.printStackTrace();
 			}
 
-			String sourceFile = null;
-			// Probes install paths suffixed -1 through -99 and keeps the first that exists.
-			Label: for (int version_code = 1; version_code < 100; version_code++) {
+			String sourceFile = getApplicationInfo().sourceDir;
+			// Without the installed package's path, probes install paths suffixed -1 through -99
+			// and keeps the first that exists.
+			Label: for (int version_code = 1; sourceFile == null && version_code < 100; version_code++) {
 				sourceFile = "/data/app/" + packageName + "-" + version_code + ".apk";
 				File file = new File(sourceFile);
 				if (file.exists()) {
@@ -127,26 +128,25 @@ public class ShareActivity extends BaseActivity {
 
 					File destFile = new File(destDir, apkName);
 
-					// An existing export with the same name is reused without copying, so a
-					// differing file of that name is kept.
-					if (destFile.exists()) {
+					// An existing export with the same name and size is reused without copying;
+					// one that differs in size, such as a copy cut short, is copied again.
+					if (destFile.exists() && destFile.length() == new File(sourceFile).length()) {
 						result.putString("dirName", "KeBiao");
 						result.putString("output_filename", apkName);
 						result.putString("dest_file", destFile.getAbsolutePath());
 						Log.d("hehe", "exists ok");
 					} else {
 						InputStream in = null;
+						OutputStream out = null;
 						try {
 							in = new BufferedInputStream(new FileInputStream(sourceFile));
-							OutputStream out = new BufferedOutputStream(new FileOutputStream(destFile));
+							out = new BufferedOutputStream(new FileOutputStream(destFile));
 							// Byte-wise copy, buffered on both sides to keep it from hitting disk
 							// per byte.
 							for (int b = in.read(); b != -1; b = in.read()) {
 								out.write(b);
 							}
 							out.flush();
-							// out is closed only on success; after an exception only in is closed
-							// in finally.
 							out.close();
 							UmengHelper.reportAppSuccess(context);
 							Log.d("hehe", "Create ok");
@@ -161,6 +161,13 @@ public class ShareActivity extends BaseActivity {
 							if (in != null) {
 								try {
 									in.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+							if (out != null) {
+								try {
+									out.close();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.*;
 
 import com.zenlebex.timetable.provider.Subjects;
@@ -25,6 +27,9 @@ import com.zenlebex.youjia.ui.account.TimeTableListActivity;
 import com.zenlebex.youjia.ui.account.YoujiaProfileEditorActivity;
 import com.zenlebex.youjia.ui.share.ShareActivity;
 import com.zenlebex.youjia.util.UI;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +106,21 @@ public class SettingsJobTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(3, login.weekOfTerm());
         assertEquals("现在是第几周：第3周", text(settings.findViewById(R.id.pref_select_week_of_term)));
+    }
+
+    @Test
+    public void sendAppExportsTheInstalledPackageToShare() throws Exception {
+        File installed = File.createTempFile("base", ".apk"); // where the system keeps the app's package
+        Files.write(installed.toPath(), new byte[]{'P', 'K', 3, 4, 1, 2});
+        app.getApplicationInfo().sourceDir = installed.getPath();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(R.id.pref_send_app);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> text(share.findViewById(R.id.tip)).startsWith("已经将安装包")));
+        share.findViewById(R.id.btn_share).performClick();
+        Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        File exported = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertArrayEquals(Files.readAllBytes(installed.toPath()), Files.readAllBytes(exported.toPath()));
     }
 
     @Test
