@@ -136,10 +136,11 @@ public abstract class BaseAccountLoginActivity extends
 
         if (r.ok) {
             School school = r.student.school;
-            // A successful login with no school aborts here, keeping the dialog dismissed but not
-            // clearing mIsRequesting.
+            // A successful login with no school aborts here, with the dialog dismissed and
+            // mIsRequesting cleared so the user can submit again.
             if (school == null) {
                 Toasts.showFailure(mContext,"返回学校信息。");
+                mIsRequesting = false;
                 return;
             }
             mLogin.handleLoginIn(mEmail, school, r);

@@ -194,19 +194,18 @@ public class TimeTableEditorActivity extends SwipeBackActivity implements View.O
 	private String validTimeTable(List<SectionTime> times) {
 		String error = null;
 		final int size = times.size();
-		// Checks neighbouring pairs of an already sorted list. The last section's own
-		// end-versus-start check is never reached here; addSectionTime only checks it before
-		// adding another row.
-		for (int i = 0; i < size - 1; ++i) {
+		// Checks each section's own end against its start, and neighbouring pairs of an already
+		// sorted list; the last section has no next one.
+		for (int i = 0; i < size; ++i) {
 			SectionTime cur = times.get(i);
-			SectionTime next = times.get(i + 1);
+			SectionTime next = i + 1 < size ? times.get(i + 1) : null;
 
 			if (cur.getEnd() < cur.getStart()) {
 				error = cur.getSectionLabel() + " 结束时间比开始时间早";
 				break;
 			}
 
-			if (cur.getEnd() > next.getStart()) {
+			if (next != null && cur.getEnd() > next.getStart()) {
 				error = next.getSectionLabel() + "开始时间比" + cur.getSectionLabel() + "的结束时间早";
 				break;
 			}
@@ -286,9 +285,9 @@ public class TimeTableEditorActivity extends SwipeBackActivity implements View.O
 			return;
 		}
 		final int minMaxSectionForEdit = mLogin.minMaxSectionForEdit();
-		// Too few sections stops the flow, yet it is shown with a success toast.
+		// Too few sections stops the flow with a failure toast.
 		if (times.size() < mLogin.minMaxSectionForEdit()) {
-			Toasts.showSuccess(mContext, getString(R.string.time_table_is_less_than_min_max_section, minMaxSectionForEdit));
+			Toasts.showFailure(mContext, getString(R.string.time_table_is_less_than_min_max_section, minMaxSectionForEdit));
 			return;
 		}
 

@@ -284,9 +284,8 @@ public class YoujiaProfileEditorActivity extends BaseActivity implements
                         DialogMaster.dismissDialog();
                         String exString = ex.getLocalizedMessage();
                         YoujiaLog.e(exString);
-                        // Assumes the failure has a localized message. If getLocalizedMessage
-                        // returns null, contains throws.
-                        if (exString.contains("exists")) {
+                        // A failure without a message is not a taken name.
+                        if (exString != null && exString.contains("exists")) {
                             mAvatarName = mLogin
                                     .createAvatarNameFromOld(mAvatarName);
                             // retry

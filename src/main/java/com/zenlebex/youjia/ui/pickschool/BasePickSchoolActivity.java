@@ -44,8 +44,8 @@ public abstract class BasePickSchoolActivity extends SimpleActionBarActivity imp
     }
 
     /**
-     * Runs after the configuration request succeeds. A parse failure returns before touching
-     * mLogin, so the key set in prepareEnter stays in place.
+     * Runs after the configuration request succeeds. A parse failure clears the key set in
+     * prepareEnter, as a failed save does.
      */
     protected void doOnGetSchoolSuccess(String responseStr) {
         if (YoujiaLog.DEBUG)
@@ -60,7 +60,7 @@ public abstract class BasePickSchoolActivity extends SimpleActionBarActivity imp
             }
             Toasts.showFailure("解析学校配置出错,请向我们反馈");
             YoujiaLog.reportGetSchoolError(new VolleyError(e), responseStr);
-
+            mLogin.setSchoolKey("");
             return;
         }
         // Only a saved school leads on; otherwise the key is cleared so no half-picked school

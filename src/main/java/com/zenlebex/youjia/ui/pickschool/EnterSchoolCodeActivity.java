@@ -31,11 +31,14 @@ public class EnterSchoolCodeActivity extends SimpleAppActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 final boolean ret;
                 // UNSPECIFIED is accepted as well as DONE, since some keyboards send it for the
-                // enter key; any other action is left to the system.
+                // enter key; any other action is left to the system. A hardware enter key comes
+                // here for its down and its up, and only the down enters.
                 switch (actionId) {
                 case EditorInfo.IME_ACTION_DONE:
                 case EditorInfo.IME_ACTION_UNSPECIFIED:
-                    prepareEnter();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        prepareEnter();
+                    }
                     ret = true;
                     break;
                 default:

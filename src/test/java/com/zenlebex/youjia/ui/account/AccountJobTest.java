@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -161,6 +162,13 @@ public class AccountJobTest {
         for (int i = 1; i < 12; i++) { // the school's most sections
             tap(editor, R.string.yj_add_section);
         }
+        NumberPicker endHour = (NumberPicker) editor.findViewById(R.id.end_hour);
+        endHour.setValue(17); // the last section, from 18:05, now ends at 17:50
+        shadowOf(endHour).getOnValueChangeListener().onValueChange(endHour, 18, 17);
+        tap(editor, R.string.done);
+        assertEquals("作息时间有误:第12 节 结束时间比开始时间早", ShadowToast.getTextOfLatestToast());
+        endHour.setValue(18);
+        shadowOf(endHour).getOnValueChangeListener().onValueChange(endHour, 17, 18);
         tap(editor, R.string.done);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
         Dialog campus = ShadowDialog.getLatestDialog();
