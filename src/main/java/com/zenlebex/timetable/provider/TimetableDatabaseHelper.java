@@ -146,8 +146,10 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
         // Version 0 means no previous schema existed, so there is nothing to migrate.
         if (currentVersion == 0) return;
         // Each block runs for every older version, in ascending order, so a database several
-        // versions behind receives every step in sequence. New steps must be appended with the
-        // next threshold and must match the columns that onCreate already declares.
+        // versions behind receives every step in sequence. The week and weekday columns, which the
+        // version 10 step reads and writes back, are added in that step for a database older than
+        // 10. New steps must be appended with the next threshold and must match the columns that
+        // onCreate already declares.
         if (currentVersion < 4) {
             SQL(" alter table exam add column sourceFrom integer not null default 0;", db);
         }
@@ -187,6 +189,8 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
             // so for duplicate names the row with the highest id wins. The read must happen before
             // the delete or the rows would be lost.
             SQL("DROP INDEX IF EXISTS exam_unique_index;", db);
+            SQL("alter table exam add column week INTEGER not null default 0;", db);
+            SQL("alter table exam add column weekday INTEGER not null default 0;", db);
             // This uses the db passed to onUpgrade rather than getReadableDatabase, because
             // reopening the database during an upgrade is not allowed.
             List<Exam> exams = readExamListFrom(query(db, "exam", null, null, null, null, null, " id ASC"));
@@ -205,7 +209,7 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
             }
         }
         // Columns added with NOT NULL must carry a default so that existing rows stay valid.
-        if (currentVersion < 11) {
+        if (currentVersion == 10) {
             SQL("alter table exam add column week INTEGER not null default 0;", db);
             SQL("alter table exam add column weekday INTEGER not null default 0;", db);
         }
@@ -321,8 +325,8 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         int type = 1;
         String selection = " type = ? or type = ?";
-        // Both placeholders are bound to the same value 1, so only type 1 rows match.
-        String[] args = new String[]{String.valueOf(type), String.valueOf(type)};
+        // Type 1 (CET4) and type 2 (CET6) rows match.
+        String[] args = new String[]{String.valueOf(type), String.valueOf(type + 1)};
         return readExamListFrom(query(db, "exam", null, selection, args, null, null, null));
     }
 

@@ -2,6 +2,7 @@ package com.zenlebex.timetable.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -98,7 +99,7 @@ public class ExamDaysCountDownView extends LinearLayout {
 		// Counts over 99 get the smaller 14sp so three or more digits fit.
 		int secondarySize = days > 99 ? G.sp2px(14) : G.sp2px(16);
 		// Word labels without a unit use 12sp, which is smaller than any number size.
-		mRemainDaysView.setTextSize(needUnit ? secondarySize : primarySize);
+		mRemainDaysView.setTextSize(TypedValue.COMPLEX_UNIT_PX, needUnit ? secondarySize : primarySize);
 		
 		mUnitView.setTextColor(getResources().getColor(R.color.gray_light));
 		mUnitView.setVisibility(needUnit ? VISIBLE : GONE);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import com.zenlebex.timetable.model.Exam;
 import com.zenlebex.timetable.provider.TimetableDatabaseHelper;
 import com.zenlebex.timetable.provider.TopExamDatabaseHelper;
 import com.zenlebex.timetable.ui.edu.GetAcademicAuthInfoActivity;
+import com.zenlebex.timetable.widget.ExamDaysCountDownView;
 import com.zenlebex.youjia.R;
 import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.appwidget.UpdateExamToWidgetService;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +49,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.List;
 
 /** The exam list with its countdowns, and the pager of exam details: share, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,5 +205,35 @@ public class ExamListJobTest {
         assertEquals("1 线性代数", db.findExams().size() + " " + db.findExams().get(0).getName());
         assertEquals(UpdateExamToWidgetService.class.getName(), started(shadowOf(app).getNextStartedService()));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void anUpgradeFromVersion9KeepsTheExams() {
+        app.deleteDatabase("uplus.db");
+        SQLiteDatabase old = app.openOrCreateDatabase("uplus.db", 0, null);
+        old.execSQL("create table exam(id integer primary key autoincrement, school text, sno text, cname text, time text, date text,"
+                + " startTime text, endTime text, location text, sourceFrom integer default 0, eid integer default 0, remarks text,"
+                + " type integer default 0, state integer default 0, appWidgetId integer default 0)");
+        old.execSQL("insert into exam(cname, date, location) values('高等数学', '2030-03-15', 'A101')");
+        old.setVersion(9);
+        old.close();
+        List<Exam> exams = TimetableDatabaseHelper.getHelper(app).findExams();
+        assertEquals(1, exams.size());
+        assertEquals("高等数学 A101", exams.get(0).getName() + " " + exams.get(0).getLocation());
+    }
+
+    @Test
+    public void cetExamsListsBothLevels() {
+        TimetableDatabaseHelper db = TimetableDatabaseHelper.getHelper(app);
+        for (String name : new String[]{"英语四级", "英语六级", "高等数学"}) db.insertExam(exam(name, "2030-06-15", "A101"));
+        assertEquals(2, db.cetExams().size());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void countdownDaysAre16spOnADenseScreen() {
+        ExamDaysCountDownView v = new ExamDaysCountDownView(app);
+        v.setRemainDays(5);
+        assertEquals(16 * 2f, ((TextView) v.findViewById(R.id.remain_days)).getTextSize(), 0.5f);
     }
 }
