@@ -143,7 +143,7 @@ public abstract class BaseExam extends BaseModel {
 
   @NonNull
   public List<ExamRemark> getExamRemarks() {
-    // Parsed once from the JSON remarks and cached for later calls.
+    // Parsed once from the JSON remarks and cached until they change.
     if (_remarks == null) {
       _remarks = ExamRemark.parseRemarks(remarks);
     }
@@ -262,8 +262,8 @@ public abstract class BaseExam extends BaseModel {
   }
 
   /**
-   * Keeps the given list as the cache, then stores it serialised so the remarks field and the
-   * cache agree.
+   * Keeps the given list as the cache, then stores it serialised; when that text differs from the
+   * stored one, setRemarks drops the cache and the next read parses the text.
    */
   public void setExamRemarks(List<ExamRemark> remarks) {
     _remarks = remarks;
@@ -292,6 +292,7 @@ public abstract class BaseExam extends BaseModel {
     if (!Str.isEqual(this.remarks, remarks)) {
       markDirty();
       this.remarks = remarks;
+      _remarks = null;
     }
   }
 

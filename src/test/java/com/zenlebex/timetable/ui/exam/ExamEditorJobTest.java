@@ -157,4 +157,13 @@ public class ExamEditorJobTest {
         assertTrue(e.isFinishing());
         assertEquals("C305", db.findExams().get(1).getLocation());
     }
+
+    @Test
+    public void remarksFollowTheLatestStoredText() {
+        Exam e = new Exam();
+        e.setRemarks("[{name:'ticketNo',label:'准考证号',value:'1001'}]");
+        assertEquals("准考证号：1001\n", e.remarksLabel());
+        e.setRemarks("[{name:'ticketNo',label:'准考证号',value:'2002'}]");
+        assertEquals("准考证号：2002\n", e.remarksLabel());
+    }
 }
