@@ -89,14 +89,13 @@ public class Score extends BaseModel implements Comparable<Score> {
     }
 
     /**
-     * This ordering is not symmetric. A term below 20061 always compares as greater than the
-     * other, even if the two are equal. Otherwise a later term sorts first, e.g. 2013142 comes
-     * before 2013141.
+     * A term below 20061 sorts after every valid term, and two such terms compare equal. Otherwise
+     * a later term sorts first, e.g. 2013142 comes before 2013141.
      */
     @Override
     public int compareTo(Score score) {
 
-        int result = 1;
+        int result = score.term < 20061 ? 0 : 1;
         if (this.term >= 20061) {
             if (this.term == score.term) {
                 result = 0;

@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The score list grouped by term, its refresh, and sharing scores as a picture. */
@@ -133,5 +135,13 @@ public class ScoreJobTest {
         ScoreShareActivity a = Robolectric.buildActivity(ScoreShareActivity.class).setup().get();
         assertTrue(waitFor(a::isFinishing));
         assertEquals("没有本学期成绩", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scoresWithoutATermSortAfterTheOthers() {
+        List<Score> list = new ArrayList<>();
+        for (int i = 0; i < 32; i++) list.add(score("课" + i, "80", i % 2 == 0 ? 2025261 : 0));
+        Collections.sort(list);
+        assertEquals("2025261 0", list.get(15).term + " " + list.get(16).term);
     }
 }
