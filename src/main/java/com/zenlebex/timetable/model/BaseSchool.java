@@ -123,6 +123,9 @@ public class BaseSchool {
       key = jsonObject.getString("key");
       name = jsonObject.getString("name");
       maxSection = jsonObject.getIntValue("maxSection");
+      haveVerifyCode = jsonObject.getBooleanValue("haveVerifyCode");
+      startDate = jsonObject.getDate("startDate");
+      endDate = jsonObject.getDate("endDate");
       if (jsonObject.containsKey("timeTable")) {
         try {
           timeTable = SectionTime.createTimeTable(jsonObject.getJSONArray("timeTable"));

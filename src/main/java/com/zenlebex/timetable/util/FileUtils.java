@@ -71,7 +71,10 @@ public class FileUtils {
     }
 
     private static File getPictureDir() {
-        File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        // The app's own folder under the shared pictures, so its marker hides only the temp images.
+        File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                VersionUtils.IS_YUNS ? "yuns" : "youjia");
+        directory.mkdirs();
         try {
             File noMedia = new File(directory, ".nomedia");
             if (!noMedia.exists()) {

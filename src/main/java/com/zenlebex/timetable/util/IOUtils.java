@@ -52,10 +52,11 @@ public class IOUtils {
 		try {
 			StringBuilder sb = new StringBuilder();
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
-			String line = br.readLine();
-			while (line != null) {
-				sb.append(line);
-				line = br.readLine();
+			char[] buffer = new char[4096];
+			int read = br.read(buffer);
+			while (read != -1) {
+				sb.append(buffer, 0, read);
+				read = br.read(buffer);
 			}
 			result = sb.toString();
 		} catch (IOException e) {
@@ -77,10 +78,10 @@ public class IOUtils {
 		if (bitmap != null) {
 			try {
 				FileOutputStream out = context.openFileOutput(filename, Context.MODE_PRIVATE);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+				boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 				try {
 					out.close();
-					ret = true;
+					ret = compressed;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
