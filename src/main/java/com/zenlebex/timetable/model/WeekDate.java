@@ -35,10 +35,11 @@ public class WeekDate {
     }
 
     /**
-     * Shows the month name instead of the day number on the 1st of a month later than the first
-     * Monday's month, e.g. "11月" when a week crosses from October into November.
+     * Shows the month name instead of the day number on the 1st of a month other than the first
+     * Monday's month, e.g. "11月" when a week crosses from October into November, or "1月" into
+     * January.
      */
     public String getLabel() {
-        return (month > monthOfMonday && day == 1) ? String.format("%2d月", month) : String.format("%2d", day);
+        return (month != monthOfMonday && day == 1) ? String.format("%2d月", month) : String.format("%2d", day);
     }
 }

@@ -81,6 +81,7 @@ public class Alarms {
         alarm.writeToParcel(parcel, 0 /* flags */);
         parcel.setDataPosition(0);
         intent.putExtra("intent.extra.alarm_raw", parcel.marshall());
+        parcel.recycle();
 
         // Fixed request code plus FLAG_UPDATE_CURRENT means one PendingIntent per action: setting
         // a new alert replaces the previous one's extras and time.
