@@ -181,6 +181,7 @@ public class HomeJobTest {
         pick("cydx");
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).create();
         final GridView grid = (GridView) home.get().findViewById(R.id.gridView);
+        assertTrue(waitFor(() -> grid.getAdapter() != null)); // the first load, before the first frame
         grid.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
