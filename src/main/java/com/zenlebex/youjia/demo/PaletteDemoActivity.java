@@ -86,9 +86,11 @@ public class PaletteDemoActivity extends BaseActivity {
             InputStream input = null;
             try {
                 input = mContext.getContentResolver().openInputStream(uri);
-                // A stream that cannot be decoded yields a null bitmap, which is still passed on.
+                // A stream that cannot be decoded yields a null bitmap, so the current image stays.
                 Bitmap bitmap = BitmapFactoryInstrumentation.decodeStream(input);
-                updateBitmap(bitmap);
+                if (bitmap != null) {
+                    updateBitmap(bitmap);
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

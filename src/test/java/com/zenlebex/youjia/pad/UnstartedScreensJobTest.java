@@ -114,12 +114,16 @@ public class UnstartedScreensJobTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void paletteDemoColoursThePanesFromThePickedPicture() {
+    public void paletteDemoColoursThePanesFromThePickedPictureAndPassesOverAnUnreadableFile() {
         reset(null).setEntered(true);
         PaletteDemoActivity a = Robolectric.buildActivity(PaletteDemoActivity.class).setup().get();
         shadowOf(a).clickMenuItem(R.id.action_pick_image);
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri text = Uri.parse("content://media/external/images/media/8");
+        shadowOf(app.getContentResolver()).registerInputStream(text, new ByteArrayInputStream("not a picture".getBytes()));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(text));
+        assertFalse(a.isFinishing());
         Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.rgb(220, 20, 30));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
