@@ -925,11 +925,14 @@ public abstract class BaseLogin extends LoginBase {
     }
 
     /**
-     * Preferences are cleared first, but schoolKey is still needed to find the school file to
-     * delete, so it is blanked only after that deletion.
+     * The stored push tags are dropped from the push service before the preferences that hold them
+     * are cleared. schoolKey is still needed to find the school file to delete, so it is blanked
+     * only after that deletion.
      */
     @Override
     public void logout() {
+        // Drops the push tags from the push service while they can still be read.
+        deleteTagsForLogout();
         SharedPreferences.Editor editor = settings().edit();
         editor.clear();
         apply(editor);
@@ -962,9 +965,6 @@ public abstract class BaseLogin extends LoginBase {
         BroadcastMaster.notifyExamDataChanged(mContext);
         BroadcastMaster.notifySubjectWidgetUpdate(mContext);
         ActivityUtils.clearContactInfo(mContext);
-
-        // Drops the push tags from the push service before push is stopped.
-        deleteTagsForLogout();
 
         PushUtils.stopPush(mContext);
     }

@@ -30,6 +30,7 @@ import com.zenlebex.youjia.api.ApiClient;
 import com.zenlebex.youjia.api.OkHttp;
 import com.zenlebex.youjia.model.BaseLogin;
 import com.zenlebex.youjia.model.Login;
+import com.zenlebex.youjia.push.PushUtils;
 import com.zenlebex.youjia.service.AccountAuthenticatorService;
 
 import java.io.File;
@@ -147,6 +148,17 @@ public class AccountJobTest {
         assertEquals(asList("林小晓", 2, 0), asList(student.getString("realname"), student.getIntValue("sex"), student.getIntValue("single")));
         assertTrue(student.getString("avatar").endsWith("/files/" + out.getName()));
         assertEquals(student.getString("avatar"), login.getAvatar());
+    }
+
+    @Test
+    public void logoutTakesTheStoredTagsOffThePushService() {
+        logIn();
+        List<String> tags = asList("cydx", "cydx_2025");
+        login.addTags(tags);
+        PushUtils.setTags(RuntimeEnvironment.getApplication(), tags); // what the push service then holds
+        login.logout();
+        assertFalse(login.isYoujiaUser());
+        assertEquals(Collections.emptySet(), RuntimeEnvironment.getApplication().getSharedPreferences("push", 0).getStringSet("tags", null));
     }
 
     @Test
