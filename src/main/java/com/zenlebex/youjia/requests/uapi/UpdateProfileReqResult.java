@@ -16,9 +16,9 @@ public class UpdateProfileReqResult extends BaseApiReqResult {
     public UpdateProfileReqResult(JSONObject json) {
         super(json);
 
-        // Assumes "student" is present; if it is missing, getJSONObject gives null and the Student
-        // constructor fails.
-        this.student = new Student(json.getJSONObject("student"));
+        // An error reply has no "student"; the field then stays null.
+        if (json.containsKey("student"))
+            this.student = new Student(json.getJSONObject("student"));
 
         // A missing "updated" key yields an empty list, not null.
         this.updated = parseStringArray(json.getJSONArray("updated"));

@@ -9,8 +9,8 @@ public class UploadExamResult extends BaseApiReqResult {
     public UploadExamResult(JSONObject json) {
         super(json);
 
-        // "exam" is read as a string and parsed again; if it is missing, parseObject returns null
-        // and getLongValue throws.
-        eid = JSONObject.parseObject(json.getString("exam")).getLongValue("id");
+        // "exam" is read as a string and parsed again; an error reply has none, and eid stays 0.
+        if (json.containsKey("exam"))
+            eid = JSONObject.parseObject(json.getString("exam")).getLongValue("id");
     }
 }

@@ -17,12 +17,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.zenlebex.timetable.model.Exam;
 import com.zenlebex.timetable.model.TopExam;
 import com.zenlebex.timetable.provider.TimetableDatabaseHelper;
 import com.zenlebex.timetable.provider.TopExamDatabaseHelper;
 import com.zenlebex.youjia.R;
 import com.zenlebex.youjia.TestServer;
+import com.zenlebex.youjia.model.Login;
+import com.zenlebex.youjia.ui.account.AccountJobTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +113,15 @@ public class ExamEditorJobTest {
         ListView list = (ListView) a.findViewById(R.id.exam_add_list_top_listview);
         assertTrue(waitFor(() -> list.getCount() == 2 + 1));
         assertEquals("全国大学英语六级考试(CET-6)", ((TopExam) list.getItemAtPosition(1)).getName());
+    }
+
+    @Test
+    public void uploadRefusedByTheServerReachesTheListenerWithItsError() throws Exception {
+        Login login = AccountJobTest.endedSession();
+        VolleyError[] refused = {null};
+        login.uploadExam(ExamListJobTest.exam("线性代数", "2030-03-15", "C305"), e -> refused[0] = e);
+        assertTrue(waitFor(() -> refused[0] != null));
+        assertEquals("登录已过期,请重新登录", refused[0].getMessage());
     }
 
     @Test

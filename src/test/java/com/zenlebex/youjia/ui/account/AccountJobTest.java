@@ -151,6 +151,19 @@ public class AccountJobTest {
     }
 
     @Test
+    public void profileRefusedByTheServerShowsTheUpdateFailure() throws Exception {
+        endedSession();
+        YoujiaProfileEditorActivity p = Robolectric.buildActivity(YoujiaProfileEditorActivity.class).setup().get();
+        p.findViewById(R.id.guide_btn_edit).performClick();
+        ((TextView) p.findViewById(R.id.profile_realname)).setText("林小晓");
+        p.findViewById(R.id.profile_edit_done).performClick();
+        TextView hint = (TextView) p.findViewById(R.id.hint);
+        assertTrue(waitFor(() -> hint.getVisibility() == View.VISIBLE));
+        assertEquals(p.getString(R.string.update_error_click_try_again), text(hint));
+        assertFalse(p.isFinishing());
+    }
+
+    @Test
     public void logoutTakesTheStoredTagsOffThePushService() {
         logIn();
         List<String> tags = asList("cydx", "cydx_2025");
@@ -287,6 +300,14 @@ public class AccountJobTest {
                 .addAccount(null, AccountAuthenticatorService.ACCOUNT_TYPE, null, null, null)
                 .getParcelable(AccountManager.KEY_INTENT);
         return Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
+    }
+
+    /** Logged in, then the server ended the session before the app's copy of it expired. */
+    public static Login endedSession() throws Exception {
+        logIn();
+        RuntimeEnvironment.getApplication().getSharedPreferences("youjia-login", 0).edit().putString("auth_token", String.join("", Collections.nCopies(48, "0"))).commit();
+        TestProcess.drop(BaseLogin.class);
+        return Login.getLogin(RuntimeEnvironment.getApplication());
     }
 
     public static void logIn() {
