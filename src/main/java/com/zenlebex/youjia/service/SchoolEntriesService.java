@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -63,6 +64,8 @@ public class SchoolEntriesService extends IntentService {
     public static volatile SimpleLocation sLocation = null;
     // 百度定位客户端
     private LocationClient mLocationClient;
+    // Opened by the location callback; the worker waits on it, since onDestroy stops the client.
+    private volatile CountDownLatch mLocated = new CountDownLatch(1);
     // 服务运行时的参考对象
     Context mContext;
 
@@ -389,6 +392,7 @@ public class SchoolEntriesService extends IntentService {
         // Posted on failure too: with sLocation null the pick-school screen shows its fail view.
         EventBus.getDefault().post(new SchoolEntriesLoadedEvent());
         sIsLoading = false;
+        mLocated.countDown();
     }
 
     // 针对当前位置给学校列表排序，放在sLocalSchoolEntries里
@@ -473,8 +477,8 @@ public class SchoolEntriesService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // sIsLoading is cleared here only when the client is still running, which means the
-        // location callback never arrived.
+        // Reached after the worker had its location or gave up waiting for it; sIsLoading is
+        // cleared here for the case where the location callback never arrived.
         if (mLocationClient != null && mLocationClient.isStarted()) {
             mLocationClient.stop();
             sIsLoading = false;
@@ -489,10 +493,17 @@ public class SchoolEntriesService extends IntentService {
         // When a location is already known, no new request is made and no event is posted by this
         // run.
         if (sLocation == null) {
+            mLocated = new CountDownLatch(1);
             if (!mLocationClient.isStarted()) {
                 mLocationClient.start();
             }
             mLocationClient.requestLocation();
+            // The result comes back asynchronously, and the service is destroyed once this method
+            // returns, so the worker waits for it: twice the client's 10 s time-out at most.
+            try {
+                mLocated.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
         }
         // load sSchoolEntries
         Thread loadingThread = new Thread() {
