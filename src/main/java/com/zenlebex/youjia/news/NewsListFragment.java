@@ -209,8 +209,8 @@ public class NewsListFragment extends GeneralListFragmentLoader<News> {
 	public static List<News> sCurrentNewsList = Lists.newArrayList();
 
 	/**
-	 * Replaced only when a load contains top stories; hasTopNews() reads it to decide whether the
-	 * header row exists.
+	 * Replaced on every load, and empty when it has no top stories; hasTopNews() reads it to decide
+	 * whether the header row exists.
 	 */
 	public List<News> mTopNews = Lists.newArrayList();
 
@@ -241,7 +241,7 @@ public class NewsListFragment extends GeneralListFragmentLoader<News> {
 			}
 		}
 
-		// When this load has no top stories, mTopNews keeps its previous contents.
+		// When this load has no top stories, mTopNews is emptied so the header goes too.
 		if (splitedTopNews.size() > 0) {
 			// Both groups are sorted by News natural ordering, which overrides the loader's
 			// created DESC order.
@@ -250,6 +250,7 @@ public class NewsListFragment extends GeneralListFragmentLoader<News> {
 			mTopNews.addAll(splitedTopNews); // 添加新元素
 			YoujiaLog.i("HAS topNews " + splitedTopNews.size());
 		} else {
+			mTopNews.clear();
 			YoujiaLog.i("NO TOP NEWS");
 		}
 

@@ -73,7 +73,7 @@ public class NewsJobTest {
         final ListView list = list(a);
         settle();
         app.getContentResolver().delete(News.CONTENT_URI, null, null);
-        assertTrue(waitFor(() -> list.getCount() == 1 && stored("id").isEmpty()));
+        assertTrue(waitFor(() -> list.getCount() == 0 && stored("id").isEmpty())); // the top story's header too
         assertTrue(shadowOf(a).clickMenuItem(R.id.menu_refresh));
         assertTrue(waitFor(() -> list.getCount() == 3 && stored("id").size() == 3));
         assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
