@@ -20,7 +20,6 @@ import android.view.MenuItem;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zenlebex.timetable.util.AsyncHandler;
 import com.zenlebex.timetable.util.Fn;
 import com.zenlebex.youjia.R;
@@ -98,8 +97,7 @@ public class NewsActivity extends BaseActivity {
 					Toasts.networkError();
 				}
 			});
-			// A new request queue is built on every direct refresh.
-			Volley.newRequestQueue(mContext).add(stringRequest);
+			_requestQueue.add(stringRequest);
 		}
 	}
 

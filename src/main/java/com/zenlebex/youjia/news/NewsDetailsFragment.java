@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.zenlebex.timetable.app.TimeTableApp;
 import com.zenlebex.timetable.model.Dates;
 import com.zenlebex.timetable.util.Str;
 import com.zenlebex.youjia.R;
@@ -60,9 +60,8 @@ public class NewsDetailsFragment extends Fragment implements View.OnClickListene
                 Toasts.networkError();
             }
         });
-        // Each download creates a new Volley queue. The application context is used so the queue
-        // does not keep the activity alive.
-        Volley.newRequestQueue(mContext).add(request);
+        // The app's shared queue, which holds no activity.
+        TimeTableApp.queue().add(request);
     }
 
     private void downloadNewsContentForVip() {
@@ -83,9 +82,7 @@ public class NewsDetailsFragment extends Fragment implements View.OnClickListene
                 YoujiaLog.error(error);
             }
         });
-        // This uses getActivity(), not mContext. If the fragment has already detached when this
-        // runs, getActivity() may return null.
-        Volley.newRequestQueue(getActivity()).add(request);
+        TimeTableApp.queue().add(request);
     }
 
     public static NewsDetailsFragment newInstance(int position) {

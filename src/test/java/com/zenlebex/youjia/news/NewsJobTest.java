@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.zenlebex.youjia.R;
 import com.zenlebex.youjia.TestProcess;
 import com.zenlebex.youjia.TestServer;
@@ -94,6 +95,7 @@ public class NewsJobTest {
     @Test
     public void articlePagerLoadsContentAndKeepsIt() {
         NewsActivity list = open();
+        long dispatchers = dispatchers();
         ListView l = list(list);
         l.performItemClick(row(l, 2), 2, 2);
         NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class,
@@ -107,6 +109,12 @@ public class NewsJobTest {
         assertTrue(content(article).contains("第十二届校园科技节"));
         assertTrue(stored("content").get(2).contains("第十二届校园科技节"));
         assertTrue(contentStored(1, 2));
+        assertEquals("request threads", dispatchers, dispatchers());
+    }
+
+    /** The request threads alive: a request queue starts its own and keeps them until it is stopped. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
