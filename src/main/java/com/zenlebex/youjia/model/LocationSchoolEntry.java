@@ -80,6 +80,7 @@ public class LocationSchoolEntry extends SchoolEntry {
 		try {
 			this.key = id;
 			this.name = name;
+			this.keywords = keywords;
 			// The location string must be a JSON array of {lat, lng} objects. If it fails to
 			// parse, locations stays null.
 			this.locations = Loc.createLocs(JSONArrayInstrumentation.init(location));

@@ -25,7 +25,7 @@ class Installations {
                 try {
                     if (cursor.moveToFirst()) {
                         String path = cursor.getString(cursor.getColumnIndex("local_filename"));
-                        if (path.endsWith(".apk")) {
+                        if (path != null && path.endsWith(".apk")) {
                             Intent installer = new Intent(Intent.ACTION_VIEW);
                             installer.setDataAndType(Uri.fromFile(new File(path)),
                                     "application/vnd.android.package-archive");
