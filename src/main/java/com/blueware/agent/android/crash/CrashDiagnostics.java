@@ -49,10 +49,11 @@ public class CrashDiagnostics {
 
     public static String collectLogs(Context context, String logcatLevel) {
         StringBuilder log = new StringBuilder();
+        Process process = null;
         try {
             // "-d" makes logcat dump the buffer and exit, so the read loop below reaches end of
             // stream instead of blocking.
-            Process process = Runtime.getRuntime().exec(" logcat -d   " + context.getPackageName() + "  " + logcatLevel);
+            process = Runtime.getRuntime().exec(" logcat -d   " + context.getPackageName() + "  " + logcatLevel);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             ArrayList arrayList = new ArrayList();
             while (true) {
@@ -68,12 +69,18 @@ public class CrashDiagnostics {
             // Any failure, including exec being refused, yields an empty string rather than an
             // exception.
             return String.valueOf("");
+        } finally {
+            // Ends the process and closes its streams, the reader's among them.
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
-    public static HashMap collectMemInfo() {
+    public static HashMap collectMemInfo(Context context) {
         Runtime runtime = Runtime.getRuntime();
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+        ((ActivityManager) context.getSystemService("activity")).getMemoryInfo(mi);
         // sizes are reported in MiB
         HashMap<String, String> memInfo = new HashMap(6);
         // Dividing by 1048576 converts bytes to MiB, so 536870912 bytes becomes "512.0".

@@ -116,19 +116,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler, Config {
         try {
             reason = throwable.getMessage();
             // A crash whose message or stack mentions the agent package goes straight to the
-            // previous handler with a generic Throwable, so the app's crash is not reported. A
-            // null message throws here and is caught, which skips both checks.
+            // previous handler, unreported. A null message throws here and is caught, which skips
+            // both checks.
             if (reason.contains("com.blueware.agent.android")) {
-                defaultHandler.uncaughtException(thread, new Throwable("unKnown"));
+                defaultHandler.uncaughtException(thread, throwable);
                 return;
             }
             if (info != null && info.toString().contains("com.blueware.agent.android")) {
-                defaultHandler.uncaughtException(thread, new Throwable("unKnown"));
+                defaultHandler.uncaughtException(thread, throwable);
                 return;
             }
         } catch (Exception e) {
         }
-        CrashExtras.addCrashExtraMap(CrashDiagnostics.collectMemInfo());
+        CrashExtras.addCrashExtraMap(CrashDiagnostics.collectMemInfo(context));
         CrashExtras.addCrashExtraData("runningApps", CrashDiagnostics.collectAppsRunning(context));
         CrashDiagnostics.collectExtraDeviceInfo(context);
         CrashData crashData = new CrashData();

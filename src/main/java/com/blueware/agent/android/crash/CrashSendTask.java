@@ -3,6 +3,7 @@ package com.blueware.agent.android.crash;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.blueware.agent.android.logging.AgentLogManager;
 import com.blueware.agent.android.util.CrashFileUtil;
 import com.blueware.com.google.gson.Gson;
 
@@ -23,14 +24,17 @@ final class CrashSendTask implements Runnable {
             // run, not to the saved crashes.
             CrashExtras.clearCrashExtraData();
             Gson gson = new Gson();
-            // Each file is sent in turn; an exception stops the remaining files without any log
-            // entry.
+            // Each file is sent in turn; one that fails is logged and the rest are still sent.
             for (String string : files) {
                 if (!TextUtils.isEmpty(string)) {
-                    String cacheJson = CrashFileUtil.load(this.context, string);
-                    if (!TextUtils.isEmpty(cacheJson)) {
-                        CrashData cacheData = gson.fromJson(cacheJson, CrashData.class);
-                        CrashHandler.resendCrashData(this.context, cacheData);
+                    try {
+                        String cacheJson = CrashFileUtil.load(this.context, string);
+                        if (!TextUtils.isEmpty(cacheJson)) {
+                            CrashData cacheData = gson.fromJson(cacheJson, CrashData.class);
+                            CrashHandler.resendCrashData(this.context, cacheData);
+                        }
+                    } catch (Exception e) {
+                        AgentLogManager.getAgentLog().error("resend crash file " + string + " failed: " + e.getMessage());
                     }
                 }
             }
