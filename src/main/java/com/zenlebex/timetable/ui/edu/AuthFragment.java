@@ -2,10 +2,11 @@
  * Collects a user id, password and, when required, a verification code, then hands them to the
  * hosting activity as an AcademicAuthInfo. When the view is created, the widgets are bound, the
  * stored credentials from mLogin are filled in, and the list of academic systems for mSchool's key
- * is requested. The first system in the list is preselected, and its has_verify_code flag decides
- * whether the code row is shown. Each time a code image is fetched, the returned session is saved
- * in sessionId and mLogin, and attemptRefresh needs that session before it will submit. onAttach
- * must have cast the host to the listener before attemptRefresh calls it.
+ * is requested. The first system in the list is preselected, and its has_verify_code flag, or that
+ * of a system picked later, decides whether the code row is shown. Each time a code image is
+ * fetched, the returned session is saved in sessionId and mLogin, and attemptRefresh needs that
+ * session before it will submit. onAttach must have cast the host to the listener before
+ * attemptRefresh calls it.
  */
 package com.zenlebex.timetable.ui.edu;
 
@@ -60,8 +61,9 @@ public class AuthFragment extends BaseFragment {
 
     private OnAcademicAuthInfoSettedListener mListener;
     /**
-     * Stays null until a code-image request succeeds; attemptRefresh will not submit while it is
-     * null for schools with codes, and it is passed on in the AcademicAuthInfo.
+     * Stays null until a code-image request succeeds, and goes back to null when another system is
+     * picked; attemptRefresh will not submit while it is null for systems with codes, and it is
+     * passed on in the AcademicAuthInfo.
      */
     String sessionId = null;
     /**
@@ -227,7 +229,7 @@ public class AuthFragment extends BaseFragment {
                             // three systems the dialog lists three names, and picking which = 2
                             // sets mSelectedEas to result.eas.get(2).
                             if (result.eas.size() > 1) {
-                                mEasInfo.setText(getResources().getText(R.string.up_import_eas_info) + "：" + result.eas.get(0).name);
+                                mEasInfo.setText(mContext.getText(R.string.up_import_eas_info) + "：" + result.eas.get(0).name);
                                 mEasInfo.setVisibility(View.VISIBLE);
 
                                 // Names are copied in list order, so the dialog index maps
@@ -247,6 +249,15 @@ public class AuthFragment extends BaseFragment {
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 mSelectedEas = result.eas.get(which);
                                                                 mEasInfo.setText("已选择教务系统：" + mSelectedEas.name);
+                                                                // The code row, session and image follow the
+                                                                // picked system.
+                                                                sessionId = null;
+                                                                if (mSelectedEas.has_verify_code) {
+                                                                    enableVerifyCodeLayout();
+                                                                    changeVerifyCodeImage();
+                                                                } else {
+                                                                    disableVerifyCodeLayout();
+                                                                }
                                                             }
 
                                                         })
@@ -298,7 +309,8 @@ public class AuthFragment extends BaseFragment {
     }
 
     /**
-     * Checks the password, then the user id, then the code, and shakes only the first empty one.
+     * Checks the password, then the user id, then that a system is selected, then the code of a
+     * system that has one, and shakes only the first empty field.
      * For example, if both password and user id are empty, only the password field shakes.
      */
     public void attemptRefresh() {
@@ -320,7 +332,12 @@ public class AuthFragment extends BaseFragment {
             focusView = inputUserid;
             cancel = true;
             Anims.shake(focusView);
-        } else if (mLogin.isSchoolHasVcode()) {
+        } else if (mSelectedEas == null) {
+            // The list of systems has not arrived, failed or was empty: there is no system to
+            // submit to.
+            Toasts.showFailure(mContext, R.string.login_req_eas_list_error);
+            return;
+        } else if (mSelectedEas.has_verify_code) {
             // No session means the code image has not loaded yet, so the method returns with a
             // toast instead of a shake.
             if (sessionId == null) {
@@ -336,7 +353,7 @@ public class AuthFragment extends BaseFragment {
             }
         }
 
-        // For schools without codes, vcode stays null in the submitted info.
+        // For systems without codes, vcode stays null in the submitted info.
         if (!cancel) {
             mListener.refresh(new AcademicAuthInfo(mTarget, userid, password, vcode, this.sessionId, mSelectedEas.id));
         }

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +63,7 @@ import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Importing subjects, exams and scores from the school's system through the app server. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,7 +177,62 @@ public class AcademicImportJobTest {
         enter("chxy");
         ScoreActivity a = Robolectric.buildActivity(ScoreActivity.class).setup().get();
         clickRefresh(a);
-        assertEquals("获取教务系统信息时发生错误，请联系客服。", text(openAuth(a), R.id.eas_info));
+        GetAcademicAuthInfoActivity auth = openAuth(a);
+        assertEquals("获取教务系统信息时发生错误，请联系客服。", text(auth, R.id.eas_info));
+        // With no system to submit to, submitting says so and the form stays.
+        ((TextView) auth.findViewById(R.id.input_userid)).setText("2025301001");
+        ((TextView) auth.findViewById(R.id.input_password)).setText("cy123456");
+        auth.findViewById(R.id.btn_refresh).performClick();
+        assertEquals(a.getString(R.string.login_req_eas_list_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(auth.isFinishing());
+    }
+
+    @Test
+    public void systemWithoutCaptchaPickedAfterTheCodeImageNeedsNoCode() throws Exception {
+        enter("cydx");
+        ScoreActivity a = Robolectric.buildActivity(ScoreActivity.class).setup().get();
+        clickRefresh(a);
+        GetAcademicAuthInfoActivity auth = openAuth(a);
+        View image = ((ViewGroup) auth.findViewById(R.id.tt_verify_code_view)).getChildAt(0);
+        assertTrue(waitFor(() -> image.getVisibility() == View.VISIBLE));
+        submit(a, auth, "移动教务平台", "2025301001", "cy123456", null);
+        assertEquals(View.GONE, auth.findViewById(R.id.layout_verify_code).getVisibility());
+        list(a, 7);
+    }
+
+    @Test
+    public void leavingBeforeTheListOfSystemsArrives() throws Exception {
+        enter("cydx");
+        ScoreActivity a = Robolectric.buildActivity(ScoreActivity.class).setup().get();
+        clickRefresh(a);
+        // The list's request waits for the screen to be gone.
+        CountDownLatch left = new CountDownLatch(1);
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            ActivityController<GetAcademicAuthInfoActivity> auth = Robolectric.buildActivity(GetAcademicAuthInfoActivity.class,
+                    shadowOf(a).getNextStartedActivityForResult().intent).setup();
+            View label = auth.get().findViewById(R.id.eas_info);
+            auth.pause().stop().destroy();
+            left.countDown();
+            assertTrue(waitFor(() -> label.getVisibility() == View.VISIBLE));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     @Test
