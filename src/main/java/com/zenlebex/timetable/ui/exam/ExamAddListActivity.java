@@ -261,20 +261,23 @@ public class ExamAddListActivity extends AppActivity implements View.OnClickList
                         Toasts.showShort(mContext, deleted ? R.string.exam_add_list_delete_success
                                 : R.string.exam_add_list_delete_false);
                         // indexOf finds the same object, so this sets the flag on tagData itself.
-                        // The flag is cleared even when the delete fails.
-                        mSrcData.get(mSrcData.indexOf(tagData)).added = false;
-                        holder.addButton.setSelected(false);
-                        holder.addButton.setBackgroundResource(R.drawable.up_ic_exam_add);
+                        // A failed delete leaves the exam shown as added.
+                        if (deleted) {
+                            mSrcData.get(mSrcData.indexOf(tagData)).added = false;
+                            holder.addButton.setSelected(false);
+                            holder.addButton.setBackgroundResource(R.drawable.up_ic_exam_add);
+                        }
                     } else if (tagData.hasExamRemark() || tagData.isCET()) {
                         goToEditExam(exam);
                     } else {
                         boolean success = TimetableDatabaseHelper.getHelper(mContext).insertExam(exam);
                         Toasts.showShort(mContext, success ? R.string.add_success : R.string.add_failed);
-                        // The button and flag switch to added whatever the insert result, so a
-                        // failed insert still shows as added.
-                        holder.addButton.setSelected(true);
-                        holder.addButton.setBackgroundResource(R.drawable.up_ic_exam_added);
-                        mSrcData.get(mSrcData.indexOf(tagData)).added = true;
+                        // The button and flag switch to added only when the insert succeeded.
+                        if (success) {
+                            holder.addButton.setSelected(true);
+                            holder.addButton.setBackgroundResource(R.drawable.up_ic_exam_added);
+                            mSrcData.get(mSrcData.indexOf(tagData)).added = true;
+                        }
                     }
                     // Redraws every visible row so other rows showing the same item pick up the
                     // new flag.

@@ -128,8 +128,8 @@ public class ExamEditorActivity extends AppActivity {
 
     /**
      * Sets picker ranges, then today's date and default time indexes, then overrides them from the
-     * existing exam. Must run after the month listener is attached in initViews, so loading a
-     * month also adjusts the day range.
+     * existing exam. setValue does not call the month listener, so each month set here caps the
+     * day range itself before its day is set.
      */
     private void initNumberPicker() {
         final Resources resources = getResources();
@@ -139,9 +139,8 @@ public class ExamEditorActivity extends AppActivity {
         inputMonth.setMinValue(1);
         inputMonth.setValue(today.getMonth() + 1);
 
-        // Starts at 30 until a month change sets the real length; a day of 31 from today or the
-        // exam is clamped to 30 by the picker.
-        inputDay.setMaxValue(30);
+        // The real length of the month in the year that saving guesses for it.
+        inputDay.setMaxValue(Dates.daysOfMonth(Dates.guessYear(inputMonth.getValue()), inputMonth.getValue()));
         inputDay.setMinValue(1);
         inputDay.setValue(today.getDate());
 
@@ -176,6 +175,7 @@ public class ExamEditorActivity extends AppActivity {
                 Date examDate = Dates.dateOf(_exam.getDate());
                 if (examDate != null) {
                     inputMonth.setValue(examDate.getMonth() + 1);
+                    inputDay.setMaxValue(Dates.daysOfMonth(Dates.guessYear(inputMonth.getValue()), inputMonth.getValue()));
                     inputDay.setValue(examDate.getDate());
                 }
             }
@@ -202,11 +202,12 @@ public class ExamEditorActivity extends AppActivity {
 
                     if (index != -1)
                         inputDuration.setValue(index);
-                } else {
-                    inputHour.setValue(indexValue(hourValues, 9));
-                    inputMinute.setValue(indexValue(minutesValues, 0));
-                    inputDuration.setValue(indexValue(durationValues, 120));
                 }
+            } else {
+                // No start time: 9:00 for two hours.
+                inputHour.setValue(indexValue(hourValues, 9));
+                inputMinute.setValue(indexValue(minutesValues, 0));
+                inputDuration.setValue(indexValue(durationValues, 120));
             }
         }
     }
@@ -401,6 +402,8 @@ public class ExamEditorActivity extends AppActivity {
         });
 
         // Relies on _exam being non-null; onCreate returns before this when no exam is found.
+        // Stored remarks of a CET exam count as its CET view, so setting its name below keeps them.
+        mIsCETRemarkViewShown = _exam.hasExamRemark() && BaseExam.containsCETKeyword(_exam.getName());
         initRemarkView(_exam.getExamRemarks());
 
         initNumberPicker();

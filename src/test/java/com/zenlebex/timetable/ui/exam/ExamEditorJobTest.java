@@ -18,7 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.zenlebex.timetable.model.Dates;
 import com.zenlebex.timetable.model.Exam;
+import com.zenlebex.timetable.model.ExamRemark;
 import com.zenlebex.timetable.model.TopExam;
 import com.zenlebex.timetable.provider.TimetableDatabaseHelper;
 import com.zenlebex.timetable.provider.TopExamDatabaseHelper;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Adding exams from the popular list or by name, and the exam editor. */
@@ -177,5 +180,24 @@ public class ExamEditorJobTest {
         assertEquals("准考证号：1001\n", e.remarksLabel());
         e.setRemarks("[{name:'ticketNo',label:'准考证号',value:'2002'}]");
         assertEquals("准考证号：2002\n", e.remarksLabel());
+    }
+
+    @Test
+    public void editorOpensAStoredCetExamWithItsDateStartAndRemarks() {
+        // a month of another length than this one: February, or the 31st of January
+        LocalDate day = LocalDate.now().lengthOfMonth() == 31 ? LocalDate.of(2030, 2, 28) : LocalDate.of(2030, 1, 31);
+        Exam stored = ExamListJobTest.exam("大学英语四级", day.toString(), "D101");
+        stored.setStartTime("14:30");
+        stored.setEndTime(null);
+        stored.setExamRemarks(Arrays.asList(new ExamRemark("ticketNo", "准考证号", "420112345"), new ExamRemark("name", "姓名", "林晓")));
+        Intent intent = new Intent(app, ExamEditorActivity.class).putExtra("com.zenlebex.youjia.exam", stored);
+        ExamEditorActivity e = Robolectric.buildActivity(ExamEditorActivity.class, intent).setup().get();
+        int m = day.getMonthValue();
+        assertEquals(m + "-" + day.getDayOfMonth() + "/" + Dates.daysOfMonth(Dates.guessYear(m), m) + " 14:30",
+                e.inputMonth.getValue() + "-" + e.inputDay.getValue() + "/" + e.inputDay.getMaxValue() + " "
+                + e.inputHour.getDisplayedValues()[e.inputHour.getValue()] + ":" + e.inputMinute.getDisplayedValues()[e.inputMinute.getValue()]);
+        String values = "";
+        for (int i = 0; i < e.remarksContainer.getChildCount(); i += 2) values += ((EditText) e.remarksContainer.getChildAt(i)).getText() + "|";
+        assertEquals("420112345|林晓|", values);
     }
 }
