@@ -580,7 +580,14 @@ public class ScoreShareActivity extends AppActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.transitionToState(1);
+        // On recreation the fragment manager restores the steps and their back stack; adding step
+        // 1 again would stack a second list. The step and the list fragment follow what it restored.
+        if (savedInstanceState == null) {
+            this.transitionToState(1);
+        } else {
+            mScoreShareFragment = (ScoreShareFragment) getSupportFragmentManager().findFragmentByTag(tagForStep(1));
+            mCurrentStep = getSupportFragmentManager().getBackStackEntryCount();
+        }
     }
 
     /**

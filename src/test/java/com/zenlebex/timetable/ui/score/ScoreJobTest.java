@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +123,21 @@ public class ScoreJobTest {
         // The picture is drawn from the list as the user left it: the first grade hidden.
         assertEquals("线性代数|大学物理|81|", texts(list));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void shareKeepsItsStepsWhenRecreated() throws Exception {
+        school(app, 2025262);
+        scores();
+        ActivityController<ScoreShareActivity> c = Robolectric.buildActivity(ScoreShareActivity.class).setup();
+        c.get().getSupportFragmentManager().findFragmentByTag("1_step").getView().findViewById(R.id.next_step_button).performClick();
+        idle();
+        ScoreShareActivity a = c.recreate().get();
+        assertEquals(2, a.getSupportFragmentManager().getBackStackEntryCount());
+        a.onBackPressed();
+        idle();
+        a.onBackPressed();
         assertTrue(a.isFinishing());
     }
 
