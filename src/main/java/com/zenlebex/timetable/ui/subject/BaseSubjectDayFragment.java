@@ -109,13 +109,13 @@ public abstract class BaseSubjectDayFragment extends BaseFragment implements Loa
                 section = sectionTo + 1;
                 continue;
             }
-            // An empty row takes the next section too if that one is free, so free sections pair
-            // up. For example, with sections 5-8 free, the rows are 5-6 and 7-8. Free sections
-            // beyond maxSection count as busy.
+            // An empty row shows one section, and takes the next section too if that one is free,
+            // so that adding from it offers two sections. For example, with sections 5-8 free, the
+            // rows are 5-6, 6-7, 7-8 and 8. Free sections beyond maxSection count as busy.
             final int emptySectionTo = freeSections.get(section + 1, false) ? section + 1 : section;
             rows.add(new SubjectRow(section, emptySectionTo, null));
-            // Only one section is consumed even when the row covers two, so the next loop visits
-            // section + 1 again and adds an overlapping empty row.
+            // Only one section is consumed even when the row covers two, so every free section
+            // gets its own row, one section high.
             section++;
         }
         return createListAdapter(rows);
@@ -126,13 +126,13 @@ public abstract class BaseSubjectDayFragment extends BaseFragment implements Loa
      */
     public String currentDay() {
 
-        // The cache is static and shared by all day fragments, keyed only by week and weekday;
-        // entries do not include _currentWeek or _firstWeekday.
+        // The cache is static and shared by all day fragments, so the key holds every input of
+        // the date: a change of the current week or the first weekday gives new entries.
         if ( sWeekWeekdayDateMap == null ) {
             sWeekWeekdayDateMap = new LruCache<String, String>(12);
         }
 
-        final String key = _week + "-" + _weekday;
+        final String key = _week + "-" + _weekday + "-" + _currentWeek + "-" + _firstWeekday;
         String day = sWeekWeekdayDateMap.get(key);
         if ( day == null ) {
             final Time day2 = Dates.dateByWeekWeekday(_currentWeek, _week, _weekday, _firstWeekday);

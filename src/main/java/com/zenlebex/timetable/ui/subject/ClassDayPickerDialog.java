@@ -69,8 +69,7 @@ public class ClassDayPickerDialog extends Dialog {
     }
 
     /**
-     * initDay is marked nullable, but its fields are read straight away, so a null value throws
-     * here.
+     * A null initDay starts with no week tapped, weekday 0 and both weeks.
      */
     public ClassDayPickerDialog(Context context, ClassDayPicker.OnClassDayChangeListener listener, @Nullable ClassDay initDay) {
         super(context, android.R.style.Theme_Holo_Dialog);
@@ -78,7 +77,7 @@ public class ClassDayPickerDialog extends Dialog {
 
         mContext = context;
         mListener = listener;
-        mInitDay = initDay;
+        mInitDay = initDay != null ? initDay : new ClassDay();
 
         // selection indices are zero-based grid positions, weeks are one-based
         mSelectedFirst = mInitDay.weekFrom - 1;
@@ -118,17 +117,17 @@ public class ClassDayPickerDialog extends Dialog {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             TextView view;
-            // The label is set only on a fresh view; a recycled view keeps its old text, so this
-            // relies on the grid not reusing a cell for another position.
+            // The label is set on every bind, since the grid may reuse a cell for another
+            // position.
             if (convertView == null) {
                 view = new TextView(mContext);
                 view.setHeight(G.dp2px(42));
                 view.setGravity(Gravity.CENTER);
-                view.setText(String.valueOf(position + 1));
                 view.setTextColor(Color.BLACK);
             } else {
                 view = (TextView) convertView;
             }
+            view.setText(String.valueOf(position + 1));
 
             if (mSelectedWeeks[position])
                 view.setBackgroundResource(R.color.holo_green_light);
@@ -167,11 +166,11 @@ public class ClassDayPickerDialog extends Dialog {
                 view = new TextView(mContext);
                 view.setHeight(G.dp2px(42));
                 view.setGravity(Gravity.CENTER);
-                view.setText(String.valueOf(position + 1));
                 view.setTextColor(Color.BLACK);
             } else {
                 view = (TextView) convertView;
             }
+            view.setText(String.valueOf(position + 1));
 
             if (position == mSelectedWeekday)
                 view.setBackgroundResource(R.color.holo_green_light);

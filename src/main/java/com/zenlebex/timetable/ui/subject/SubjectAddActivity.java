@@ -139,8 +139,8 @@ public class SubjectAddActivity extends AppActivity {
 
 
     /**
-     * Saving runs synchronously between showing and dismissing the progress dialog. The widget
-     * service is then started so the home-screen widget reflects the change, and the screen
+     * Saving runs synchronously between showing and dismissing the progress dialog. After a save
+     * the widget service is started so the home-screen widget reflects the change, and the screen
      * closes.
      */
     final void attemptSave() {
@@ -151,6 +151,10 @@ public class SubjectAddActivity extends AppActivity {
             addLesson();
         }
         DialogMaster.dismissDialog();
+        // An empty name leaves its error on the field and the screen open with the input.
+        if (mInputName.getError() != null) {
+            return;
+        }
         startService(new Intent(this, UpdateTimeTableToWidgetService.class));
         finish();
     }

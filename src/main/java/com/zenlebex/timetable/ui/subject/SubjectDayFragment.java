@@ -98,7 +98,7 @@ public class SubjectDayFragment extends BaseSubjectDayFragment {
                         }
 
                         // 课程之间的间隔
-                        if (i > 0) {
+                        if (i > 1) {
                             subjectsContainer.addView(mInflater.inflate(R.layout.vline_subject_divider, subjectsContainer, false));
                         }
 

@@ -28,10 +28,9 @@ public class SubjectDetailListFragment extends Fragment
         implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
-     * Static, so every instance shares the last subject set by any of them, and the value outlives
-     * the fragment.
+     * This instance's subject, from its own arguments.
      */
-    private static Subject _subject;
+    private Subject _subject;
 
     private ListView _listView;
 
@@ -65,8 +64,7 @@ public class SubjectDetailListFragment extends Fragment
                 _subject = data.getParcelable("com.zenlebex.youjia.subject");
             }
             // Reached when the argument was absent or null; getInt returns 0 if subject_id is
-            // missing as well. Because the field is static, a subject left by an earlier instance
-            // also passes this check and skips the lookup.
+            // missing as well.
             if (_subject == null) {
                 int id = data.getInt("subject_id");
                 _subject = Subjects.getSubject(mContext, id);

@@ -166,6 +166,11 @@ public class SubjectDetailv2Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.subject_details);
         initFromIntent();
+        // The subject of a notification or widget may have been deleted since: nothing to show.
+        if (_subject == null) {
+            finish();
+            return;
+        }
         if (YoujiaLog.DEBUG) {
             YoujiaLog.d(" WDB = " + getResources().getDisplayMetrics().xdpi);
         }

@@ -697,9 +697,9 @@ public class SubjectEditorActivity extends AppActivity {
 
         List<Subject> conflictedSubjects = Subjects.getConflictedSubjects(mContext, subject);
 
-        // More than two conflicts rejects the time, and a new subject's row is removed entirely.
-        // One or two conflicts only warn, and the time is kept.
-        if (conflictedSubjects.size() > 2) {
+        // Two or more conflicts reject the time, and a new subject's row is removed entirely.
+        // One conflict only warns, and the time is kept.
+        if (conflictedSubjects.size() > 1) {
             String msg = getString(R.string.warn_two_more_subject_in_same_time) + conflictedSubjects.get(0).name + "\n" + conflictedSubjects.get(1).name;
             showWarnToast(msg);
             if (subject.isNew()) {

@@ -5,6 +5,7 @@ import static com.zenlebex.timetable.ui.subject.SubjectDayJobTest.subject;
 import static com.zenlebex.timetable.ui.subject.SubjectDayJobTest.when;
 import static com.zenlebex.youjia.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,12 +57,16 @@ public class SubjectDetailJobTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
 
+        int id = Subjects.getSubjectsByName(app, "高等数学").get(0)._id;
         shadowOf(a).clickMenuItem(R.id.menu_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(a::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("英语", Subjects.getAllSubjects(app).get(0).name);
         assertEquals(1, Subjects.getAllSubjects(app).size());
+        // A reminder of the deleted subject opens nothing.
+        Intent reminder = new Intent(app, SubjectDetailv2Activity.class).putExtra("is_from_notification", true).putExtra("subject_id", id);
+        assertTrue(Robolectric.buildActivity(SubjectDetailv2Activity.class, reminder).setup().get().isFinishing());
     }
 
     @Test
@@ -89,6 +94,9 @@ public class SubjectDetailJobTest {
         assertTrue(a.isFinishing());
 
         a = Robolectric.buildActivity(SubjectAddActivity.class, new Intent(app, SubjectAddActivity.class).putExtra("weekday", 5)).setup().get();
+        // Without a name the screen stays, with the input.
+        a.findViewById(R.id.btn_done).performClick();
+        assertFalse(a.isFinishing());
         ((TextView) a.findViewById(R.id.input_name)).setText("摄影");
         a.findViewById(R.id.btn_done).performClick();
 

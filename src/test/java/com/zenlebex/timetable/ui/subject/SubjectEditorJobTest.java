@@ -114,6 +114,8 @@ public class SubjectEditorJobTest {
         GridView weeks = (GridView) d.findViewById(R.id.select_weeks_grid);
         weeks.performItemClick(null, 1, 1);
         weeks.performItemClick(null, 11, 11);
+        // A cell the grid reuses for another week shows that week.
+        assertEquals("12", ((TextView) weeks.getAdapter().getView(11, weeks.getAdapter().getView(0, null, weeks), weeks)).getText().toString());
         ((GridView) d.findViewById(R.id.select_weekday_grid)).performItemClick(null, 4, 4);
         d.findViewById(R.id.week_even).performClick();
         d.findViewById(R.id.btn_ok).performClick();
