@@ -20,7 +20,7 @@ public abstract class CursorlListFragmentLoader extends BaseListFragmentLoader {
     @Override
     public void onLoadFinished(Loader<Cursor> cl, Cursor data) {
         // A null cursor clears the list but keeps mAdapter, so a later cursor is swapped into the
-        // same adapter.
+        // same adapter, which goes back on the list.
         if (data == null) {
             setListAdapter(null);
         } else if (mAdapter == null) {
@@ -30,6 +30,9 @@ public abstract class CursorlListFragmentLoader extends BaseListFragmentLoader {
             // changeCursor closes the previous cursor, so only the newest loaded cursor stays
             // open.
             mAdapter.changeCursor(data);
+            if (getListAdapter() == null) {
+                setListAdapter(mAdapter);
+            }
         }
     }
 
