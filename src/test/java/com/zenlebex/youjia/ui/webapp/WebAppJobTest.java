@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -105,14 +107,7 @@ public class WebAppJobTest {
         Intent mail = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:jwc@example.com", mail.getDataString());
-        assertFalse(client.shouldOverrideUrlLoading(web, url + "#week2"));
-        // another site's page goes to the browser, not to the page with the "Youjia" object
-        assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/news.html"));
-        assertEquals("http://example.com/news.html", shadowOf(a).getNextStartedActivity().getDataString());
-        // a link with no app on the device for it says so
-        shadowOf(app).checkActivities(true);
-        assertTrue(client.shouldOverrideUrlLoading(web, "sms:10086"));
-        assertEquals(app.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
+        linksStayInTheSiteOrLeave(a, web, url, "sms:10086");
     }
 
     @Test
@@ -129,13 +124,20 @@ public class WebAppJobTest {
         String url = module("calendar").resUrl;
         web.loadUrl(url);
         assertTrue(EventBus.getDefault().isRegistered(f)); // the page's share calls reach the view made again
+        linksStayInTheSiteOrLeave(host, web, url, "mailto:jwc@example.com");
+    }
 
+    /**
+     * A link within the page's site stays in the page; another site's page goes to the browser, not
+     * to the page with the "Youjia" object; a link with no app on the device for it says so.
+     */
+    private void linksStayInTheSiteOrLeave(Activity host, WebView web, String url, String noAppLink) {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, url + "#week2"));
         assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/news.html"));
         assertEquals("http://example.com/news.html", shadowOf(host).getNextStartedActivity().getDataString());
         shadowOf(app).checkActivities(true);
-        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:jwc@example.com"));
+        assertTrue(client.shouldOverrideUrlLoading(web, noAppLink));
         assertEquals(app.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
     }
 
