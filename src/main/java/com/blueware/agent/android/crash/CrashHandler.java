@@ -77,7 +77,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler, Config {
         Gson gson = new Gson();
         CrashData cacheData = gson.fromJson(cacheJson, CrashData.class);
         CrashReport crashReport = new CrashReport();
-        crashReport.setCrashData(CrashData2.toCrashData(crashData));
+        crashReport.setCrashData(HarvestCrashData.toCrashData(crashData));
         HarvestResponse response = CrashReporter.instance.sendCrashReport(crashReport);
         if (response == null || response.isError()) {
             AgentLogManager.getAgentLog().debug("crash info failed send");
