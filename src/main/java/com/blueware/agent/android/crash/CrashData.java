@@ -1,6 +1,5 @@
 package com.blueware.agent.android.crash;
 
-import java.util.Collections;
 import java.util.Map;
 
 public class CrashData {
@@ -89,10 +88,7 @@ public class CrashData {
      * copy, so later additions there show up here.
      */
     public Map<String, String> getParams() {
-        // The empty map assigned first is overwritten right away, so a null params always ends up
-        // as the CrashExtras map.
         if (params == null) {
-            params = Collections.emptyMap();
             params = CrashExtras.getCrashExtraData();
         }
         return params;

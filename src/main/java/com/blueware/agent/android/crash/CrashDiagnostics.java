@@ -1,13 +1,14 @@
 package com.blueware.agent.android.crash;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,21 +20,20 @@ import java.util.Map;
 public class CrashDiagnostics {
     public static String collectAppsRunning(Context context) {
         String s = "";
-        // 0 is PackageManager.PERMISSION_GRANTED; without the GET_TASKS grant the result is the
-        // literal "no_permissions".
-        if (context.getPackageManager().checkPermission("android.permission.GET_TASKS", context.getPackageName()) == 0) {
-            List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        // Without the GET_TASKS grant the result is the literal "no_permissions".
+        if (context.getPackageManager().checkPermission(Manifest.permission.GET_TASKS, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+            List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             // A null process list yields "0", which is distinct from an empty string when no
             // process reports packages.
             if (processes == null) {
                 return "0";
             }
-            for (ActivityManager.RunningAppProcessInfo pkgList : processes) {
-                String[] pkgname = pkgList.pkgList;
-                for (int j = 0; j < pkgname.length; j++) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                String[] pkgList = process.pkgList;
+                for (int j = 0; j < pkgList.length; j++) {
                     // Each package name ends with a newline, so a process hosting two packages
                     // adds two lines.
-                    s = s + pkgname[j] + "\n";
+                    s = s + pkgList[j] + "\n";
                 }
             }
             return s;
@@ -55,7 +55,6 @@ public class CrashDiagnostics {
             // stream instead of blocking.
             process = Runtime.getRuntime().exec(" logcat -d   " + context.getPackageName() + "  " + logcatLevel);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            ArrayList arrayList = new ArrayList();
             while (true) {
                 String line = bufferedReader.readLine();
                 if (line == null) {
@@ -68,7 +67,7 @@ public class CrashDiagnostics {
             Log.e("", "Error reading logcat output!");
             // Any failure, including exec being refused, yields an empty string rather than an
             // exception.
-            return String.valueOf("");
+            return "";
         } finally {
             // Ends the process and closes its streams, the reader's among them.
             if (process != null) {
@@ -80,7 +79,7 @@ public class CrashDiagnostics {
     public static HashMap collectMemInfo(Context context) {
         Runtime runtime = Runtime.getRuntime();
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        ((ActivityManager) context.getSystemService("activity")).getMemoryInfo(mi);
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
         // sizes are reported in MiB
         HashMap<String, String> memInfo = new HashMap(6);
         // Dividing by 1048576 converts bytes to MiB, so 536870912 bytes becomes "512.0".
@@ -96,12 +95,12 @@ public class CrashDiagnostics {
     public static String getOtherThreadInfo(Thread thread) {
         Map<Thread, StackTraceElement[]> allStackTraces = Thread.getAllStackTraces();
         StringBuffer sbuff = new StringBuffer();
-        for (Object next : allStackTraces.keySet()) {
+        for (Thread next : allStackTraces.keySet()) {
             // Threads are matched by name, so any other thread sharing the given thread's name is
             // skipped too.
-            if (!thread.getName().equals(((Thread) next).getName())) {
-                sbuff.append("Thread :" + ((Thread) next).getName() + "-" + ((Thread) next).getId() + " (id=" + ((Thread) next).getId() + ",state=" + ((Thread) next).getState() + ")");
-                StackTraceElement[] traces = (StackTraceElement[]) allStackTraces.get(next);
+            if (!thread.getName().equals(next.getName())) {
+                sbuff.append("Thread :" + next.getName() + "-" + next.getId() + " (id=" + next.getId() + ",state=" + next.getState() + ")");
+                StackTraceElement[] traces = allStackTraces.get(next);
                 for (int i = 0; i < traces.length; i++) {
                     sbuff.append("\t " + i + traces[i]);
                 }

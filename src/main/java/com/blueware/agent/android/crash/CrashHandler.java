@@ -84,10 +84,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler, Config {
         } else {
             // Removal is driven only by stack and crash time, so a fresh CrashData carrying those
             // two fields is enough to locate the file.
-            CrashData extravacrashData = new CrashData();
-            extravacrashData.setCrashStack(crashData.getCrashStack());
-            extravacrashData.setCrashTime(crashData.getCrashTime());
-            CrashFileUtil.remove(context, extravacrashData);
+            CrashData savedFileKey = new CrashData();
+            savedFileKey.setCrashStack(crashData.getCrashStack());
+            savedFileKey.setCrashTime(crashData.getCrashTime());
+            CrashFileUtil.remove(context, savedFileKey);
             AgentLogManager.getAgentLog().debug("crash info send to server success and deleted the saved crash file");
 
         }
@@ -164,12 +164,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler, Config {
     public static void installHandler(Context context) {
         // Chains to the handler already installed, which UncaughtRunnable calls after reporting.
         try {
-            Thread.UncaughtExceptionHandler er = Thread.getDefaultUncaughtExceptionHandler();
-            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(er, context));
+            Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(previousHandler, context));
             AgentLogManager.getAgentLog().debug("install crash handler successful!");
             //程序启动，加载本地保存的CrashData
-            Thread runnable = new Thread(new CrashSendTask(context));
-            runnable.start();
+            Thread sendThread = new Thread(new CrashSendTask(context));
+            sendThread.start();
         } catch (Exception e) {
             AgentLogManager.getAgentLog().error("send crashdata to server exceotion while init handler finish :" + e.getMessage());
         }

@@ -27,7 +27,7 @@ public class CrashHarvester extends HarvestConnection {
     public boolean isInitialized() {
         // All three of account id, application token and collector host must be set before a crash
         // can be sent.
-        return (accountId == -1 || TextUtils.isEmpty(applicationToken) || TextUtils.isEmpty(collectorHost)) ? false : true;
+        return !(accountId == -1 || TextUtils.isEmpty(applicationToken) || TextUtils.isEmpty(collectorHost));
     }
 
     public HarvestResponse sendCrash(Harvestable harvestable) {

@@ -10,7 +10,6 @@ import com.blueware.com.google.gson.JsonArray;
 import com.blueware.com.google.gson.JsonObject;
 import com.blueware.com.google.gson.JsonPrimitive;
 
-import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -128,7 +127,6 @@ public class HarvestCrashData extends BaseHarvestable {
 
     public Map<String, String> getParams() {
         if (this.params == null) {
-            this.params = Collections.emptyMap();
             // With no params set, the shared crash extras are used and cached in this record.
             this.params = CrashExtras.getCrashExtraData();
         }
