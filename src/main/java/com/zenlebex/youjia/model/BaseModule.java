@@ -219,12 +219,12 @@ public class BaseModule implements Comparable<BaseModule> {
 		return json;
 	}
 
-	public static JSONArray createJSONArrayFromModules(List<Module> path) {
+	public static JSONArray createJSONArrayFromModules(List<Module> modules) {
 		JSONArray json = new JSONArray();
-		if (path == null || path.isEmpty()) {
+		if (modules == null || modules.isEmpty()) {
 			return json;
 		}
-		for (Module module : path) {
+		for (Module module : modules) {
 			json.add(module.toJson());
 		}
 		return json;

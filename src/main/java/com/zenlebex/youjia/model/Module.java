@@ -23,8 +23,8 @@ public class Module extends BaseModule {
 		super(json);
 	};
 
-	public Module(String id, String name, int type) {
-		super(id, name, type);
+	public Module(String name, String label, int order) {
+		super(name, label, order);
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import java.util.List;
 
 public class Modules {
 
-	private static Module createBasicModule(String key, String name, int iconType) {
-		return new Module(key, name, iconType);
+	private static Module createBasicModule(String name, String label, int order) {
+		return new Module(name, label, order);
 	}
 
 	private static Module createExamModule() {
@@ -40,7 +40,7 @@ public class Modules {
 	}
 
 	/**
-	 * Uses the same icon type 1005 as the timetable module.
+	 * Uses the same order 1005 as the timetable module.
 	 */
 	public static Module createShowMySubjectModule() {
 		return createBasicModule("show_my_subject",
