@@ -494,9 +494,9 @@ public abstract class BaseLogin extends LoginBase {
         int number = 1;
         String md5 = HashUtils.md5(email);
         if (Str.isNotEmpty(oldAvatarName)) {
-            String[] spli = oldAvatarName.split("\\.")[0].split("_");
-            if (spli.length > 1) {
-                number = Integer.valueOf(spli[1]) + 1;
+            String[] parts = oldAvatarName.split("\\.")[0].split("_");
+            if (parts.length > 1) {
+                number = Integer.valueOf(parts[1]) + 1;
             }
         }
         return md5 + "_" + number + ".jpg";
@@ -983,7 +983,7 @@ public abstract class BaseLogin extends LoginBase {
      * A one-shot flag: it returns true once, by default on first run, and false after that until
      * it is set again.
      */
-    public boolean needRrefreshAlarms() {
+    public boolean needRefreshAlarms() {
         boolean retval = getBoolean("need_refresh_alarms", true);
         if (retval) {
             putBoolean("need_refresh_alarms", false);
@@ -1198,9 +1198,9 @@ public abstract class BaseLogin extends LoginBase {
         putString("pushId", pushId);
     }
 
-    public boolean setSchool(School school1) {
-        school = school1;
-        return setBaseSchool(school1);
+    public boolean setSchool(School school) {
+        this.school = school;
+        return setBaseSchool(school);
     }
 
     public boolean setSchoolJson(String schoolJson) {

@@ -24,7 +24,7 @@ public class LocationSchoolEntry extends SchoolEntry {
 	 * A negative value means the distance is not yet computed.
 	 */
 	public float distance = -1;
-	private static final char CITY_PREFIX = '市';
+	private static final char CITY_SUFFIX = '市';
 	
 	/**
 	 * Distance in meters along the surface, using Android's Location.
@@ -39,7 +39,7 @@ public class LocationSchoolEntry extends SchoolEntry {
 	 * Strips one trailing 市, so "北京市" becomes "北京". Null and empty input are returned unchanged.
 	 */
 	public static String removeCitySuffix(String city) {
-		if (!TextUtils.isEmpty(city) && CITY_PREFIX == city.charAt(city.length() - 1)) {
+		if (!TextUtils.isEmpty(city) && CITY_SUFFIX == city.charAt(city.length() - 1)) {
 			return city.substring(0, city.length() - 1);
 		}
 		return city;
