@@ -89,13 +89,11 @@ public class RequestTask{
     }
 
     public static RequestTask createPutStartDateTask(String jsonStr) {
-        RequestTask requestTask = new RequestTask(RequestTaskType.PUT_UP_START_DATE, jsonStr);
-        return requestTask;
+        return new RequestTask(RequestTaskType.PUT_UP_START_DATE, jsonStr);
     }
 
     public static RequestTask createPutTimeTableTask(String jsonstr) {
-        RequestTask requestTask = new RequestTask(RequestTaskType.PUT_UP_TIME_TABLE, jsonstr);
-        return requestTask;
+        return new RequestTask(RequestTaskType.PUT_UP_TIME_TABLE, jsonstr);
     }
 
     public static List<RequestTask> createTasks(final String jsonStr) {
