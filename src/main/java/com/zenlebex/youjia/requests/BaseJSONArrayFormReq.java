@@ -73,7 +73,7 @@ public abstract class BaseJSONArrayFormReq<T> extends Request<T> {
     /**
      * Receives the top-level JSON array, or null when fastjson parses empty content.
      */
-    protected abstract T parseJSONObject(JSONArray json);
+    protected abstract T parseJSONArray(JSONArray json);
 
     /**
      * Any failure, including one thrown by the subclass parser, becomes a ParseError for the error
@@ -88,7 +88,7 @@ public abstract class BaseJSONArrayFormReq<T> extends Request<T> {
                 YoujiaLog.i(String.format("FormReq url:%s, response:%s", getUrl(), content));
 
             JSONArray json = JSON.parseArray(content);
-            T data = parseJSONObject(json);
+            T data = parseJSONArray(json);
             // A null cache entry means the response is never stored in Volley's cache.
             result = Response.success(data, null);
         } catch (UnsupportedEncodingException e) {

@@ -13,14 +13,14 @@ import java.util.Map;
 public class NewsListReq extends BaseJSONArrayFormReq<NewsListResult> {
 
 	public NewsListReq(Map<String, String> params,
-			Response.Listener<NewsListResult> loginRegisterReqListener,
+			Response.Listener<NewsListResult> listener,
 			Response.ErrorListener errorListener) {
 		super(ApiClient.API_VIP_NEWS_LIST,
-                params, loginRegisterReqListener, errorListener);
+                params, listener, errorListener);
 	}
 
 	@Override
-	protected NewsListResult parseJSONObject(JSONArray json) {
+	protected NewsListResult parseJSONArray(JSONArray json) {
 		// Conversion of array items into News objects happens in NewsListResult.
 		return new NewsListResult(json);
 	}
