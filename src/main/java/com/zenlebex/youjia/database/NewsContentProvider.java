@@ -159,7 +159,7 @@ public class NewsContentProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 
-        int imp = 0;
+        int count = 0;
 
         int match = sURLMatcher.match(uri);
         switch (match) {
@@ -175,13 +175,13 @@ public class NewsContentProvider extends ContentProvider {
         }
 
         SQLiteDatabase newsDatabase = mOpenHelper.getWritableDatabase();
-        imp = SQLiteInstrumentation.update(newsDatabase, NewsDatabaseHelper.TABLE_NEWS, values,
+        count = SQLiteInstrumentation.update(newsDatabase, NewsDatabaseHelper.TABLE_NEWS, values,
                 selection, selectionArgs);
 
         // Both the row URI and the table URI are notified; for a NEWS URI the two are the same.
         getContext().getContentResolver().notifyChange(uri, null);
         getContext().getContentResolver().notifyChange(News.CONTENT_URI, null);
 
-        return imp;
+        return count;
     }
 }
