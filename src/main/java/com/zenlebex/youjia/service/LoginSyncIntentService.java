@@ -44,8 +44,8 @@ public class LoginSyncIntentService extends IntentService {
      * Static and volatile so that the static starters and the service worker thread share each
      * flag; each one stays set until its own run finishes.
      */
-    static volatile boolean sIsRefrehing = false;
-    static volatile boolean sIsNewsRefrehing = false;
+    static volatile boolean sIsRefreshing = false;
+    static volatile boolean sIsNewsRefreshing = false;
     static volatile boolean sIsUpdateModuleIcon = false;
 
     Context mContext;
@@ -60,7 +60,7 @@ public class LoginSyncIntentService extends IntentService {
     }
 
     private void refreshNewsAsync() {
-        if (YoujiaLog.INFO) YoujiaLog.i(" sIsNewsRefeshing=" + sIsNewsRefrehing);
+        if (YoujiaLog.INFO) YoujiaLog.i(" sIsNewsRefreshing=" + sIsNewsRefreshing);
         Map<String, String> params = Maps.newHashMap();
         params.put("count", "50");
         params.put("page", "1");
@@ -86,7 +86,7 @@ public class LoginSyncIntentService extends IntentService {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Every network failure also broadcasts, which resets sIsNewsRefrehing; without it
+                // Every network failure also broadcasts, which resets sIsNewsRefreshing; without it
                 // later refreshes would be skipped for good.
                 YoujiaLog.error(error);
                 broadcastRefreshNewsDone(false, getString(R.string.network_error_or_contact_support));
@@ -100,12 +100,12 @@ public class LoginSyncIntentService extends IntentService {
      * cleared only in broadcastRefreshNewsDone.
      */
     public static void startRefreshNews(Context context) {
-        if (sIsNewsRefrehing) {
+        if (sIsNewsRefreshing) {
             if (YoujiaLog.INFO) YoujiaLog.i("news refreshing is ing");
             return;
         }
 
-        sIsNewsRefrehing = true;
+        sIsNewsRefreshing = true;
         Intent intent = new Intent(context, LoginSyncIntentService.class);
         intent.setAction("com.zenlebex.youjia.action.REFRESH_NEWS");
         context.startService(intent);
@@ -204,7 +204,7 @@ public class LoginSyncIntentService extends IntentService {
 
         // Clearing the flag here, on both the success and failure paths, allows the next
         // startRefreshNews.
-        sIsNewsRefrehing = false;
+        sIsNewsRefreshing = false;
     }
 
     @Override

@@ -195,11 +195,11 @@ public class SchoolEntriesService extends IntentService {
 
     public static String getSchoolDBPath() {
         if (sSchoolDBPath == null) {
-            String dbpath = G.ctx().getFilesDir().getPath();
+            String filesDir = G.ctx().getFilesDir().getPath();
             // Takes the parent of the files directory and appends databases/schools.db. For
             // example, /data/data/pkg/files becomes /data/data/pkg/databases/schools.db, which is
             // the app's standard database directory.
-            sSchoolDBPath = dbpath.substring(0, dbpath.lastIndexOf(File.separator) + 1) + "databases" + File.separator + "schools.db";
+            sSchoolDBPath = filesDir.substring(0, filesDir.lastIndexOf(File.separator) + 1) + "databases" + File.separator + "schools.db";
         }
         return sSchoolDBPath;
     }
@@ -227,7 +227,7 @@ public class SchoolEntriesService extends IntentService {
     }
 
     // 解析最新的学校数据库
-    private void parseUpateSchoolEntriesResponse(String response) {
+    private void parseUpdateSchoolEntriesResponse(String response) {
         YoujiaLog.i(response);
         SQLiteDatabase db = null;
         try {
@@ -534,12 +534,12 @@ public class SchoolEntriesService extends IntentService {
             // 最多等待24秒
             String response = future.get(24, TimeUnit.SECONDS);
             // 解析数据，更新数据库
-            parseUpateSchoolEntriesResponse(response);
+            parseUpdateSchoolEntriesResponse(response);
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
             // The update date is saved even when the response had ok false, because parse failures
             // are handled inside the parser and do not throw.
-            String lastUpateDate = dateFormat.format(new Date());
-            USettings.putString(mContext, "pref_schools_db_last_update_date", lastUpateDate);
+            String lastUpdateDate = dateFormat.format(new Date());
+            USettings.putString(mContext, "pref_schools_db_last_update_date", lastUpdateDate);
         } catch (InterruptedException | TimeoutException | ExecutionException e) {
             YoujiaLog.e("SchoolList load failed from " + url + " caused by " + e.getMessage());
             UmengHelper.reportLoadSchoolListFailed(mContext, sLocation, url + "#" + e.getMessage());
