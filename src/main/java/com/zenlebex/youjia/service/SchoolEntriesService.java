@@ -139,10 +139,7 @@ public class SchoolEntriesService extends IntentService {
         SQLiteDatabase db = openSchoolsDB(mContext);
         if (db != null) {
             String sql = "SELECT COUNT(*) FROM schools";
-            // The instanceof test is always true for a SQLiteDatabase, so the instrumented query
-            // is the one that runs.
-            Cursor cursor = (db instanceof SQLiteDatabase) ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null)
-                    : db.rawQuery(sql, null);
+            Cursor cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
             // COUNT(*) always yields one row, so count is 0 only for an empty table or a database
             // that could not be opened.
             if (cursor.moveToFirst()) {
@@ -168,8 +165,7 @@ public class SchoolEntriesService extends IntentService {
             LocationSchoolEntry entry = null;
             String code, name, qs, province, city, location;
             String sql = "SELECT * from schools";
-            Cursor cursor = (db instanceof SQLiteDatabase) ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null)
-                    : db.rawQuery(sql, null);
+            Cursor cursor = SQLiteInstrumentation.rawQuery(db, sql, null);
             // This stores the total row count in the local-count field;
             // handleSchoolEntriesWithLocation later overwrites it with the count for the city.
             sLocalSchoolCount = cursor.getCount();
@@ -258,11 +254,7 @@ public class SchoolEntriesService extends IntentService {
                         city = jo.getString("city");
                         location = jo.getString("location");
                         Object[] bindArgs = new Object[] { code, name, province, city, location };
-                        if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, insertSql, bindArgs);
-                        } else {
-                            db.execSQL(insertSql, bindArgs);
-                        }
+                        SQLiteInstrumentation.execSQL(db, insertSql, bindArgs);
                     } catch (Exception ex) {
                         YoujiaLog.d(ex.getMessage());
                     }
@@ -278,11 +270,7 @@ public class SchoolEntriesService extends IntentService {
                         location = jo.getString("location");
                         code = jo.getString("code");
                         Object[] bindArgs = new Object[] { name, province, city, location, code };
-                        if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, updateSql, bindArgs);
-                        } else {
-                            db.execSQL(updateSql, bindArgs);
-                        }
+                        SQLiteInstrumentation.execSQL(db, updateSql, bindArgs);
                     } catch (Exception ex) {
                         YoujiaLog.d(ex.getMessage());
                     }
@@ -295,11 +283,7 @@ public class SchoolEntriesService extends IntentService {
                     try {
                         code = deletedJsonArray.getString(i);
                         Object[] bindArgs = new Object[] { code };
-                        if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, deleteSql, bindArgs);
-                        } else {
-                            db.execSQL(deleteSql, bindArgs);
-                        }
+                        SQLiteInstrumentation.execSQL(db, deleteSql, bindArgs);
                     } catch (Exception ex) {
                         YoujiaLog.d(ex.getMessage());
                     }
@@ -411,8 +395,7 @@ public class SchoolEntriesService extends IntentService {
                 // Matching is by substring, so a short city name can also match longer names that
                 // contain it.
                 String[] selectionArgs = new String[] { "%" + sLocation.province + "%", "%" + sLocation.city + "%" };
-                Cursor cursor = (db instanceof SQLiteDatabase) ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs)
-                        : db.rawQuery(sql, selectionArgs);
+                Cursor cursor = SQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
                 // Overwrites the total set in getAllSchoolEntries with the number of schools in
                 // the located city.
                 sLocalSchoolCount = cursor.getCount();
