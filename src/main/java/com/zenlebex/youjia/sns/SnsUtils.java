@@ -50,9 +50,9 @@ public class SnsUtils {
 	public static Tencent reqQQAccessToken(Activity activity,
 			final Oauth2TokenSetListener listener) {
 		final Context appCtx = activity.getApplicationContext();
-		final Tencent t = SnsUtils.tencent(appCtx);
+		final Tencent tencent = SnsUtils.tencent(appCtx);
 		String scope = "get_simple_userinfo,add_share,add_topic,upload_pic";
-		t.login(activity, scope, new TencentBaseUiListener() {
+		tencent.login(activity, scope, new TencentBaseUiListener() {
 			@Override
 			public void onComplete(JSONObject values) {
 				try {
@@ -72,7 +72,7 @@ public class SnsUtils {
 				}
 			}
 		});
-		return t;
+		return tencent;
 	}
 
 	/**

@@ -36,18 +36,18 @@ public class YoujiaLog {
 			}
 		}
 
-		String caller_;
+		String caller;
 		if (i < new Throwable().fillInStackTrace().getStackTrace().length) {
-			caller_ = new Throwable().fillInStackTrace().getStackTrace()[i].getClassName();
-			caller_ = caller_.substring(caller_.lastIndexOf('.') + 1);
-			caller_ = caller_.substring(caller_.lastIndexOf('$') + 1);
-			caller_ += "." + new Throwable().fillInStackTrace().getStackTrace()[i].getMethodName();
+			caller = new Throwable().fillInStackTrace().getStackTrace()[i].getClassName();
+			caller = caller.substring(caller.lastIndexOf('.') + 1);
+			caller = caller.substring(caller.lastIndexOf('$') + 1);
+			caller += "." + new Throwable().fillInStackTrace().getStackTrace()[i].getMethodName();
 		} else {
-			caller_ = "<unknown>";
+			caller = "<unknown>";
 		}
 
 		return String.format(Locale.US,
-				"[%s-%d] %s: %s", Thread.currentThread().getName() + "#", Thread.currentThread().getId(), caller_, message);
+				"[%s-%d] %s: %s", Thread.currentThread().getName() + "#", Thread.currentThread().getId(), caller, message);
 	}
 
 	public static void d(String message) {
