@@ -48,7 +48,7 @@ public class VersionUtils {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static AlertDialog.Builder builder(Activity context) {
 		if (hasIceCreamSandwich()) {
 			return new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);		
