@@ -1456,9 +1456,7 @@ public abstract class BaseLogin extends LoginBase {
         putExtra.checkCrc = 1;
         putExtra.params.put("x:arg", "value");
 
-        File file;
-
-        file = new File(path);
+        File file = new File(path);
 
         Uri uri = Uri.fromFile(file);
 
