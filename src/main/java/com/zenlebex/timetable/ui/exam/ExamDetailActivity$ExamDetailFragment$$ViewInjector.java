@@ -26,9 +26,9 @@ public class ExamDetailActivity$ExamDetailFragment$$ViewInjector {
     target.mExamRemark = (TextView) view;
     // Button views are not kept in fields, only their listeners are set.
     view = finder.findRequiredView(source, R.id.delete_button, "method 'delete'");
-    view.setOnClickListener(new ExamDetailActivity$ExamDetailFragment$$ViewInjector$1(target));
+    view.setOnClickListener(new ExamDeleteClickListener(target));
     view = finder.findRequiredView(source, R.id.share_button, "method 'share'");
-    view.setOnClickListener(new ExamDetailActivity$ExamDetailFragment$$ViewInjector$2(target));
+    view.setOnClickListener(new ExamShareClickListener(target));
   }
 
   /**

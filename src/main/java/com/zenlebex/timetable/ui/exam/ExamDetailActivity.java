@@ -201,7 +201,7 @@ public class ExamDetailActivity extends AppActivity implements View.OnClickListe
                         .builder(getActivity())
                         .setTitle(R.string.title_warn)
                         .setMessage("确定要删除吗？")
-                        .setPositiveButton(R.string.ok, new ExamDetailActivity$ExamDetailFragment$1(this))
+                        .setPositiveButton(R.string.ok, new ExamDeleteConfirmListener(this))
                         .setNegativeButton(R.string.cancel, null)
                         .show();
             }
@@ -392,10 +392,10 @@ public class ExamDetailActivity extends AppActivity implements View.OnClickListe
         public void share(View view) {
             if (VersionUtils.IS_YUNS) {
                 final ExamShareOptionDialogFragment examShareDialogRagment = new ExamShareOptionDialogFragment();
-                examShareDialogRagment.setOnShareListener(new ExamDetailActivity$ExamDetailFragment$2(this));
+                examShareDialogRagment.setOnShareListener(new ExamShareOptionFragmentListener(this));
                 examShareDialogRagment.show(getFragmentManager(), "examShareOptionsDialog");
             } else {
-                ExamShareOptionDialog dialog = new ExamShareOptionDialog(getActivity(), new ExamDetailActivity$ExamDetailFragment$3(this));
+                ExamShareOptionDialog dialog = new ExamShareOptionDialog(getActivity(), new ExamShareOptionDialogListener(this));
                 dialog.show();
             }
         }

@@ -6,10 +6,10 @@ import com.zenlebex.timetable.view.ExamShareOptionDialogFragment;
  * Share listener for the dialog fragment shown when IS_YUNS is set; pos is passed on as the layout
  * style.
  */
-class ExamDetailActivity$ExamDetailFragment$2 implements ExamShareOptionDialogFragment.OnShareListener {
+class ExamShareOptionFragmentListener implements ExamShareOptionDialogFragment.OnShareListener {
     final ExamDetailActivity.ExamDetailFragment fragment;
 
-    ExamDetailActivity$ExamDetailFragment$2(ExamDetailActivity.ExamDetailFragment fragment) {
+    ExamShareOptionFragmentListener(ExamDetailActivity.ExamDetailFragment fragment) {
       this.fragment = fragment;
     }
 

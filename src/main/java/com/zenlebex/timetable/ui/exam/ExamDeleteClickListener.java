@@ -8,10 +8,10 @@ import butterknife.internal.DebouncingOnClickListener;
  * Delete button listener; the debouncing base ignores rapid repeat clicks, so one tap starts one
  * delete.
  */
-final class ExamDetailActivity$ExamDetailFragment$$ViewInjector$1 extends DebouncingOnClickListener {
+final class ExamDeleteClickListener extends DebouncingOnClickListener {
     final ExamDetailActivity.ExamDetailFragment target;
 
-    ExamDetailActivity$ExamDetailFragment$$ViewInjector$1(ExamDetailActivity.ExamDetailFragment target) {
+    ExamDeleteClickListener(ExamDetailActivity.ExamDetailFragment target) {
       this.target = target;
     }
 

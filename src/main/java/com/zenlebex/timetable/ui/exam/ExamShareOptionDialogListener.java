@@ -6,10 +6,10 @@ import com.zenlebex.timetable.view.ExamShareOptionDialogFragment;
  * Share listener for the plain dialog shown when IS_YUNS is not set; pos is passed on as the
  * layout style.
  */
-class ExamDetailActivity$ExamDetailFragment$3 implements ExamShareOptionDialogFragment.OnShareListener {
+class ExamShareOptionDialogListener implements ExamShareOptionDialogFragment.OnShareListener {
     final ExamDetailActivity.ExamDetailFragment fragment;
 
-    ExamDetailActivity$ExamDetailFragment$3(ExamDetailActivity.ExamDetailFragment fragment) {
+    ExamShareOptionDialogListener(ExamDetailActivity.ExamDetailFragment fragment) {
       this.fragment = fragment;
     }
 

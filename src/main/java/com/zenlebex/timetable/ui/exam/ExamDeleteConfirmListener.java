@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Positive-button handler of the delete confirmation dialog; it deletes the fragment's current
  * exam.
  */
-class ExamDetailActivity$ExamDetailFragment$1 implements DialogInterface.OnClickListener {
+class ExamDeleteConfirmListener implements DialogInterface.OnClickListener {
     final ExamDetailActivity.ExamDetailFragment fragment;
 
-    ExamDetailActivity$ExamDetailFragment$1(ExamDetailActivity.ExamDetailFragment fragment) {
+    ExamDeleteConfirmListener(ExamDetailActivity.ExamDetailFragment fragment) {
       this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Share button listener; debouncing keeps a double tap from opening two share dialogs.
  */
-final class ExamDetailActivity$ExamDetailFragment$$ViewInjector$2 extends DebouncingOnClickListener {
+final class ExamShareClickListener extends DebouncingOnClickListener {
     final ExamDetailActivity.ExamDetailFragment target;
 
-    ExamDetailActivity$ExamDetailFragment$$ViewInjector$2(ExamDetailActivity.ExamDetailFragment target) {
+    ExamShareClickListener(ExamDetailActivity.ExamDetailFragment target) {
       this.target = target;
     }
 
