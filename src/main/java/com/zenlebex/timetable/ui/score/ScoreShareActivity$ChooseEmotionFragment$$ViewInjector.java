@@ -21,7 +21,7 @@ public class ScoreShareActivity$ChooseEmotionFragment$$ViewInjector
         // only get listeners.
         View view = finder.findRequiredView(obj, R.id.emotion1, "field 'mEmotion1' and method 'onSelectEmotion1'");
         target.mEmotion1 = (Button)view;
-        view.setOnClickListener(new ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$1(target));
+        view.setOnClickListener(new SelectEmotion1ClickListener(target));
         target.mEmotion1CheckBox = (CheckBox)finder.findRequiredView(obj, R.id.emotion1_checkbox, "field 'mEmotion1CheckBox'");
         target.mEmotion2CheckBox = (CheckBox)finder.findRequiredView(obj, R.id.emotion2_checkbox, "field 'mEmotion2CheckBox'");
         target.mEmotion3CheckBox = (CheckBox)finder.findRequiredView(obj, R.id.emotion3_checkbox, "field 'mEmotion3CheckBox'");
@@ -29,11 +29,11 @@ public class ScoreShareActivity$ChooseEmotionFragment$$ViewInjector
         target.mEmotion5CheckBox = (CheckBox)finder.findRequiredView(obj, R.id.emotion5_checkbox, "field 'mEmotion5CheckBox'");
         view = finder.findRequiredView(obj, R.id.share_button, "field 'mShareButton' and method 'onShareButton'");
         target.mShareButton = (Button)view;
-        view.setOnClickListener(new ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$2(target));
-        finder.findRequiredView(obj, R.id.emotion2, "method 'onSelectEmotion2'").setOnClickListener(new ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$3(target));
-        finder.findRequiredView(obj, R.id.emotion3, "method 'onSelectEmotion3'").setOnClickListener(new ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$4(target));
-        finder.findRequiredView(obj, R.id.emotion4, "method 'onSelectEmotion4'").setOnClickListener(new ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$5(target));
-        finder.findRequiredView(obj, R.id.emotion5, "method 'onSelectEmotion5'").setOnClickListener(new ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$6(target));
+        view.setOnClickListener(new EmotionStepShareClickListener(target));
+        finder.findRequiredView(obj, R.id.emotion2, "method 'onSelectEmotion2'").setOnClickListener(new SelectEmotion2ClickListener(target));
+        finder.findRequiredView(obj, R.id.emotion3, "method 'onSelectEmotion3'").setOnClickListener(new SelectEmotion3ClickListener(target));
+        finder.findRequiredView(obj, R.id.emotion4, "method 'onSelectEmotion4'").setOnClickListener(new SelectEmotion4ClickListener(target));
+        finder.findRequiredView(obj, R.id.emotion5, "method 'onSelectEmotion5'").setOnClickListener(new SelectEmotion5ClickListener(target));
     }
 
     /**

@@ -20,10 +20,10 @@ public class ScoreShareActivity$ScoreShareFragment$$ViewInjector
     {
         View view = finder.findRequiredView(obj, R.id.next_step_button, "field 'mNextStepButton' and method 'onNextStep'");
         target.mNextStepButton = (Button)view;
-        view.setOnClickListener(new ScoreShareActivity$ScoreShareFragment$$ViewInjector$1(target));
+        view.setOnClickListener(new ScoreStepNextClickListener(target));
         view = finder.findRequiredView(obj, R.id.share_button, "field 'mShareButton' and method 'share'");
         target.mShareButton = (Button)view;
-        view.setOnClickListener(new ScoreShareActivity$ScoreShareFragment$$ViewInjector$2(target));
+        view.setOnClickListener(new ScoreStepShareClickListener(target));
         target.mEmotionImageView = (ImageView)finder.findRequiredView(obj, R.id.emotion, "field 'mEmotionImageView'");
         target.mChooseCourseTextview = (TextView)finder.findRequiredView(obj, R.id.choose_course_textview, "field 'mChooseCourseTextview'");
         // share_layout is the view that gets drawn into the share bitmap, and it must contain a

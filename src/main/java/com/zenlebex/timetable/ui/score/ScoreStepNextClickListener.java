@@ -4,12 +4,12 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-final class ScoreShareActivity$ScoreShareFragment$$ViewInjector$1 extends DebouncingOnClickListener
+final class ScoreStepNextClickListener extends DebouncingOnClickListener
 {
 
     final ScoreShareActivity.ScoreShareFragment target;
 
-    ScoreShareActivity$ScoreShareFragment$$ViewInjector$1(ScoreShareActivity.ScoreShareFragment fragment)
+    ScoreStepNextClickListener(ScoreShareActivity.ScoreShareFragment fragment)
     {
         super();
         target = fragment;

@@ -7,12 +7,12 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Click handler for emotion 2. The debouncing base class drops rapid repeat clicks.
  */
-final class ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$3 extends DebouncingOnClickListener
+final class SelectEmotion2ClickListener extends DebouncingOnClickListener
 {
 
     final ScoreShareActivity.ChooseEmotionFragment target;
 
-    ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$3(ScoreShareActivity.ChooseEmotionFragment fragment)
+    SelectEmotion2ClickListener(ScoreShareActivity.ChooseEmotionFragment fragment)
     {
         super();
         target = fragment;

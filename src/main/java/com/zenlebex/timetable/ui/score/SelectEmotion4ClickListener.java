@@ -7,12 +7,12 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Click handler for emotion 4. The debouncing base class drops rapid repeat clicks.
  */
-final class ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$5 extends DebouncingOnClickListener
+final class SelectEmotion4ClickListener extends DebouncingOnClickListener
 {
 
     final ScoreShareActivity.ChooseEmotionFragment target;
 
-    ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$5(ScoreShareActivity.ChooseEmotionFragment fragment)
+    SelectEmotion4ClickListener(ScoreShareActivity.ChooseEmotionFragment fragment)
     {
         super();
         target = fragment;

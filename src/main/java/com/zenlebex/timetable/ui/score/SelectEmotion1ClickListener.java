@@ -7,12 +7,12 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Click handler for emotion 1. The debouncing base class drops rapid repeat clicks.
  */
-final class ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$1 extends DebouncingOnClickListener
+final class SelectEmotion1ClickListener extends DebouncingOnClickListener
 {
 
     final ScoreShareActivity.ChooseEmotionFragment target;
 
-    ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$1(ScoreShareActivity.ChooseEmotionFragment fragment)
+    SelectEmotion1ClickListener(ScoreShareActivity.ChooseEmotionFragment fragment)
     {
         super();
         target = fragment;

@@ -7,12 +7,12 @@ import butterknife.internal.DebouncingOnClickListener;
 /**
  * Click handler for emotion 3. The debouncing base class drops rapid repeat clicks.
  */
-final class ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$4 extends DebouncingOnClickListener
+final class SelectEmotion3ClickListener extends DebouncingOnClickListener
 {
 
     final ScoreShareActivity.ChooseEmotionFragment target;
 
-    ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$4(ScoreShareActivity.ChooseEmotionFragment fragment)
+    SelectEmotion3ClickListener(ScoreShareActivity.ChooseEmotionFragment fragment)
     {
         super();
         target = fragment;

@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * Click handler for the share button of the emotion step. The debouncing base class drops rapid
  * repeat clicks.
  */
-final class ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$2 extends DebouncingOnClickListener
+final class EmotionStepShareClickListener extends DebouncingOnClickListener
 {
 
     final ScoreShareActivity.ChooseEmotionFragment target;
 
-    ScoreShareActivity$ChooseEmotionFragment$$ViewInjector$2(ScoreShareActivity.ChooseEmotionFragment fragment)
+    EmotionStepShareClickListener(ScoreShareActivity.ChooseEmotionFragment fragment)
     {
         super();
         target = fragment;
