@@ -13,11 +13,11 @@ public class ExamShareOptionDialogFragment$$ViewInjector
 	public static void inject(ButterKnife.Finder finder, ExamShareOptionDialogFragment target, Object source)
 	{
 		finder.findRequiredView(source, R.id.exam_share_btn_include_location, "method 'shareWithLocation'")
-				.setOnClickListener(new ExamShareOptionDialogFragment$$ViewInjector$1(target));
+				.setOnClickListener(new ShareWithLocationClickListener(target));
 		finder.findRequiredView(source, R.id.exam_share_btn_exclude_location, "method 'shareWithoutLocation'")
-				.setOnClickListener(new ExamShareOptionDialogFragment$$ViewInjector$2(target));
+				.setOnClickListener(new ShareWithoutLocationClickListener(target));
 		finder.findRequiredView(source, R.id.exam_share_btn_cancel, "method 'onCancel'")
-				.setOnClickListener(new ExamShareOptionDialogFragment$$ViewInjector$3(target));
+				.setOnClickListener(new ShareCancelClickListener(target));
 	}
 	
 	/**

@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-final class ExamShareOptionDialogFragment$$ViewInjector$2
+final class ShareWithoutLocationClickListener
 		extends DebouncingOnClickListener
 {
 	/**
@@ -12,7 +12,7 @@ final class ExamShareOptionDialogFragment$$ViewInjector$2
 	 */
 	final ExamShareOptionDialogFragment target;
 
-	ExamShareOptionDialogFragment$$ViewInjector$2(ExamShareOptionDialogFragment fragment)
+	ShareWithoutLocationClickListener(ExamShareOptionDialogFragment fragment)
 	{
 		super();
 		this.target = fragment;

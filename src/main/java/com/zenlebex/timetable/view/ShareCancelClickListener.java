@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-final class ExamShareOptionDialogFragment$$ViewInjector$3
+final class ShareCancelClickListener
 		extends DebouncingOnClickListener
 {
 	/**
@@ -12,7 +12,7 @@ final class ExamShareOptionDialogFragment$$ViewInjector$3
 	 */
 	final ExamShareOptionDialogFragment target;
 
-	ExamShareOptionDialogFragment$$ViewInjector$3(ExamShareOptionDialogFragment fragment)
+	ShareCancelClickListener(ExamShareOptionDialogFragment fragment)
 	{
 		super();
 		this.target = fragment;

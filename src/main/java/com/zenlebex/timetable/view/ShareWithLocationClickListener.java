@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-final class ExamShareOptionDialogFragment$$ViewInjector$1
+final class ShareWithLocationClickListener
 		extends DebouncingOnClickListener
 {
 	/**
@@ -12,7 +12,7 @@ final class ExamShareOptionDialogFragment$$ViewInjector$1
 	 */
 	final ExamShareOptionDialogFragment target;
 
-	ExamShareOptionDialogFragment$$ViewInjector$1(ExamShareOptionDialogFragment fragment)
+	ShareWithLocationClickListener(ExamShareOptionDialogFragment fragment)
 	{
 		super();
 		this.target = fragment;
