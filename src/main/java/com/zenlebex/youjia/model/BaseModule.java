@@ -40,7 +40,7 @@ public class BaseModule implements Comparable<BaseModule> {
 
 	public static final String GUEST_MESSAGES = "guest_messages";
 
-	public static final String MESSSAGE_CENTER = "messagecenter";
+	public static final String MESSAGE_CENTER = "messagecenter";
 
 	/**
 	 * Order value for the basic native modules.
@@ -307,7 +307,7 @@ public class BaseModule implements Comparable<BaseModule> {
 	}
 
 	public boolean isMessageCenter() {
-		return MESSSAGE_CENTER.equalsIgnoreCase(name);
+		return MESSAGE_CENTER.equalsIgnoreCase(name);
 	}
 
 	public boolean isGuestMessages() {

@@ -31,7 +31,7 @@ public class RequestTask{
 
 
     public static final int PRIORITY_NORMAL = 2;
-    public static final int PRIORITY_HIGHT = 3;
+    public static final int PRIORITY_HIGH = 3;
     public static final int PRIORITY_LOW = 1;
     private long id;
     private int priority;
