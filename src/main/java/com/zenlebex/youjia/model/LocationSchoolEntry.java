@@ -66,19 +66,19 @@ public class LocationSchoolEntry extends SchoolEntry {
 		return distance;
 	}
 	
-	public LocationSchoolEntry(String id, String name, String keywords, String province, String city) {
-		this.key = id;
+	public LocationSchoolEntry(String key, String name, String keywords, String province, String city) {
+		this.key = key;
 		this.name = name;
 		this.keywords = keywords;
 		this.province = province;
 		this.city = city;
 	}
 	
-	public LocationSchoolEntry(String id, String name, String keywords, String province, String city, String location) {
+	public LocationSchoolEntry(String key, String name, String keywords, String province, String city, String location) {
 		this.province = province;
 		this.city = city;
 		try {
-			this.key = id;
+			this.key = key;
 			this.name = name;
 			this.keywords = keywords;
 			// The location string must be a JSON array of {lat, lng} objects. If it fails to
