@@ -55,8 +55,7 @@ public class NewsContentProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
 
-        int match;
-        match = sURLMatcher.match(uri);
+        int match = sURLMatcher.match(uri);
         switch (match) {
             case NEWS:
                 break;

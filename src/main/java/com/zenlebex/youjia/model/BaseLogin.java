@@ -1468,7 +1468,6 @@ public abstract class BaseLogin extends LoginBase {
      * listener is given, a server-side refusal reaches it as a VolleyError.
      */
     public void uploadExam(final Exam exam, final Response.ErrorListener listener) {
-        final Context mContext = this.mContext;
         JSONObject json = exam.toJson();
         json.put("device_id", Login.installationId(mContext));
         UploadExamReq req = new UploadExamReq(getAuthTokenOrNull(), json.toJSONString(),
