@@ -17,11 +17,11 @@ public class Module extends BaseModule {
 	}
 
 	public Module() {
-	};
+	}
 
 	public Module(JSONObject json) {
 		super(json);
-	};
+	}
 
 	public Module(String name, String label, int order) {
 		super(name, label, order);
