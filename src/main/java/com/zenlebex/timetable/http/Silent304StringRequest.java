@@ -15,14 +15,14 @@ import java.io.UnsupportedEncodingException;
  */
 public class Silent304StringRequest extends StringRequest{
 
-    private Response.ErrorListener mErrorListenr = null;
+    private Response.ErrorListener mErrorListener = null;
 
     public Silent304StringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(url, listener, errorListener);
 
         // Kept so parsing can check whether an error listener was given; the one passed to super
         // is not readable here.
-        mErrorListenr = errorListener;
+        mErrorListener = errorListener;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class Silent304StringRequest extends StringRequest{
             YoujiaLog.i(getUrl() + " " + response.toString());
         }
         // without an error listener a 304 is reported as an error instead of an empty success
-        if (mErrorListenr == null && response.notModified) {
+        if (mErrorListener == null && response.notModified) {
             return Response.error(new VolleyError("304 Not Modified"));
         }
         String parsed;

@@ -43,7 +43,7 @@ public class ExamRemark implements Serializable, Comparable<ExamRemark>{
 	public static List<ExamRemark> createCETRemarks() {
 		// Arrays.asList gives a fixed-size list, so add or remove on the result throws
 		// UnsupportedOperationException.
-		return Arrays.asList(createTicktNo(), new ExamRemark("name", "姓名"), createDefault());
+		return Arrays.asList(createTicketNo(), new ExamRemark("name", "姓名"), createDefault());
 	}
 
 	public static ExamRemark createDefault() {
@@ -64,7 +64,7 @@ public class ExamRemark implements Serializable, Comparable<ExamRemark>{
 		return array;
 	}
 	
-	public static ExamRemark createTicktNo() {
+	public static ExamRemark createTicketNo() {
 		return new ExamRemark("ticketNo", "准考证号");
 	}
 	

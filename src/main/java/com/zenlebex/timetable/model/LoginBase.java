@@ -334,7 +334,7 @@ public abstract class LoginBase extends LoginPreferenceBase {
     return sex;
   }
 
-  public String getShoolName() {
+  public String getSchoolNameOrKey() {
     // Falls back to the raw key, then to "", when no school is loaded.
     return baseSchool != null ? baseSchool.name : schoolKey == null ? "" : schoolKey;
   }
@@ -745,7 +745,7 @@ public abstract class LoginBase extends LoginPreferenceBase {
    * fails, and listeners are notified only on success.
    */
   @CallSuper
-  protected boolean setSupperSchool(BaseSchool school) {
+  protected boolean setSuperSchool(BaseSchool school) {
     if (school == null)
       return false;
 

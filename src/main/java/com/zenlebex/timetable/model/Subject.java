@@ -261,7 +261,7 @@ public class Subject implements ModelAware, Parcelable, Cloneable {
     }
 
     public CharSequence locationWithTime(Context context) {
-        return Str.emptyToUnkown(location) + "  " + classTimeRange(Login.getLogin(context).getSectionTimeMap());
+        return Str.emptyToUnknown(location) + "  " + classTimeRange(Login.getLogin(context).getSectionTimeMap());
     }
 
     /**

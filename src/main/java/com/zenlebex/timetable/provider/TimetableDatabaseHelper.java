@@ -36,7 +36,7 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
      * the other type is never inspected. That first exam is written back even when its type does
      * not match.
      */
-    private boolean deepSearcCETAndSetType(int type) { //返回是否deep search到的类型是否满足要求
+    private boolean deepSearchCETAndSetType(int type) { //返回是否deep search到的类型是否满足要求
         boolean result = false;
         List<Exam> exams = findExams();
         for (Exam e : exams) {
@@ -218,11 +218,11 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
     public boolean hasCET4Exam() {
         // A stored type count of zero or less falls back to re-guessing types from all exams; any
         // positive count answers true without touching rows.
-        return 0 >= countOfExamByType(1) ? deepSearcCETAndSetType(1) : true;
+        return 0 >= countOfExamByType(1) ? deepSearchCETAndSetType(1) : true;
     }
 
     public boolean hasCET6Exam() {
-        return 0 >= countOfExamByType(2) ? deepSearcCETAndSetType(2) : true;
+        return 0 >= countOfExamByType(2) ? deepSearchCETAndSetType(2) : true;
     }
 
     public boolean clearForLogout() {

@@ -57,7 +57,7 @@ public class AlarmIntentService extends IntentService {
 	private static final String ACTION_SUBJECT_ALARM = "com.zenlebex.youjia.SUBJECT_ALARM";
 	private Context mContext;
 	private SparseArrayCompat<SectionTime> mSectionTimeMap;
-	private static final String SEPERATOR = "###";
+	private static final String SEPARATOR = "###";
 	private LoginBase mPrefs;
 
 	public AlarmIntentService() {
@@ -347,7 +347,7 @@ public class AlarmIntentService extends IntentService {
 	 * Expects at least three fields joined by ###; fewer throws ArrayIndexOutOfBoundsException.
 	 */
 	public static EventInfo splitAlarmLabelToEventInfo(String label) {
-		String[] split = label.split(SEPERATOR);
+		String[] split = label.split(SEPARATOR);
 		return new EventInfo(split[0], split[1], split[2]);
 	}
 

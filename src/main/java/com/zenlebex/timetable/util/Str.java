@@ -11,7 +11,7 @@ public class Str {
     /**
      * Blank or whitespace-only values also become the fixed placeholder text.
      */
-    public static String emptyToUnkown(String value) {
+    public static String emptyToUnknown(String value) {
         return isEmpty(value) ? "未知" : value;
     }
 

@@ -1163,7 +1163,7 @@ public abstract class BaseLogin extends LoginBase {
     }
 
     public boolean setBaseSchool(BaseSchool school) {
-        return setSupperSchool(school);
+        return setSuperSchool(school);
     }
 
     public void setCookie(String cookie) {

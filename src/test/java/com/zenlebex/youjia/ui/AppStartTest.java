@@ -80,7 +80,7 @@ public class AppStartTest {
 
         StringBuilder out = new StringBuilder("\n==== App start (server stand-in at " + server + ") ====\n");
         out.append("Application: ").append(app.getClass().getName()).append("\nLauncher activity: ")
-                .append(screen.getClass().getName()).append("\nSchool: ").append(login.getShoolName())
+                .append(screen.getClass().getName()).append("\nSchool: ").append(login.getSchoolNameOrKey())
                 .append("\nServices it started: ").append(services).append("\nThe screen shows:\n");
         for (String t : texts) out.append("  ").append(t).append('\n');
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -61,7 +61,7 @@ public class LessonListAdapter extends ArrayAdapter<Subject> {
         holder.weekday.setText(Subject.getWeekday(subject.weekday));
         holder.weekday.setTextColor(subject.getColor());
         holder.sections.setText(Subject.getSectionRangeLabel(subject.sectionFrom, subject.sectionTo));
-        holder.location.setText(Str.emptyToUnkown(subject.location));
+        holder.location.setText(Str.emptyToUnknown(subject.location));
     }
 
     @Override

@@ -58,8 +58,8 @@ public class SubjectCursorAdapter extends CursorAdapter {
         holder.weekday.setText(Subject.getWeekday(subject.weekday));
         holder.weekday.setTextColor(subject.getColor());
         holder.sections.setText(Subject.getSectionRangeLabel(subject.sectionFrom, subject.sectionTo));
-        // An empty location is shown with the placeholder text from Str.emptyToUnkown.
-        holder.location.setText(Str.emptyToUnkown(subject.location));
+        // An empty location is shown with the placeholder text from Str.emptyToUnknown.
+        holder.location.setText(Str.emptyToUnknown(subject.location));
     }
 
     @Override

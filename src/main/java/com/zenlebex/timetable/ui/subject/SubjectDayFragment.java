@@ -174,7 +174,7 @@ public class SubjectDayFragment extends BaseSubjectDayFragment {
         FontIconTextView location = (FontIconTextView) view.findViewById(R.id.location);
         name.setText(subject.name);
         name.setTextColor(newColorStateList(subject.getColor()));
-        location.setText(Str.emptyToUnkown(subject.location));
+        location.setText(Str.emptyToUnknown(subject.location));
         location.setIconColor(subject.getColor());
         FontIconTextView time = (FontIconTextView) view.findViewById(R.id.time);
         time.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class ImportSubjectActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		((TextView) findViewById(R.id.import_subject_school)).setText(mLogin.getShoolName());
+		((TextView) findViewById(R.id.import_subject_school)).setText(mLogin.getSchoolNameOrKey());
 		findViewById(R.id.import_subject_btn_import).setOnClickListener(this);
 		findViewById(R.id.import_subject_btn_skip).setOnClickListener(this);
 	}

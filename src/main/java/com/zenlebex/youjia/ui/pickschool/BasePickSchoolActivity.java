@@ -78,7 +78,7 @@ public abstract class BasePickSchoolActivity extends SimpleActionBarActivity imp
      * school name.
      */
     void enter() {
-        UmengHelper.reportPickedSchool(mContext, mLogin.getShoolName());
+        UmengHelper.reportPickedSchool(mContext, mLogin.getSchoolNameOrKey());
         Intent intent = new Intent(this, ImportSubjectActivity.class);
         intent.putExtra("enter_to", "to_home");
         startActivity(intent);
