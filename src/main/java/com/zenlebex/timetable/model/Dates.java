@@ -187,7 +187,7 @@ public class Dates {
      * @param dayOfWeek
      * @return [0, 6]表示从周一到周日
      */
-    private static int dayofWeekToWeekday(int dayOfWeek) {
+    private static int dayOfWeekToWeekday(int dayOfWeek) {
         int weekday = dayOfWeek;
         // Calendar.DAY_OF_WEEK is 1 for Sunday, so Sunday maps to 6 and Monday (2) to 0.
         return weekday == 1 ? 6 : weekday - 2;
@@ -352,12 +352,12 @@ public class Dates {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        int StartDay = loginBase.getFirstWeekday();// Get which day to be set
+        int firstWeekday = loginBase.getFirstWeekday();// Get which day to be set
         // from Settings
         Log.i("Dates", "开学第一天是星期" + dayOfWeek + "        一周开始："
-                + StartDay);
+                + firstWeekday);
         int days;
-        if (StartDay == 1) {
+        if (firstWeekday == 1) {
             days = (8 - dayOfWeek) % 7 + (weeks - 2) * 7 + weekdays;
         } else {
             if (weekdays != 7) {
@@ -371,13 +371,13 @@ public class Dates {
                     + (weeks - 2) * 7;
         }
         Date nowDate = new Date();
-        int DaysFromStart = (int) Math.floor((nowDate.getTime() - date.getTime()) / (double) DateUtils.DAY_IN_MILLIS);
+        int daysFromStart = (int) Math.floor((nowDate.getTime() - date.getTime()) / (double) DateUtils.DAY_IN_MILLIS);
         Log.i("Dates", "开学时间为：" + date.getYear() + "年    " + date.getMonth()
                 + "月     " + date.getDay() + "日    " + date.toString()
-                + "   开学到现在有：" + DaysFromStart + "   开学到考试有：" + days
-                + "    相差：" + (days - DaysFromStart));
+                + "   开学到现在有：" + daysFromStart + "   开学到考试有：" + days
+                + "    相差：" + (days - daysFromStart));
         // Negative means the exam day has passed.
-        return days - DaysFromStart;
+        return days - daysFromStart;
     }
 
     /**
@@ -542,7 +542,7 @@ public class Dates {
         for (int i = 0; i < 7; i++) {
             int month = cal.get(Calendar.MONTH) + 1;
             int day = cal.get(Calendar.DAY_OF_MONTH);
-            int weekday = Dates.dayofWeekToWeekday(cal
+            int weekday = Dates.dayOfWeekToWeekday(cal
                     .get(Calendar.DAY_OF_WEEK));
             WeekDate weekdate = new WeekDate(currentWeekIndex, currentWeek,
                     weekday, month, day);

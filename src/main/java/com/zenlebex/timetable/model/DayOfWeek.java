@@ -22,7 +22,7 @@ public enum DayOfWeek {
         zhName = name;
     }
 
-    public static DayOfWeek Of(int val) {
+    public static DayOfWeek of(int val) {
         switch (val) {
             case 0:
                 return MON;
@@ -52,7 +52,7 @@ public enum DayOfWeek {
     }
 
     public static String getWeekdayShortLabel(int weekday) {
-        return Of(weekday).getShortLabel();
+        return of(weekday).getShortLabel();
     }
 
     public String getChineseName() {

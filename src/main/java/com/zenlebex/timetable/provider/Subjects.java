@@ -386,7 +386,7 @@ public class Subjects
 
     public static String getWeekLabel(int week, int weekday)
     {
-        return "第" + week + "周, 周" + DayOfWeek.Of(weekday)
+        return "第" + week + "周, 周" + DayOfWeek.of(weekday)
                 .getChineseName();
     }
 

@@ -121,7 +121,7 @@ public class SubjectDayPagerAdapter extends FragmentStatePagerAdapter {
 			}
 			final int week = i / 7 + 1;
 			final int weekday = daysToWeekday(i);
-			final String dow = DayOfWeek.Of(weekday).getChineseName();
+			final String dow = DayOfWeek.of(weekday).getChineseName();
 			final String weekStr = String.format(res.getString(R.string.subject_tab_week_format), week);
 
 			if (isPrevWeek(week)) {
