@@ -51,9 +51,9 @@ public abstract class BaseExam extends BaseModel {
       return false;
     }
     // Uses a fixed locale so upper-casing does not depend on the device language.
-    final String _upperCase = examName.toUpperCase(Locale.US);
+    final String upperCaseName = examName.toUpperCase(Locale.US);
     for (final String s : CET_KEYWORDS) {
-      if (_upperCase.contains(s)) {
+      if (upperCaseName.contains(s)) {
         return true;
       }
     }

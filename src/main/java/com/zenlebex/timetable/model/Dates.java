@@ -538,13 +538,13 @@ public class Dates {
         cal.setTimeInMillis(millis);
         List<WeekDate> list = new ArrayList<WeekDate>();
         // Holds the month of the week's first day, not a week number.
-        int currentWeek = cal.get(Calendar.MONTH) + 1;
+        int monthOfFirstDay = cal.get(Calendar.MONTH) + 1;
         for (int i = 0; i < 7; i++) {
             int month = cal.get(Calendar.MONTH) + 1;
             int day = cal.get(Calendar.DAY_OF_MONTH);
             int weekday = Dates.dayOfWeekToWeekday(cal
                     .get(Calendar.DAY_OF_WEEK));
-            WeekDate weekdate = new WeekDate(currentWeekIndex, currentWeek,
+            WeekDate weekdate = new WeekDate(currentWeekIndex, monthOfFirstDay,
                     weekday, month, day);
             list.add(weekdate);
             cal.add(Calendar.DAY_OF_YEAR, 1);

@@ -604,7 +604,7 @@ public abstract class LoginBase extends LoginPreferenceBase {
     return true;
   }
 
-  protected void onSchoolUpdated(BaseSchool b) {
+  protected void onSchoolUpdated(BaseSchool school) {
     AlarmIntentService.startActionRefreshAndSchedule(mContext);
   }
 

@@ -56,9 +56,9 @@ public class PreferenceBase {
      * Each put opens its own editor and applies it, so several puts are separate writes rather
      * than one batch.
      */
-    public void putBoolean(String key, boolean b) {
+    public void putBoolean(String key, boolean value) {
         SharedPreferences.Editor editor = editor();
-        editor.putBoolean(key, b);
+        editor.putBoolean(key, value);
         apply(editor);
     }
 

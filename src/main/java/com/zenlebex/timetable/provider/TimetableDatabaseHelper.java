@@ -499,18 +499,18 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put("appWidgetId", appWidgetId);
 
-        SQLiteDatabase mDb = getWritableDatabase();
-        mDb.beginTransaction();
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
         try {
             String whereClause = " id = ? ";
             String[] args = new String[]{exam._id + ""};
-            int count = update(mDb, "exam", cv, whereClause, args);
-            mDb.setTransactionSuccessful();
+            int count = update(db, "exam", cv, whereClause, args);
+            db.setTransactionSuccessful();
             return count == 1;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mDb.endTransaction();
+            db.endTransaction();
         }
         return false;
     }
@@ -559,8 +559,8 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
     }
 
     long commonInsert(String table, ContentValues cv) {
-        SQLiteDatabase mDb = getWritableDatabase();
-        long id = DbUtils.insert(mDb, table, cv);
+        SQLiteDatabase db = getWritableDatabase();
+        long id = DbUtils.insert(db, table, cv);
         // A negative id means the insert failed, and this turns it into an exception instead of a
         // sentinel value.
         if (id < 0) {

@@ -23,15 +23,15 @@ public class SilentAlarmReceiver extends BroadcastReceiver {
         }
         String action = intent.getAction();
         Log.i("SilentAlarmReceiver", String.format("收到上下课闹钟广播 名称:%s", action));
-        int silent_mode;
+        int ringerMode;
         if ("com.zenlebex.youjia.action.BE_SILENT".equals(action)) {
-            String silent_mode_str = USettings.getString(context,
+            String ringerModeText = USettings.getString(context,
                     "pref_class_silent_mode", "1");
             // The stored string is parsed as an AudioManager ringer mode, with "1" as the default.
             // A value that is not a number throws NumberFormatException.
-            silent_mode = Integer.valueOf(silent_mode_str);
+            ringerMode = Integer.valueOf(ringerModeText);
         } else if ("com.zenlebex.youjia.action.CANCEL_SILENT".equals(action)) {
-            silent_mode = AudioManager.RINGER_MODE_NORMAL;
+            ringerMode = AudioManager.RINGER_MODE_NORMAL;
         } else {
             // Actions other than the two silent actions are ignored.
             return;
@@ -41,7 +41,7 @@ public class SilentAlarmReceiver extends BroadcastReceiver {
         if (mEnableClassSilent) {
             AudioManager am = (AudioManager) context
                     .getSystemService(Context.AUDIO_SERVICE);
-            am.setRingerMode(silent_mode);
+            am.setRingerMode(ringerMode);
         }
     }
 }

@@ -17,9 +17,9 @@ public class HashUtils {
 	}
 
 	private static String hash(String s, String type) throws NoSuchAlgorithmException {
-		MessageDigest md5 = MessageDigest.getInstance(type);
-		md5.update(s.getBytes());
-		return bytesToHexString(md5.digest());
+		MessageDigest digest = MessageDigest.getInstance(type);
+		digest.update(s.getBytes());
+		return bytesToHexString(digest.digest());
 	}
 
 	public static String md5(String s) {

@@ -77,9 +77,9 @@ public class USettings extends PreferenceBase {
         return settings(c).getBoolean("first_enter", true);
     }
 
-    public static void putInt(Context con, String param, int version) {
+    public static void putInt(Context con, String param, int value) {
         SharedPreferences.Editor editor = editor(con);
-        editor.putInt(param, version);
+        editor.putInt(param, value);
         apply(editor);
     }
 
