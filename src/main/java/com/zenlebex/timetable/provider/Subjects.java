@@ -66,7 +66,7 @@ public class Subjects
      */
     public static int bulkAddSubject(Context context, List<Subject> subjectList)
     {
-        android.util.Log.v("Subjects", Fn.toString(subjectList));
+        Log.v("Subjects", Fn.toString(subjectList));
         List<ContentValues> contentValues = new ArrayList<>();
         for (Subject s : subjectList)
         {

@@ -538,7 +538,7 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            SQLiteInstrumentation.execSQL(db, sql);
         }
     }
 
@@ -546,7 +546,7 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             return db.insert(table, nullColumnHack, cv);
         } else {
-            return SQLiteInstrumentation.insert((SQLiteDatabase) db, table, nullColumnHack, cv);
+            return SQLiteInstrumentation.insert(db, table, nullColumnHack, cv);
         }
     }
 
@@ -554,7 +554,7 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             return db.insertWithOnConflict(table, nullColumnHack, cv, flags);
         } else {
-            return SQLiteInstrumentation.insertWithOnConflict((SQLiteDatabase) db, table, nullColumnHack, cv, flags);
+            return SQLiteInstrumentation.insertWithOnConflict(db, table, nullColumnHack, cv, flags);
         }
     }
 
@@ -573,7 +573,7 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             return db.delete(table, whereClause, whereArgs);
         } else {
-            return com.blueware.agent.android.instrumentation.SQLiteInstrumentation.delete((SQLiteDatabase) db, table, whereClause, whereArgs);
+            return SQLiteInstrumentation.delete(db, table, whereClause, whereArgs);
         }
     }
 
@@ -581,7 +581,7 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             return db.update(table, values, whereClause, whereArgs);
         } else {
-            return com.blueware.agent.android.instrumentation.SQLiteInstrumentation.update((SQLiteDatabase) db, table, values, whereClause, whereArgs);
+            return SQLiteInstrumentation.update(db, table, values, whereClause, whereArgs);
         }
     }
 
@@ -589,7 +589,7 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
         } else {
-            return com.blueware.agent.android.instrumentation.SQLiteInstrumentation.query((SQLiteDatabase) db, table, columns, selection, selectionArgs, groupBy, having, orderBy);
+            return SQLiteInstrumentation.query(db, table, columns, selection, selectionArgs, groupBy, having, orderBy);
         }
     }
 
@@ -597,7 +597,7 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             return db.updateWithOnConflict(table, values, whereClause, whereArgs, conflictAlgorithm);
         } else {
-            return com.blueware.agent.android.instrumentation.SQLiteInstrumentation.updateWithOnConflict((SQLiteDatabase) db, table, values, whereClause, whereArgs, conflictAlgorithm);
+            return SQLiteInstrumentation.updateWithOnConflict(db, table, values, whereClause, whereArgs, conflictAlgorithm);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.zenlebex.timetable.receiver;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -118,7 +119,7 @@ public abstract class NotifyAlarmReceiver extends BaseAlarmReceiver {
         if (isNotifyEnabled()) {
             Log.d("NotifyAlarmReceiver", "发通知给用户：" + _alarm);
             // Nothing is posted when the setting is off or the label gave no events.
-            NotificationManager notificationManager = (NotificationManager) _context.getSystemService(_context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = getNotification();
             if (notification != null) {
                 int notification_id = getNotificationId();

@@ -13,7 +13,7 @@ public class DbUtils {
 		db.beginTransaction();
 		try {
 			if (db instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.delete((SQLiteDatabase)db, tableName, null, null);
+				SQLiteInstrumentation.delete(db, tableName, null, null);
 			} else {
 				db.delete(tableName, null, null);
 			}
@@ -36,7 +36,7 @@ public class DbUtils {
 		long res;
 		try {
 			if (db instanceof SQLiteDatabase) {
-				res = SQLiteInstrumentation.insert((SQLiteDatabase)db, tableName, "", values);
+				res = SQLiteInstrumentation.insert(db, tableName, "", values);
 			} else {
 				res = db.insert(tableName, "", values);
 			}
