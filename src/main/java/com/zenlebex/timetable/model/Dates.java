@@ -51,7 +51,7 @@ public class Dates {
      */
     private static int adjustWeekday(int weekday) {
         // Example: Time.weekDay 0 (Sunday) becomes 6 and 1 (Monday) becomes 0.
-        return weekday == 0 ? 6 : weekday - 1;
+        return weekday == Time.SUNDAY ? 6 : weekday - 1;
     }
 
     /**
@@ -110,7 +110,7 @@ public class Dates {
         if (weekStartAt == 7) {
             offset = weekday;
         } else {
-            if (weekday == 0) {
+            if (weekday == Time.SUNDAY) {
                 offset = 6;
             } else {
                 offset = weekday - 1;
@@ -190,7 +190,7 @@ public class Dates {
     private static int dayOfWeekToWeekday(int dayOfWeek) {
         int weekday = dayOfWeek;
         // Calendar.DAY_OF_WEEK is 1 for Sunday, so Sunday maps to 6 and Monday (2) to 0.
-        return weekday == 1 ? 6 : weekday - 2;
+        return weekday == Calendar.SUNDAY ? 6 : weekday - 2;
     }
 
     public static int daysBetween(long start, long end) {
@@ -249,13 +249,13 @@ public class Dates {
         int weekday = cal.get(Calendar.DAY_OF_WEEK);
         long millis = date.getTime();
         if (weekStartAt == 7) { // 一周从周日开始
-            if (weekday != 1) {
+            if (weekday != Calendar.SUNDAY) {
                 millis -= ((weekday - 1) * DateUtils.DAY_IN_MILLIS);
             }
         } else {
-            if (weekday != 2) {
+            if (weekday != Calendar.MONDAY) {
                 int offset;
-                if (weekday == 1) {
+                if (weekday == Calendar.SUNDAY) {
                     offset = 6;
                 } else {
                     offset = weekday - 2;

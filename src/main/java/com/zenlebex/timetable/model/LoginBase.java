@@ -112,7 +112,7 @@ public abstract class LoginBase extends LoginPreferenceBase {
   }
 
   public static boolean isAlarmHasBeenSet(Context context) {
-    SharedPreferences sp = context.getSharedPreferences("youjia-login", Context.MODE_PRIVATE);
+    SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     long savedTime = sp.getLong(ALARM_HAS_BEEN_SET, 0);
 
     // The flag holds the time the alarm was set. Any positive time means set; 0 is the cleared
@@ -130,7 +130,7 @@ public abstract class LoginBase extends LoginPreferenceBase {
    */
   public static void updateFlagOnShutdown(Context context) {
     lastShutdownTime = System.currentTimeMillis();
-    SharedPreferences p = context.getSharedPreferences("youjia-login", Context.MODE_PRIVATE);
+    SharedPreferences p = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = p.edit();
     editor.putLong(LAST_SHUTDOWN, lastShutdownTime);
     editor.putLong(ALARM_HAS_BEEN_SET, 0);
@@ -233,7 +233,7 @@ public abstract class LoginBase extends LoginPreferenceBase {
 
   public int getCurrentTerm() {
     // Fallback term code when no school is loaded.
-    return baseSchool != null ? baseSchool.getCurTerm() : 2014152;
+    return baseSchool != null ? baseSchool.getCurTerm() : BaseSchool.DEFAULT_CURRENT_TERM;
   }
 
   public String getEasId() {
@@ -535,7 +535,7 @@ public abstract class LoginBase extends LoginPreferenceBase {
     if (baseSchool != null && baseSchool.getMaxSection() > 6)
       return baseSchool.getMaxSection();
     TimeTable timeTable = getTimeTable();
-    max = timeTable != null && timeTable.isNotNull() ? timeTable.maxSection() : 12;
+    max = timeTable != null && timeTable.isNotNull() ? timeTable.maxSection() : BaseSchool.DEFAULT_MAX_SECTION;
     return max;
   }
 

@@ -24,7 +24,7 @@ public class PreferenceBase {
      */
     public static void apply(SharedPreferences.Editor editor) {
         if (editor != null) {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
             } else {
                 editor.commit();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.util.SparseArrayCompat;
+import android.text.format.DateUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.zenlebex.timetable.provider.SubjectProvider;
@@ -294,8 +295,8 @@ public class Subject implements ModelAware, Parcelable, Cloneable {
     /** The alarm for the time set by calcNextLessonTime, aheadMinutes before the lesson. */
     public Alarm createAlarm(int aheadMinutes) {
         Alarm alarm = new Alarm();
-        alarm.eventTime = Dates.zeroTimeOfToday() + minutesToNxtLessonFromTodayZeroTime * 60000L;
-        alarm.setTime(alarm.eventTime - aheadMinutes * 60000L);
+        alarm.eventTime = Dates.zeroTimeOfToday() + minutesToNxtLessonFromTodayZeroTime * DateUtils.MINUTE_IN_MILLIS;
+        alarm.setTime(alarm.eventTime - aheadMinutes * DateUtils.MINUTE_IN_MILLIS);
         alarm.alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
         alarm.targetType = 1;
         alarm.targetId = _id;

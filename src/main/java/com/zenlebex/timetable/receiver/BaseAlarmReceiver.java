@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.zenlebex.timetable.model.Alarm;
 import com.zenlebex.timetable.model.Dates;
+import com.zenlebex.timetable.model.LoginBase;
 
 /**
  * Alarm广播接收器
@@ -39,7 +40,7 @@ public abstract class BaseAlarmReceiver extends BroadcastReceiver {
             Log.i("BaseAlarmReceiver", String.format("收到闹钟广播 详情：时间：%s,名称:%s", Dates.formatAlarmTime(alarm.getTime()), alarm.label));
             // An alarm delivered more than 30 minutes late (1,800,000 ms) is dropped, so a delayed
             // broadcast does not notify about something already past.
-            if (now > alarm.getTime() + 1800000L) {
+            if (now > alarm.getTime() + LoginBase.HALF_AN_HOUR) {
                 Log.d("BaseAlarmReceiver", "忽略过时的闹钟:" + Dates.formatAlarmTime(alarm.getTime()) + "," + alarm.label);
             } else {
                 _alarm = alarm;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.util.SparseArrayCompat;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.Log;
 
@@ -226,7 +227,7 @@ public class AlarmIntentService extends IntentService {
 
 			Log.i(TAG, String.format("设置静音闹钟 时间:%s,action:%s", Dates.formatAlarmTime(bespeakTime), ACTION_BE_SILENT));
 			// Ending one second early keeps the cancel broadcast inside the section it belongs to.
-			long sectionEndTimeInMillis = millisOfTheDay + sectionTime.endMillis() - 1000;
+			long sectionEndTimeInMillis = millisOfTheDay + sectionTime.endMillis() - DateUtils.SECOND_IN_MILLIS;
 			// 取消静音的时间在本节课结束之前的一秒钟,也就相当于在取消静音的时候,本节课的结束
 			// 设置取消静音广播
 			long cancelTime = sectionEndTimeInMillis;
@@ -255,7 +256,7 @@ public class AlarmIntentService extends IntentService {
 			// the search starts one day (86400000 ms) after it; the default -1 means search from
 			// now.
 			if (prevAlarmTime > 10000) {
-				fromDate = new Date(prevAlarmTime + 86400000L);
+				fromDate = new Date(prevAlarmTime + DateUtils.DAY_IN_MILLIS);
 			} else {
 				fromDate = new Date();
 			}
@@ -313,7 +314,7 @@ public class AlarmIntentService extends IntentService {
 		Log.d(TAG, " prevAlarmTime=" + (prevAlarmTime < 1000 ? prevAlarmTime : Dates.formatAlarmTime(prevAlarmTime)));
 		// Above 1000 the previous alert time is taken as millis and the next alert goes one day
 		// later; otherwise it is based on now.
-		long baseMillis = prevAlarmTime > 1000 ? prevAlarmTime + 86400000L : System.currentTimeMillis();
+		long baseMillis = prevAlarmTime > 1000 ? prevAlarmTime + DateUtils.DAY_IN_MILLIS : System.currentTimeMillis();
 		final Time time = new Time();
 		time.set(baseMillis);
 		time.hour = 21;
