@@ -72,9 +72,7 @@ public abstract class BaseReq<T extends BaseResult> extends Request<T> {
                 mHeaders = new HashMap<>();
             }
 
-            String ck = "token";
-            String cv = authToken;
-            String cookie = String.format("%s=%s;path=/", ck, cv);
+            String cookie = String.format("%s=%s;path=/", "token", authToken);
             Log.i("BaseReq", "Add request header Cookie");
             mHeaders.put("Cookie", cookie);
         }

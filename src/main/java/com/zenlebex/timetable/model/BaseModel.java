@@ -16,16 +16,14 @@ public abstract class BaseModel implements BaseColumns, Serializable {
    * entry per element, in iteration order.
    */
   public static ContentValues[] toContentValuesArray(Iterable<? extends ModelAware> array) {
-    ContentValues[] contentValueArray = null;
     if (array == null) {
-      return contentValueArray;
+      return null;
     }
     final ArrayList<ContentValues> list = new ArrayList<>();
     for (final ModelAware e : array) {
       final ContentValues value = e.toContentValues();
       list.add(value);
     }
-    list.toArray(contentValueArray = new ContentValues[list.size()]);
-    return contentValueArray;
+    return list.toArray(new ContentValues[list.size()]);
   }
 }

@@ -188,9 +188,8 @@ public class Dates {
      * @return [0, 6]表示从周一到周日
      */
     private static int dayOfWeekToWeekday(int dayOfWeek) {
-        int weekday = dayOfWeek;
         // Calendar.DAY_OF_WEEK is 1 for Sunday, so Sunday maps to 6 and Monday (2) to 0.
-        return weekday == Calendar.SUNDAY ? 6 : weekday - 2;
+        return dayOfWeek == Calendar.SUNDAY ? 6 : dayOfWeek - 2;
     }
 
     public static int daysBetween(long start, long end) {

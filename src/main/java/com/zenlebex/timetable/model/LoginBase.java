@@ -529,14 +529,12 @@ public abstract class LoginBase extends LoginPreferenceBase {
   }
 
   public int maxSection() {
-    int max;
     // A school maximum of 6 or less is ignored in favour of the timetable's, with 12 used when
     // there is no table.
     if (baseSchool != null && baseSchool.getMaxSection() > 6)
       return baseSchool.getMaxSection();
     TimeTable timeTable = getTimeTable();
-    max = timeTable != null && timeTable.isNotNull() ? timeTable.maxSection() : BaseSchool.DEFAULT_MAX_SECTION;
-    return max;
+    return timeTable != null && timeTable.isNotNull() ? timeTable.maxSection() : BaseSchool.DEFAULT_MAX_SECTION;
   }
 
   public int maxSectionForEdit() {

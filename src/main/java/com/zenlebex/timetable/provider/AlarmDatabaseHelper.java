@@ -44,8 +44,7 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper {
             throw new SQLException("插入数据失败");
         } else {
             Log.d(TAG, "已添加闹钟 rowId=" + rowId);
-            Uri uri = ContentUris.withAppendedId(Alarm.Columns.CONTENT_URI, rowId);
-            return uri;
+            return ContentUris.withAppendedId(Alarm.Columns.CONTENT_URI, rowId);
         }
     }
 

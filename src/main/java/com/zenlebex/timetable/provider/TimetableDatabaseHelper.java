@@ -197,8 +197,7 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
 
             delete(db, "exam", null, null);
 
-            String sql = "CREATE UNIQUE INDEX IF NOT EXISTS exam_unique_index ON exam(cname)";
-            SQL(sql, db);
+            SQL("CREATE UNIQUE INDEX IF NOT EXISTS exam_unique_index ON exam(cname)", db);
 
             for (Exam e : exams) {
                 ContentValues cv = e.toContentValues();

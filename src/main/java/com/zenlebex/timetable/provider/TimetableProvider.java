@@ -127,8 +127,7 @@ public class TimetableProvider extends ContentProvider {
         }
         // The id is appended even when the insert failed, so a failure still returns a URI ending
         // in that non-positive id.
-        Uri contentUri = ContentUris.withAppendedId(returnUri, rowId);
-        return contentUri;
+        return ContentUris.withAppendedId(returnUri, rowId);
     }
 
     @Override

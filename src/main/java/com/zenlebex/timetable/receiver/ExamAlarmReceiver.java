@@ -32,8 +32,7 @@ public class ExamAlarmReceiver extends NotifyAlarmReceiver {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("exam_id", _alarm.targetId);
         intent.putExtra("is_from_notification", true);
-        int notification_id = getNotificationId();
-        return PendingIntent.getActivity(_context, notification_id, intent, 0);
+        return PendingIntent.getActivity(_context, getNotificationId(), intent, 0);
     }
 
     @Override

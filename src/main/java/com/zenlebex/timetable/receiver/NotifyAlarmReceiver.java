@@ -122,8 +122,7 @@ public abstract class NotifyAlarmReceiver extends BaseAlarmReceiver {
             NotificationManager notificationManager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = getNotification();
             if (notification != null) {
-                int notification_id = getNotificationId();
-                notificationManager.notify(notification_id, notification);
+                notificationManager.notify(getNotificationId(), notification);
             }
         } else {
             Log.d("NotifyAlarmReceiver", "提醒开关没有打开:" + _alarm);

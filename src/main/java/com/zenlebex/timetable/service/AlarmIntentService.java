@@ -116,9 +116,7 @@ public class AlarmIntentService extends IntentService {
 		intent.putExtra("com.zenlebex.youjia.alarm.extra.subject_current_section", currentSection);
 		// Request code 0 and FLAG_UPDATE_CURRENT are shared, so intents differ only by action and
 		// the data URI with subject id and section; each section gets its own pending intent.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return pendingIntent;
+		return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private void refreshAndSetNextSubjectAlarm() {
@@ -222,17 +220,15 @@ public class AlarmIntentService extends IntentService {
 				continue;
 			}
 			long sectionStartTimeInMillis = millisOfTheDay + sectionTime.startMillis();
-			long bespeakTime = sectionStartTimeInMillis;
-			am.set(AlarmManager.RTC_WAKEUP, bespeakTime, getSilentBroadcastPendingIntent(alarm, ACTION_BE_SILENT, section));
+			am.set(AlarmManager.RTC_WAKEUP, sectionStartTimeInMillis, getSilentBroadcastPendingIntent(alarm, ACTION_BE_SILENT, section));
 
-			Log.i(TAG, String.format("设置静音闹钟 时间:%s,action:%s", Dates.formatAlarmTime(bespeakTime), ACTION_BE_SILENT));
+			Log.i(TAG, String.format("设置静音闹钟 时间:%s,action:%s", Dates.formatAlarmTime(sectionStartTimeInMillis), ACTION_BE_SILENT));
 			// Ending one second early keeps the cancel broadcast inside the section it belongs to.
 			long sectionEndTimeInMillis = millisOfTheDay + sectionTime.endMillis() - DateUtils.SECOND_IN_MILLIS;
 			// 取消静音的时间在本节课结束之前的一秒钟,也就相当于在取消静音的时候,本节课的结束
 			// 设置取消静音广播
-			long cancelTime = sectionEndTimeInMillis;
-			am.set(AlarmManager.RTC_WAKEUP, cancelTime, getSilentBroadcastPendingIntent(alarm, ACTION_CANCEL_SILENT, section));
-			Log.i(TAG, String.format("设置取消静音闹钟 时间:%s,action:%s", Dates.formatAlarmTime(cancelTime), ACTION_CANCEL_SILENT));
+			am.set(AlarmManager.RTC_WAKEUP, sectionEndTimeInMillis, getSilentBroadcastPendingIntent(alarm, ACTION_CANCEL_SILENT, section));
+			Log.i(TAG, String.format("设置取消静音闹钟 时间:%s,action:%s", Dates.formatAlarmTime(sectionEndTimeInMillis), ACTION_CANCEL_SILENT));
 
 		}
 
