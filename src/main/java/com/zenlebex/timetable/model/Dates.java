@@ -491,7 +491,7 @@ public class Dates {
         } catch (ParseException e) {
             // Falls back to the date alone when the time part is missing or malformed.
             try {
-                timeVal = DATE_FORMAT.parse(String.format("%s", date))
+                timeVal = DATE_FORMAT.parse(date)
                         .getTime();
             } catch (ParseException e1) {
                 timeVal = 10;

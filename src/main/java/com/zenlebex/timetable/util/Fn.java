@@ -26,19 +26,17 @@ public class Fn {
     }
 
     public static boolean digits(String s) {
-        boolean ret = false;
         if (s == null || s.length() == 0) {
-            return ret;
+            return false;
         }
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (c >= '0' && c <= '9') {
                 continue;
             }
-            return ret;
+            return false;
         }
-        ret = true;
-        return ret;
+        return true;
     }
 
     public static boolean eq(String a, String b) {
@@ -46,7 +44,6 @@ public class Fn {
     }
 
     public static boolean isEmpty(String s) {
-        boolean ret = false;
         if (s == null || s.length() == 0) {
             return true;
         }
@@ -55,10 +52,9 @@ public class Fn {
             if (Character.isWhitespace(c)) {
                 continue;
             }
-            return ret;
+            return false;
         }
-        ret = true;
-        return ret;
+        return true;
     }
 
     public static boolean nullOrEmpty(Collection<?> collection) {
