@@ -136,9 +136,9 @@ public abstract class BaseReq<T extends BaseResult> extends Request<T> {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             res = Response.error(new ParseError(e));
-        } catch (JSONException j) {
-            Log.e("BaseReq", "Failed to req " + getUrl() + j);
-            res = Response.error(new JSONError(j));
+        } catch (JSONException e) {
+            Log.e("BaseReq", "Failed to req " + getUrl() + e);
+            res = Response.error(new JSONError(e));
         }
 
         return res;

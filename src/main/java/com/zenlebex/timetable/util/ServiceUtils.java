@@ -31,7 +31,7 @@ public class ServiceUtils {
      * attached.
      */
     public static void hideSoftInput(Activity activity) {
-        InputMethodManager imd = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imd.hideSoftInputFromWindow(activity.getWindow().getDecorView().getApplicationWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getApplicationWindowToken(), 0);
     }
 }
