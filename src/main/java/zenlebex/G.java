@@ -184,7 +184,7 @@ public class G {
      * Shows the system wallpaper behind the window: the wallpaper flag, and a clear window
      * background so that it shows through.
      */
-    public static void useWallpagerAsWindowBg(Window window) {
+    public static void useWallpaperAsWindowBg(Window window) {
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }

@@ -2,7 +2,7 @@
  * Shows the news screen with swipe-to-refresh. A refresh either starts LoginSyncIntentService when
  * VersionUtils.isVIP() is true, or fetches one page itself with Volley and stores the parsed items
  * in the database off the UI thread. The service path reports back through a local broadcast,
- * which mRefreshNewsBeceiver receives only between onResume and onPause. On a fresh start the
+ * which mRefreshNewsReceiver receives only between onResume and onPause. On a fresh start the
  * screen refreshes at once on Wi-Fi, and on other networks only when the news table is empty.
  */
 package com.zenlebex.youjia.news;
@@ -185,7 +185,7 @@ public class NewsActivity extends BaseActivity {
 		super.onPause();
 		// Pairs with the registration in onResume, so a broadcast sent while paused is not
 		// delivered to this receiver.
-		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mRefreshNewsBeceiver);
+		LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mRefreshNewsReceiver);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class NewsActivity extends BaseActivity {
 	 * success style follows "is_ok" (false when the extra is absent), along with the message the
 	 * service sent.
 	 */
-	private final BroadcastReceiver mRefreshNewsBeceiver = new BroadcastReceiver() {
+	private final BroadcastReceiver mRefreshNewsReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -212,6 +212,6 @@ public class NewsActivity extends BaseActivity {
 		super.onResume();
 		// Registered again each time the activity comes to the foreground.
 		final IntentFilter refreshfilter = new IntentFilter("action.ACTION_REFRESH_NEWS_DONE");
-		LocalBroadcastManager.getInstance(mContext).registerReceiver(mRefreshNewsBeceiver, refreshfilter);
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(mRefreshNewsReceiver, refreshfilter);
 	}
 }

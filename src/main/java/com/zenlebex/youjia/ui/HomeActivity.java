@@ -147,7 +147,7 @@ public class HomeActivity extends SimpleFragmentActivity {
 
 		setContentView(R.layout.home);
 		if (USettings.getBoolean(mContext, "pref_use_wallpaper_as_home_bg")) {
-			G.useWallpagerAsWindowBg(getWindow());
+			G.useWallpaperAsWindowBg(getWindow());
 		}
 		initViews();
 
@@ -208,7 +208,7 @@ public class HomeActivity extends SimpleFragmentActivity {
 		YoujiaLog.i("newConfig=" + newConfig);
 	}
 
-	public static boolean sIsVisiable = false;
+	public static boolean sIsVisible = false;
 
 	@Override
 	protected void onPause() {
@@ -216,7 +216,7 @@ public class HomeActivity extends SimpleFragmentActivity {
 		// The bus registration is paired with onResume, so icon-loaded events are only received
 		// while the activity is in the foreground.
 		EventBus.getDefault().unregister(this);
-		sIsVisiable = false;
+		sIsVisible = false;
 	}
 
 	public void onEventMainThread(ModuleIconLoadedEvent event) {
@@ -240,7 +240,7 @@ public class HomeActivity extends SimpleFragmentActivity {
 		super.onResume();
 		YoujiaLog.i("onResume");
 		EventBus.getDefault().register(this);
-		sIsVisiable = true;
+		sIsVisible = true;
 	}
 
 	@Override

@@ -30,14 +30,14 @@ public class FirstWeekdayOptionsDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_first_weekday_options);
 		findViewById(R.id.common_btn_option_monday).setOnClickListener(
-				mInnerListenr);
+				mInnerListener);
 		findViewById(R.id.common_btn_option_sunday)
-				.setOnClickListener(mInnerListenr);
+				.setOnClickListener(mInnerListener);
 		findViewById(R.id.common_btn_option_cancel).setOnClickListener(
-				mInnerListenr);
+				mInnerListener);
 	}
 
-	private final View.OnClickListener mInnerListenr = new View.OnClickListener() {
+	private final View.OnClickListener mInnerListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

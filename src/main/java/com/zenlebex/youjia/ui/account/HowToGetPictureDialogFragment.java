@@ -36,7 +36,7 @@ public class HowToGetPictureDialogFragment extends DialogFragment {
 		}
 	}
 	
-	private final OnClickListener mInnerListenr = new OnClickListener() {
+	private final OnClickListener mInnerListener = new OnClickListener() {
 		public void onClick(View v) {
 			// Dismisses first so the dialog is closed before the host handles the click.
 			HowToGetPictureDialogFragment.this.dismiss();
@@ -47,8 +47,8 @@ public class HowToGetPictureDialogFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle icicle) {
 		View v = inflater.inflate(R.layout.common_how_to_get_picture_dialog, container, false);
-		v.findViewById(R.id.common_btn_choose_from_mediastore).setOnClickListener(mInnerListenr);
-		v.findViewById(R.id.common_btn_take_a_picture).setOnClickListener(mInnerListenr);
+		v.findViewById(R.id.common_btn_choose_from_mediastore).setOnClickListener(mInnerListener);
+		v.findViewById(R.id.common_btn_take_a_picture).setOnClickListener(mInnerListener);
 		Dialog dialog = getDialog();
 		dialog.setCanceledOnTouchOutside(true);
 		// Must be called before the dialog's content is set; onCreateView runs before that.

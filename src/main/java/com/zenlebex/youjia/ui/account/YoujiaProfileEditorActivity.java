@@ -111,9 +111,9 @@ public class YoujiaProfileEditorActivity extends BaseActivity implements
     private File mTempImageFile;
 
     /**
-     * Set together with mAvatarName in uriForCropedImage, so a new crop replaces both.
+     * Set together with mAvatarName in uriForCroppedImage, so a new crop replaces both.
      */
-    private String mCropedImagePath;
+    private String mCroppedImagePath;
 
     String mAvatarName;
 
@@ -173,7 +173,7 @@ public class YoujiaProfileEditorActivity extends BaseActivity implements
         final int size = 640;
         intent.putExtra("outputX", size);
         intent.putExtra("outputY", size);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForCropedImage());
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForCroppedImage());
         startActivityForResult(intent, 21);
     }
 
@@ -261,7 +261,7 @@ public class YoujiaProfileEditorActivity extends BaseActivity implements
         mUploadAvatarSuccess = false;
         DialogMaster.showProgressDialog(this,
                 getString(R.string.uploading));
-        mLogin.uploadAvatar(mCropedImagePath, mAvatarName,
+        mLogin.uploadAvatar(mCroppedImagePath, mAvatarName,
                 new Response.ErrorListener() {
 
                     @Override
@@ -297,10 +297,10 @@ public class YoujiaProfileEditorActivity extends BaseActivity implements
                 });
     }
 
-    private Uri uriForCropedImage() {
+    private Uri uriForCroppedImage() {
         mAvatarName = mLogin.createAvatarName();
         File file = FileUtils.getAvatarFile(mContext, mAvatarName);
-        mCropedImagePath = file.getAbsolutePath();
+        mCroppedImagePath = file.getAbsolutePath();
         return Uri.fromFile(file);
     }
 
@@ -429,13 +429,13 @@ public class YoujiaProfileEditorActivity extends BaseActivity implements
                     + resultCode);
             performCropImage(originalUri);
         } else if (requestCode == 21 && resultCode == RESULT_OK) {
-            YoujiaLog.i("Croped Image Path:" + mCropedImagePath);
+            YoujiaLog.i("Croped Image Path:" + mCroppedImagePath);
             // A missing crop file means nothing is shown and no upload starts. The preview is
             // decoded at 128 px to keep memory use low.
-            if (new File(mCropedImagePath).exists()) {
+            if (new File(mCroppedImagePath).exists()) {
                 int size = 128;
                 Bitmap bitmap = ImageResizer.decodeSampledBitmapFromFile(
-                        mCropedImagePath, size, size);
+                        mCroppedImagePath, size, size);
                 mAvatarView.setImageBitmap(bitmap);
                 uploadAvatar();
             }

@@ -32,7 +32,7 @@ public abstract class BaseActivity extends com.zenlebex.timetable.ui.base.BaseAc
 	protected void initViews() {
 	}
 
-	protected void setOverrideExitAniamtion(boolean override) {
+	protected void setOverrideExitAnimation(boolean override) {
 		mOverrideExitAnimation = override;
 	}
 

@@ -27,7 +27,7 @@ public class UsageGuideFragment extends Fragment {
 		return fragment;
 	}
 
-	ImageView mArraw;
+	ImageView mArrow;
 	ImageView mHand;
 
 	Handler mHandler = new Handler();
@@ -44,11 +44,11 @@ public class UsageGuideFragment extends Fragment {
 
 		@Override
 		public void run() {
-			if (mArraw == null || mHand == null) {
-				Log.e("PlayAnimationTask", "mArraw" + mArraw + ",mHand" + mHand);
+			if (mArrow == null || mHand == null) {
+				Log.e("PlayAnimationTask", "mArrow" + mArrow + ",mHand" + mHand);
 			} else {
 				if (translateAnim == null) {
-					int arrowWidth = mArraw.getWidth();
+					int arrowWidth = mArrow.getWidth();
 					int handWidth = mHand.getWidth();
 					// Hand slides left by arrow width plus hand width, e.g. 40 + 60 = 100 px.
 					int distance = arrowWidth + handWidth;
@@ -56,7 +56,7 @@ public class UsageGuideFragment extends Fragment {
 					translateAnim.setDuration(1500);
 					translateAnim.setInterpolator(getActivity(), android.R.anim.accelerate_interpolator);
 				}
-				mArraw.startAnimation(inAlphaAnim);
+				mArrow.startAnimation(inAlphaAnim);
 				mHand.startAnimation(inAlphaAnim);
 				// Listeners are set after startAnimation but within the same UI-thread pass, so
 				// they are in place when the animation ends.
@@ -64,7 +64,7 @@ public class UsageGuideFragment extends Fragment {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						mArraw.setVisibility(View.VISIBLE);
+						mArrow.setVisibility(View.VISIBLE);
 						mHand.setVisibility(View.VISIBLE);
 						mHand.startAnimation(translateAnim);
 					}
@@ -74,7 +74,7 @@ public class UsageGuideFragment extends Fragment {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						mArraw.setVisibility(View.INVISIBLE);
+						mArrow.setVisibility(View.INVISIBLE);
 						// Reposts itself; removeCallbacks in onDestroyView is what stops the loop.
 						mHandler.postDelayed(playAnimationTask, 2500);
 					}
@@ -85,7 +85,7 @@ public class UsageGuideFragment extends Fragment {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						mHand.setVisibility(View.INVISIBLE);
-						mArraw.startAnimation(outAlphaAnim);
+						mArrow.startAnimation(outAlphaAnim);
 					}
 				});
 			}
@@ -103,7 +103,7 @@ public class UsageGuideFragment extends Fragment {
 		// runs.
 		switch (position) {
 		case 0:
-			mArraw = (ImageView) view.findViewById(R.id.guide_arrow);
+			mArrow = (ImageView) view.findViewById(R.id.guide_arrow);
 			mHand = (ImageView) view.findViewById(R.id.guide_hand);
 
 			inAlphaAnim = new AlphaAnimation(0, 1);

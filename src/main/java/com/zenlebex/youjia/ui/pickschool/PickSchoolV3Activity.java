@@ -37,7 +37,7 @@ public class PickSchoolV3Activity extends SimpleAppActivity {
 
     private LayoutInflater mInflater;
 
-    private View mlocateFailView;
+    private View mLocateFailView;
 
     /**
      * True only while the normal list is shown; the 20 s timeout reads it to decide whether to
@@ -77,21 +77,21 @@ public class PickSchoolV3Activity extends SimpleAppActivity {
      * Inflated once and reused, so the listeners below are attached only once.
      */
     private View getLocateFailView() {
-        if (mlocateFailView != null) {
-            return mlocateFailView;
+        if (mLocateFailView != null) {
+            return mLocateFailView;
         }
-        mlocateFailView = mInflater.inflate(R.layout.pick_school_locate_fail_view, container, false);
+        mLocateFailView = mInflater.inflate(R.layout.pick_school_locate_fail_view, container, false);
 
         // The number shown is total minus local schools, i.e. how many more can be found through
         // search; for example 3000 − 20 gives 2980.
         int serverSchoolCount = SchoolEntriesService.sAllSchoolCount - SchoolEntriesService.sLocalSchoolCount;
-        TextView teText = (TextView) mlocateFailView.findViewById(R.id.tip_search);
+        TextView teText = (TextView) mLocateFailView.findViewById(R.id.tip_search);
         teText.setText(getString(R.string.we_support_lots_school, serverSchoolCount));
 
-        mlocateFailView.findViewById(R.id.text_go_search1).setOnClickListener(this);
-        mlocateFailView.findViewById(R.id.text_go_search2).setOnClickListener(this);
-        mlocateFailView.findViewById(R.id.btn_locate_again).setOnClickListener(this);
-        return mlocateFailView;
+        mLocateFailView.findViewById(R.id.text_go_search1).setOnClickListener(this);
+        mLocateFailView.findViewById(R.id.text_go_search2).setOnClickListener(this);
+        mLocateFailView.findViewById(R.id.btn_locate_again).setOnClickListener(this);
+        return mLocateFailView;
     }
 
     private View getNormalView() {

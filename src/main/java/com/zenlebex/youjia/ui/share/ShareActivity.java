@@ -247,7 +247,7 @@ public class ShareActivity extends BaseActivity {
 		// 复制apk
 		new SendAppAsyncTask(this).execute();
 
-		setOverrideExitAniamtion(true);
+		setOverrideExitAnimation(true);
 	}
 
 	@Override

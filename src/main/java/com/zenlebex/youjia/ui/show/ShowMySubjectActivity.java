@@ -654,13 +654,13 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 
 				@Override
 				public void onSuccess(RennResponse rennResponse) {
-					dimissProgressDialog();
+					dismissProgressDialog();
 					Toasts.showSuccess(mContext, R.string.classtable_show_success);
 				}
 
 				@Override
 				public void onFailed(String errorCode, String errorMessage) {
-					dimissProgressDialog();
+					dismissProgressDialog();
 					Toasts.showFailure(mContext, R.string.share_fail);
 				}
 			});
@@ -859,7 +859,7 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 	/**
 	 * This does nothing if showProgressDialog was never called.
 	 */
-	protected void dimissProgressDialog() {
+	protected void dismissProgressDialog() {
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}

@@ -80,7 +80,7 @@ public class HTML5WebChromeClient extends WebChromeClient implements MediaPlayer
 		return null;
 	}
 
-	private String createInjectEndFuction()
+	private String createInjectEndFunction()
 	{
 		String ret = "";
 		ret += "javascript:";
@@ -212,7 +212,7 @@ public class HTML5WebChromeClient extends WebChromeClient implements MediaPlayer
 				if (focusedChild instanceof SurfaceView)
 				{
 					// Video on a SurfaceView: inject a listener for its end
-					webView.loadUrl(createInjectEndFuction());
+					webView.loadUrl(createInjectEndFunction());
 				}
 			}
 
