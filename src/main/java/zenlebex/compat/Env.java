@@ -11,7 +11,7 @@ public class Env {
 
     public static final boolean hasICS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
-    public static final boolean hasJB = Build.VERSION.SDK_INT >= 16;
+    public static final boolean hasJB = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
-    public static final boolean hasKitKat = Build.VERSION.SDK_INT >= 19;
+    public static final boolean hasKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 }

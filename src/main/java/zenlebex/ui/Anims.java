@@ -8,6 +8,7 @@ package zenlebex.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.CycleInterpolator;
@@ -26,7 +27,7 @@ public class Anims {
         return new DecelerateInterpolator();
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static void hide(final View view) {
         if (Env.hasICS) {
             // Resetting alpha and translation first makes the animation start from the fully shown
@@ -49,7 +50,7 @@ public class Anims {
     /**
      * Shake the view
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static void shake(View v) {
         // Seven sine cycles over 1000 ms make the view swing back and forth around its start and
         // end where it began.
@@ -64,7 +65,7 @@ public class Anims {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static void show(View view) {
         view.setVisibility(View.VISIBLE);
         if (Env.hasICS) {

@@ -7,6 +7,7 @@ import android.animation.TimeInterpolator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.DisplayMetrics;
@@ -58,7 +59,7 @@ public class ProfileSinglePickerFragment extends DialogFragment {
         }
     };
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private ObjectAnimator createAnimatorFor(TimeInterpolator interpolator, View view) {
         // Scale starts at zero so each view stays hidden until its turn in the sequence comes.
         view.setScaleX(0f);
@@ -79,7 +80,7 @@ public class ProfileSinglePickerFragment extends DialogFragment {
     private final View.OnTouchListener mButtonPressListener = new View.OnTouchListener() {
 
         @Override
-        @TargetApi(12)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
         public boolean onTouch(View view, MotionEvent event) {
             // Shrinks to 80% on press and restores on release or cancel. The animations only run
             // on Ice Cream Sandwich and later.
@@ -153,7 +154,7 @@ public class ProfileSinglePickerFragment extends DialogFragment {
         return mContainer;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void popChildrenIn(ViewGroup root) {
         if (VersionUtils.hasIceCreamSandwich()) {
             OvershootInterpolator interpolator = new OvershootInterpolator();

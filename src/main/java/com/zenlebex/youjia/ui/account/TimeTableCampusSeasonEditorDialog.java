@@ -2,6 +2,7 @@ package com.zenlebex.youjia.ui.account;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -45,7 +46,7 @@ public class TimeTableCampusSeasonEditorDialog extends Dialog {
 		// Must run before setContentView in onCreate, because window features cannot be requested
 		// once content is set.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);// 去除对话框标题
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));// 设置背景范围外边缘透明化
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置背景范围外边缘透明化
 
 		setCanceledOnTouchOutside(false);
 	}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
@@ -52,7 +53,7 @@ public class ShareActivity extends BaseActivity {
 	 * Env.hasICS guards the ClipData path; older releases fall back to the deprecated text
 	 * clipboard.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void copyToClipboard() {
 		String url = getString(R.string.youjia_app_download_url);
 		if (Env.hasICS) {

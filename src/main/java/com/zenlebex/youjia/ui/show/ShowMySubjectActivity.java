@@ -202,12 +202,6 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 		return linearLayout;
 	}
 
-	/**
-	 * These are the values of WRAP_CONTENT and MATCH_PARENT.
-	 */
-	static int sWrap = -2;
-	static int sMatch = -1;
-
 	private LinearLayout.LayoutParams paramsForCol(int width, int height, int marginRight) {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
 		layoutParams.rightMargin = marginRight;
@@ -296,7 +290,7 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 
 		// The row height of 90 + 2 matches the 92-pixel pitch of the day-column cells, so section
 		// labels line up with the lessons.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(sMatch, 90 + sDividerWidth);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 90 + sDividerWidth);
 
 		for (int i = 1; i <= mMaxSection; i++) {
 			TextView sectionItem = new TextView(mContext);
@@ -325,9 +319,9 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 		LinearLayout tableBodyContent = (LinearLayout) mTermTableRootView.findViewById(R.id.table_body);
 
 		// The section number column is 24 pixels wide and fills the table height.
-		tableBodyContent.addView(sectionsCol(), 24, sMatch);
+		tableBodyContent.addView(sectionsCol(), 24, ViewGroup.LayoutParams.MATCH_PARENT);
 		for (int i = 0; i < 7; i++) {
-			tableBodyContent.addView(dayColOf(i), paramsForCol(sColumnWidth, sWrap, sDividerWidth));
+			tableBodyContent.addView(dayColOf(i), paramsForCol(sColumnWidth, ViewGroup.LayoutParams.WRAP_CONTENT, sDividerWidth));
 		}
 	}
 
@@ -549,7 +543,7 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 
 		if (id == R.id.option_share_to_other) {
 			Intent intent = getShareIntent();
-			intent.putExtra("android.intent.extra.TEXT", getShowText());
+			intent.putExtra(Intent.EXTRA_TEXT, getShowText());
 
 			if (mShowPicURL != null) {
 				intent.putExtra(Intent.EXTRA_STREAM, mShowPicURL);
@@ -672,7 +666,7 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 
 	private void shareToWeixin() {
 		Intent intent = getShareIntent();
-		intent.putExtra("android.intent.extra.TEXT", getShowText());
+		intent.putExtra(Intent.EXTRA_TEXT, getShowText());
 
 		if (mShowPicURL != null) {
 			intent.putExtra(Intent.EXTRA_STREAM, mShowPicURL);
