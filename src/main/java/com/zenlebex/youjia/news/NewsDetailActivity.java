@@ -63,7 +63,7 @@ public class NewsDetailActivity extends BaseActivity {
 		sArticlePagerAdapter = new ArticlePagerAdapter(getSupportFragmentManager());
 		mNewsViewPager.setAdapter(sArticlePagerAdapter);
 
-		_news = (News) getIntent().getParcelableExtra("com.zenlebex.youjia.news");
+		_news = getIntent().getParcelableExtra("com.zenlebex.youjia.news");
 		// indexOf depends on News equality and returns -1 when there is no match; ViewPager clamps
 		// that to the first page.
 		int newsIndex = NewsListFragment.sCurrentNewsList.indexOf(_news);

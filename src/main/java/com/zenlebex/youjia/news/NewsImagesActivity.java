@@ -129,7 +129,7 @@ public class NewsImagesActivity extends BaseActivity {
 
 			// A fragment rebuilt after a state restore gets its picture back from these arguments,
 			// not from newInstance.
-			_newsPic = (NewsPic) getArguments().getParcelable(
+			_newsPic = getArguments().getParcelable(
 					"com.zenlebex.youjia.news_pic");
 		}
 

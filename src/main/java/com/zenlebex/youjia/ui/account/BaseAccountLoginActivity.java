@@ -44,8 +44,6 @@ public abstract class BaseAccountLoginActivity extends
         super.onCreate(savedInstanceState);
         mAccountManager = AccountManager.get(mContext);
         final Intent intent = getIntent();
-        final String accountName = intent
-                .getStringExtra("ACCOUNT_NAME");
         mAuthTokenType = intent.getStringExtra("AUTH_TYPE");
         if (mAuthTokenType == null) {
             // Default token type when the caller supplies none; it is also the type finishLogin
@@ -98,9 +96,8 @@ public abstract class BaseAccountLoginActivity extends
         // updated, and its token is left as it was.
         if (getIntent().getBooleanExtra("IS_ADDING_ACCOUNT", false)) {
             String authToken = intent.getStringExtra("authtoken");
-            String authTokenType = mAuthTokenType;
             mAccountManager.addAccountExplicitly(account, accPass, null);
-            mAccountManager.setAuthToken(account, authTokenType, authToken);
+            mAccountManager.setAuthToken(account, mAuthTokenType, authToken);
         } else {
             YoujiaLog.d("finishLogin>setPassword");
             mAccountManager.setPassword(account, accPass);

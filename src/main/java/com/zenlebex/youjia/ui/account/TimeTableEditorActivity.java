@@ -259,8 +259,6 @@ public class TimeTableEditorActivity extends SwipeBackActivity implements View.O
 		smin = mStartMinutePicker.getValue() * 5;
 		ehour = mEndHourPicker.getValue();
 		emin = mEndMinutePicker.getValue() * 5;
-		int s = shour * 60 + smin;
-		int e = ehour * 60 + emin;
 
 		updateCurrentEditSectionTime(String.format("%02d:%02d", shour, smin), String.format("%02d:%02d", ehour, emin));
 	}

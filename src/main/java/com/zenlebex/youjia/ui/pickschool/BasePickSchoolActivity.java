@@ -130,10 +130,9 @@ public abstract class BasePickSchoolActivity extends SimpleActionBarActivity imp
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-        Object o = parent.getItemAtPosition(pos);
         // Assumes every selectable row holds a LocationSchoolEntry; header and footer rows are
         // added as non-selectable.
-        LocationSchoolEntry schoolEntry = (LocationSchoolEntry) o;
+        LocationSchoolEntry schoolEntry = (LocationSchoolEntry) parent.getItemAtPosition(pos);
         if (YoujiaLog.DEBUG) {
             YoujiaLog.v("pick school:" + schoolEntry);
         }

@@ -95,11 +95,11 @@ public class ShareActivity extends BaseActivity {
 			String sourceFile = getApplicationInfo().sourceDir;
 			// Without the installed package's path, probes install paths suffixed -1 through -99
 			// and keeps the first that exists.
-			Label: for (int version_code = 1; sourceFile == null && version_code < 100; version_code++) {
+			for (int version_code = 1; sourceFile == null && version_code < 100; version_code++) {
 				sourceFile = "/data/app/" + packageName + "-" + version_code + ".apk";
 				File file = new File(sourceFile);
 				if (file.exists()) {
-					break Label;
+					break;
 				} else {
 					sourceFile = null;
 				}

@@ -103,8 +103,7 @@ public class WebAppActivity extends AppActivity {
         mWebView.setBackgroundColor(bgColor);
 
         WebSettings settings = mWebView.getSettings();
-        HTML5WebView view = mWebView;
-        view.setWebViewClient(new MyWebViewClient());
+        mWebView.setWebViewClient(new MyWebViewClient());
         settings.setUserAgentString(createYoujiaUserAgent(mWebView.getSettings().getUserAgentString()));
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -114,9 +113,9 @@ public class WebAppActivity extends AppActivity {
         settings.setAppCachePath(getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
         settings.setAppCacheEnabled(true);
         settings.setCacheMode(getCacheMode());
-        view.addJavascriptInterface(new WebappInterface(this), "Youjia");
+        mWebView.addJavascriptInterface(new WebappInterface(this), "Youjia");
 
-        view.setDownloadListener(new DownloadListener() {
+        mWebView.setDownloadListener(new DownloadListener() {
 
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
@@ -185,8 +184,7 @@ public class WebAppActivity extends AppActivity {
 
     protected int getCacheMode() {
 
-        int cacheMode = getIntent().getIntExtra("cacheMode", WebSettings.LOAD_DEFAULT);
-        return cacheMode;
+        return getIntent().getIntExtra("cacheMode", WebSettings.LOAD_DEFAULT);
 
     }
 
@@ -194,8 +192,7 @@ public class WebAppActivity extends AppActivity {
      * 获Url,不带令牌
      */
     protected String getResUrl() {
-        String resUrl = getIntent().getStringExtra("resUrl");
-        return resUrl;
+        return getIntent().getStringExtra("resUrl");
     }
 
     @Override
@@ -290,7 +287,7 @@ public class WebAppActivity extends AppActivity {
 
 
         if (VersionUtils.hasKitKat()) {
-            com.zenlebex.youjia.ui.webapp.HTML5WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(true);
         }
 
     }
