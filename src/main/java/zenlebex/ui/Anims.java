@@ -58,10 +58,10 @@ public class Anims {
         if (Env.hasICS) {
             v.animate().translationXBy(10).setInterpolator(interpolator).setDuration(1000).start();
         } else {
-            TranslateAnimation aln = new TranslateAnimation(0, 10, 0, 0);
-            aln.setDuration(1000);
-            aln.setInterpolator(interpolator);
-            v.startAnimation(aln);
+            TranslateAnimation animation = new TranslateAnimation(0, 10, 0, 0);
+            animation.setDuration(1000);
+            animation.setInterpolator(interpolator);
+            v.startAnimation(animation);
         }
     }
 

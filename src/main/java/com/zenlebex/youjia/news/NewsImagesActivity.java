@@ -43,7 +43,7 @@ public class NewsImagesActivity extends BaseActivity {
 	static Picasso picasso;
 	ViewPager mViewPager;
 	int mNums;
-	TextView mTextView;
+	TextView mPageCounterView;
 
 	/**
 	 * Held in a field so the target stays reachable while the load runs, since the image loader
@@ -172,10 +172,10 @@ public class NewsImagesActivity extends BaseActivity {
 			@Override
 			public void onPageScrollStateChanged(int position) {
 				if(position == ViewPager.SCROLL_STATE_IDLE) {
-					// mTextView is created in onCreateOptionsMenu, so this listener relies on the
+					// mPageCounterView is created in onCreateOptionsMenu, so this listener relies on the
 					// menu being built before the first scroll settles. The label is one-based:
 					// with item 2 of 5 showing, it reads "3/5".
-					mTextView.setText((mViewPager.getCurrentItem()+1)+"/"+mNums);
+					mPageCounterView.setText((mViewPager.getCurrentItem()+1)+"/"+mNums);
 				}
 			}
 		});
@@ -230,11 +230,11 @@ public class NewsImagesActivity extends BaseActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		mTextView = new TextView(this.getSupportActionBar().getThemedContext());
+		mPageCounterView = new TextView(this.getSupportActionBar().getThemedContext());
 		// The counter always starts at "1/total", matching the first page.
-		mTextView.setText("1"+"/"+mNums);
+		mPageCounterView.setText("1"+"/"+mNums);
 		// An untitled menu item whose action view is the page counter.
-		MenuItemCompat.setActionView(menu.add(""), mTextView);
+		MenuItemCompat.setActionView(menu.add(""), mPageCounterView);
 		
 		MenuItem shareItem = menu.add(0, R.id.action_share, 0, R.string.action_share);
 		shareItem.setIcon(android.R.drawable.ic_menu_share);
@@ -244,16 +244,16 @@ public class NewsImagesActivity extends BaseActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean flag = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case R.id.action_share:
 			share();
 			break;
 		default:
-			flag = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class ProfileSinglePickerFragment extends DialogFragment {
      * Static, so it outlives any single fragment and holds the last attached activity until
      * another attach replaces it. Before any attach it is a no-op instance.
      */
-    private static OnSingleSelectedListener mCallback = new OnSingleSelectedListener() {};
+    private static OnSingleSelectedListener sCallback = new OnSingleSelectedListener() {};
 
     private ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 
@@ -120,7 +120,7 @@ public class ProfileSinglePickerFragment extends DialogFragment {
             throw new IllegalStateException("Activity must implement fragment's OnSingleSelectedListener ");
         }
 
-        mCallback = (OnSingleSelectedListener) activity;
+        sCallback = (OnSingleSelectedListener) activity;
     }
 
     @Override

@@ -53,8 +53,8 @@ public class TimeTableEditorActivity extends SwipeBackActivity implements View.O
 	private Login mLogin;
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		default:
 			break;
 		}
@@ -295,8 +295,8 @@ public class TimeTableEditorActivity extends SwipeBackActivity implements View.O
 		AlphaAnimation alpha = new AlphaAnimation(1, 0);
 		set.addAnimation(alpha);
 
-		TranslateAnimation ta = new TranslateAnimation(0, 0, 0, mSectionTimeEditor.getHeight());
-		set.addAnimation(ta);
+		TranslateAnimation translate = new TranslateAnimation(0, 0, 0, mSectionTimeEditor.getHeight());
+		set.addAnimation(translate);
 		set.setAnimationListener(new AnimationListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animation animation) {

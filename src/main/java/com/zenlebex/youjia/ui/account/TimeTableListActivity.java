@@ -42,8 +42,8 @@ public class TimeTableListActivity extends AppActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		default:
 			break;
 		}
@@ -55,8 +55,8 @@ public class TimeTableListActivity extends AppActivity implements View.OnClickLi
 		// Any failure while setting up the title or toolbar is swallowed, so the screen still
 		// opens without them.
 		try {
-			TextView title_tv = (TextView) findViewById(R.id.title);
-			title_tv.setText(R.string.title_timetableinfo_list);
+			TextView titleView = (TextView) findViewById(R.id.title);
+			titleView.setText(R.string.title_timetableinfo_list);
 			// 增加ToolBar
 			final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);

@@ -47,20 +47,20 @@ public class UsageGuideActivity extends FragmentActivity {
 			// would also be reused.
 			if (destFile.exists() == false) {
 				FileOutputStream output = new FileOutputStream(destFile);
-				InputStream srcFile = context.getAssets().open(
+				InputStream input = context.getAssets().open(
 						"img_share_youjia_app.jpg");
 				// available() only sizes the buffer; the loop reads byte by byte until -1
 				// regardless.
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream(
-						srcFile.available());
-				for (int abyte = srcFile.read(); abyte != -1; abyte = srcFile
+						input.available());
+				for (int abyte = input.read(); abyte != -1; abyte = input
 						.read()) {
 					bytes.write(abyte);
 				}
 				output.write(bytes.toByteArray());
 				output.flush();
 				output.close();
-				srcFile.close();
+				input.close();
 			}
 			return Uri.fromFile(destFile);
 		} catch (FileNotFoundException e) {

@@ -144,12 +144,12 @@ public abstract class BasePickSchoolActivity extends SimpleActionBarActivity imp
      * The key is stored before the request so that doOnGetSchoolSuccess and mLogin see it; both
      * failure paths clear it again.
      */
-    protected void prepareEnter(final String trim) {
-        mLogin.setSchoolKey(trim);
+    protected void prepareEnter(final String schoolKey) {
+        mLogin.setSchoolKey(schoolKey);
 
         hideSoftInput();
 
-        final String schoolUrl = TimeTableApp.appConfig().getSchoolUrl(trim);
+        final String schoolUrl = TimeTableApp.appConfig().getSchoolUrl(schoolKey);
 
         StringRequest request = new StringRequest(schoolUrl, new Response.Listener<String>() {
             @Override

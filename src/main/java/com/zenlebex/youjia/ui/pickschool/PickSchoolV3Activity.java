@@ -85,8 +85,8 @@ public class PickSchoolV3Activity extends SimpleAppActivity {
         // The number shown is total minus local schools, i.e. how many more can be found through
         // search; for example 3000 − 20 gives 2980.
         int serverSchoolCount = SchoolEntriesService.sAllSchoolCount - SchoolEntriesService.sLocalSchoolCount;
-        TextView teText = (TextView) mLocateFailView.findViewById(R.id.tip_search);
-        teText.setText(getString(R.string.we_support_lots_school, serverSchoolCount));
+        TextView tipSearchView = (TextView) mLocateFailView.findViewById(R.id.tip_search);
+        tipSearchView.setText(getString(R.string.we_support_lots_school, serverSchoolCount));
 
         mLocateFailView.findViewById(R.id.text_go_search1).setOnClickListener(this);
         mLocateFailView.findViewById(R.id.text_go_search2).setOnClickListener(this);
@@ -98,14 +98,14 @@ public class PickSchoolV3Activity extends SimpleAppActivity {
         View v = mInflater.inflate(R.layout.pick_school_normal_view, container, false);
         ListView lv = (ListView) v.findViewById(R.id.list);
 
-        View h1 = mInflater.inflate(R.layout.pick_school_section_header_nearby, lv, false);
-        lv.addHeaderView(h1, null, false);
+        View header = mInflater.inflate(R.layout.pick_school_section_header_nearby, lv, false);
+        lv.addHeaderView(header, null, false);
 
         View footer = mInflater.inflate(R.layout.pick_school_section_header_search_tip, lv, false);
 
         int count = SchoolEntriesService.sAllSchoolCount - SchoolEntriesService.sLocalSchoolCount;
-        TextView teText = (TextView) footer.findViewById(R.id.tip_search);
-        teText.setText(getString(R.string.we_support_lots_school, count));
+        TextView tipSearchView = (TextView) footer.findViewById(R.id.tip_search);
+        tipSearchView.setText(getString(R.string.we_support_lots_school, count));
 
         footer.findViewById(R.id.text_go_search1).setOnClickListener(this);
         footer.findViewById(R.id.text_go_search2).setOnClickListener(this);
@@ -119,8 +119,8 @@ public class PickSchoolV3Activity extends SimpleAppActivity {
             SchoolEntriesService.sLocalSchoolEntries.add(LocationSchoolEntry.createEmptyTipSchoolEntry(getString(R.string.pick_school_no_school_nearby)));
         }
 
-        SchoolEntryAdapter mLocalAdapter = new SchoolEntryAdapter(mContext, SchoolEntriesService.sLocalSchoolEntries);
-        lv.setAdapter(mLocalAdapter);
+        SchoolEntryAdapter localAdapter = new SchoolEntryAdapter(mContext, SchoolEntriesService.sLocalSchoolEntries);
+        lv.setAdapter(localAdapter);
         lv.setOnItemClickListener(this);
         return v;
     }

@@ -55,24 +55,24 @@ public class HomeLockActivity extends SwipeBackActionBarActivity {
      * step.
      */
     public void onPositive(View view) {
-        final String s = Views.str(mPasswordView);
+        final String password = Views.str(mPasswordView);
 
-        if (Fn.isEmpty(s)) {
+        if (Fn.isEmpty(password)) {
             Anims.shake(mPasswordView);
         } else {
-            if ((s.length() != 4) || !Fn.digits(s)) {
+            if ((password.length() != 4) || !Fn.digits(password)) {
                 mPasswordView.setError("密码要求是四位数字");
                 mPasswordView.requestFocus();
             } else {
                 if (mCurrentStep == 0) {
-                    mUnlockPassword = s;
+                    mUnlockPassword = password;
                     mPasswordView.setText("");
                     // The first entry is kept and the field cleared before the confirmation prompt
                     // is shown.
                     setupLastStep();
                 } else if (mCurrentStep == 1) {
                     // 看输入是否一致
-                    if (Fn.eq(s, mUnlockPassword)) {
+                    if (Fn.eq(password, mUnlockPassword)) {
                         mLogin.getHomeLock().saveNewPassword(mUnlockPassword);
 
                         finish();

@@ -45,9 +45,9 @@ public class ShareActivity extends BaseActivity {
 	/**
 	 * Set only when the APK export succeeded; share() needs it non-null.
 	 */
-	private String _file_absolute_path;
-	private boolean _has_try_send = false;
-	private TextView tip_search;
+	private String mApkPath;
+	private boolean mHasTriedSend = false;
+	private TextView mHintAfterSend;
 
 	/**
 	 * Env.hasICS guards the ClipData path; older releases fall back to the deprecated text
@@ -88,15 +88,15 @@ public class ShareActivity extends BaseActivity {
 			String versionName = null;
 			try {
 				versionName = pm.getPackageInfo(packageName, 0).versionName;
-			} catch (PackageManager.NameNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 
 			String sourceFile = getApplicationInfo().sourceDir;
 			// Without the installed package's path, probes install paths suffixed -1 through -99
 			// and keeps the first that exists.
-			for (int version_code = 1; sourceFile == null && version_code < 100; version_code++) {
-				sourceFile = "/data/app/" + packageName + "-" + version_code + ".apk";
+			for (int suffix = 1; sourceFile == null && suffix < 100; suffix++) {
+				sourceFile = "/data/app/" + packageName + "-" + suffix + ".apk";
 				File file = new File(sourceFile);
 				if (file.exists()) {
 					break;
@@ -182,7 +182,7 @@ public class ShareActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Bundle doInBackground(Void... ifs) {
+		protected Bundle doInBackground(Void... params) {
 			return sendApp();
 		}
 
@@ -208,12 +208,12 @@ public class ShareActivity extends BaseActivity {
 	public void initViews(Bundle extras) {
 		super.initViews();
 		TextView tip = (TextView) findViewById(R.id.tip);
-		Button btn_share = (Button) findViewById(R.id.btn_share);
-		tip_search = (TextView) findViewById(R.id.hint_after_send);
+		Button shareButton = (Button) findViewById(R.id.btn_share);
+		mHintAfterSend = (TextView) findViewById(R.id.hint_after_send);
 		String dirName = extras.getString("dirName");
 		// A dirName of length one or less is treated as failure, same as missing.
 		if (dirName != null && dirName.length() > 1) {
-			_file_absolute_path = extras.getString("dest_file");
+			mApkPath = extras.getString("dest_file");
 
 			String filename = "<b> " + extras.getString("output_filename") + " </b>";
 			dirName = "<b> " + dirName + " </b>";
@@ -221,7 +221,7 @@ public class ShareActivity extends BaseActivity {
 			// be rendered.
 			tip.setText(Html.fromHtml("已经将安装包(" + filename + ")导出到" + dirName + "文件夹。你可以将安装包发送给朋友啦!"));
 
-			btn_share.setOnClickListener(new View.OnClickListener() {
+			shareButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					share();
@@ -229,8 +229,8 @@ public class ShareActivity extends BaseActivity {
 			});
 		} else {
 			tip.setText(Html.fromHtml(getString(R.string.apk_not_found)));
-			btn_share.setText(R.string.copy_to_clipboard);
-			btn_share.setOnClickListener(new View.OnClickListener() {
+			shareButton.setText(R.string.copy_to_clipboard);
+			shareButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					copyToClipboard();
@@ -277,23 +277,23 @@ public class ShareActivity extends BaseActivity {
 	protected void onRestart() {
 		super.onRestart();
 		// Coming back after share() was used reveals the post-send hint and logs the return.
-		if (_has_try_send) {
-			tip_search.setVisibility(View.VISIBLE);
+		if (mHasTriedSend) {
+			mHintAfterSend.setVisibility(View.VISIBLE);
 			UmengHelper.reportSendApp(mContext, "after_send_app");
 		}
 	}
 
 	protected void share() {
-		Intent share_intent = new Intent();
+		Intent shareIntent = new Intent();
 		// Only reachable via the success button, so the path is set by then.
-		Uri uri = Uri.fromFile(new File(_file_absolute_path));
-		share_intent.setAction(Intent.ACTION_SEND);
-		share_intent.putExtra(Intent.EXTRA_STREAM, uri);
-		share_intent.setType("application/vnd.android.package-archive");
-		startActivity(Intent.createChooser(share_intent, "分享 via"));
+		Uri uri = Uri.fromFile(new File(mApkPath));
+		shareIntent.setAction(Intent.ACTION_SEND);
+		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+		shareIntent.setType("application/vnd.android.package-archive");
+		startActivity(Intent.createChooser(shareIntent, "分享 via"));
 
 		UmengHelper.reportSendApp(mContext, "click");
 		// Set after launching the chooser so onRestart can tell the user tried to send.
-		_has_try_send = true;
+		mHasTriedSend = true;
 	}
 }

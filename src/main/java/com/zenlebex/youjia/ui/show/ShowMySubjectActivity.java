@@ -72,7 +72,7 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 	 */
 	private static final SparseIntArray sEmojiStringArray = new SparseIntArray(4);
 	private static final SparseIntArray sEmojiIndicatorArray;
-	private static int mMaxSection = 12;
+	private static int sMaxSection = 12;
 
 	static {
 		sEmojiStringArray.append(R.id.option_emoji_happy, R.string.share_emotion_happy);
@@ -143,15 +143,15 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 	}
 
 	/**
-	 * 在调用此方法时请确保 Subjects 非空而且是同一天的课程
+	 * 在调用此方法时请确保 subjects 非空而且是同一天的课程
 	 * 
-	 * @param Subjects
+	 * @param subjects
 	 * @return 一个砍去重复名称的Subjects，保存原来的排列
 	 */
-	private static List<Subject> uniqueSubject(List<Subject> Subjects) {
+	private static List<Subject> uniqueSubject(List<Subject> subjects) {
 		List<Subject> uniqueSubject = Lists.newArrayList();
 		Map<String, Boolean> map = new HashMap<String, Boolean>();
-		for (Subject subject : Subjects) {
+		for (Subject subject : subjects) {
 			if (map.get(subject.name) == null) {
 				uniqueSubject.add(subject);
 				map.put(subject.name, true);
@@ -160,10 +160,10 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 		return uniqueSubject;
 	}
 
-	private static int maxSectionTo(List<Subject> Subjects) {
+	private static int maxSectionTo(List<Subject> subjects) {
 		int max = 0;
 
-		for (Subject subject : Subjects) {
+		for (Subject subject : subjects) {
 			max = subject.sectionTo > max ? subject.sectionTo : max;
 		}
 
@@ -187,12 +187,12 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 		return subjects;
 	}
 
-	private View cellOf(List<Subject> subject, int sectionSpan) {
+	private View cellOf(List<Subject> subjects, int sectionSpan) {
 		LinearLayout linearLayout = new LinearLayout(this);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-		for (Subject s : subject) {
-			TextView subjectView = viewForSubject(subject.size());
+		for (Subject s : subjects) {
+			TextView subjectView = viewForSubject(subjects.size());
 			subjectView.setBackgroundColor(s.getColor());
 			subjectView.setText(normalizeCname(s.name));
 
@@ -228,8 +228,8 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 	 */
 	private int heightFor(int sectionSpan) {
 		final int dividerWidth = 2;
-		final int mDefaultSectionCellHeight = 90;
-		return sectionSpan * mDefaultSectionCellHeight + (sectionSpan - 1) * dividerWidth;
+		final int sectionCellHeight = 90;
+		return sectionSpan * sectionCellHeight + (sectionSpan - 1) * dividerWidth;
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 		// Each pass either adds a one-section empty cell or a cell spanning from..sectionTo and
 		// jumps past it, so cells never overlap. This only advances if sectionTo is at least from
 		// for the subjects found at from.
-		for (from = 1; from <= mMaxSection;) {
+		for (from = 1; from <= sMaxSection;) {
 			List<Subject> lsSubjects = Subjects.filterSubjectsBySectionFrom(subjects, from);
 
 			if (isEmpty(lsSubjects)) {
@@ -292,7 +292,7 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 		// labels line up with the lessons.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 90 + sDividerWidth);
 
-		for (int i = 1; i <= mMaxSection; i++) {
+		for (int i = 1; i <= sMaxSection; i++) {
 			TextView sectionItem = new TextView(mContext);
 			sectionItem.setBackgroundResource((i % 2 == 0) ? R.color.week_table_section_even_row
 					: R.color.week_table_section_odd_row);
@@ -402,17 +402,17 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 	 * The argument is the number of subjects sharing the cell. A lone subject gets 4 pixels of
 	 * padding, while side-by-side subjects get none so each keeps its full share of the width.
 	 */
-	private TextView viewForSubject(int day) {
+	private TextView viewForSubject(int subjectCount) {
 		final TextView cellView = (TextView) View.inflate(this, R.layout.term_subject_item_for_screenshot, null);
 
-		int padding_left_right = 0;
-		int padding_top_bottom = 0;
+		int paddingLeftRight = 0;
+		int paddingTopBottom = 0;
 
-		if (day <= 1) {
-			padding_left_right = 4;
-			padding_top_bottom = 4;
+		if (subjectCount <= 1) {
+			paddingLeftRight = 4;
+			paddingTopBottom = 4;
 		}
-		cellView.setPadding(padding_left_right, padding_top_bottom, padding_left_right, padding_top_bottom);
+		cellView.setPadding(paddingLeftRight, paddingTopBottom, paddingLeftRight, paddingTopBottom);
 		return cellView;
 
 	}
@@ -825,7 +825,7 @@ public class ShowMySubjectActivity extends BaseSnsActivity implements View.OnCli
 		mThumbImageView.postDelayed(mCreateBitmapFromTermTableTask, 100);
 		// The bitmap task posted above runs only after onCreate returns, so the grid and
 		// sectionsCol already see this section count.
-		mMaxSection = mLogin.maxSection();
+		sMaxSection = mLogin.maxSection();
 	}
 
 	@Override

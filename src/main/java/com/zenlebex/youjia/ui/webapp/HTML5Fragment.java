@@ -51,8 +51,8 @@ public class HTML5Fragment extends Fragment {
     }
 
     private void sendMail(String mailtoUrl) {
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(mailtoUrl));
-        startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mailtoUrl));
+        startActivity(intent);
     }
 
     /*

@@ -121,9 +121,9 @@ public class WebAppActivity extends AppActivity {
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
                 Log.i("WebAppActivity", String.format("onDownloadStart url:%s,minetype:%s", url, mimetype));
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url));
-                startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                startActivity(intent);
             }
         });
     }
@@ -326,13 +326,13 @@ public class WebAppActivity extends AppActivity {
 
         Toasts.showSuccess(mContext, "正在生成图片");
         Picture picture = mWebView.capturePicture();
-        Bitmap b = Bitmap.createBitmap(picture.getWidth(),
+        Bitmap bitmap = Bitmap.createBitmap(picture.getWidth(),
                 picture.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
+        Canvas canvas = new Canvas(bitmap);
 
-        picture.draw(c);
+        picture.draw(canvas);
 
-        Share.shareBitmap(mContext, b, description, title);
+        Share.shareBitmap(mContext, bitmap, description, title);
 
     }
 
@@ -341,11 +341,11 @@ public class WebAppActivity extends AppActivity {
         Toasts.showSuccess(mContext, R.string.screenshoting);
         // create bitmap screen capture
 
-        View v1 = mWebView.getRootView();
-        v1.setDrawingCacheEnabled(true);
-        Bitmap bmp = Bitmap.createBitmap(v1.getDrawingCache());
-        v1.setDrawingCacheEnabled(false);
-        Share.shareBitmap(mContext, bmp, description, title);
+        View rootView = mWebView.getRootView();
+        rootView.setDrawingCacheEnabled(true);
+        Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+        rootView.setDrawingCacheEnabled(false);
+        Share.shareBitmap(mContext, bitmap, description, title);
 
     }
 
