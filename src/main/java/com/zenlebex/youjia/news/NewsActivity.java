@@ -211,7 +211,7 @@ public class NewsActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Registered again each time the activity comes to the foreground.
-		final IntentFilter refreshfilter = new IntentFilter("action.ACTION_REFRESH_NEWS_DONE");
-		LocalBroadcastManager.getInstance(mContext).registerReceiver(mRefreshNewsReceiver, refreshfilter);
+		final IntentFilter refreshFilter = new IntentFilter("action.ACTION_REFRESH_NEWS_DONE");
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(mRefreshNewsReceiver, refreshFilter);
 	}
 }

@@ -230,25 +230,25 @@ public class NewsListFragment extends GeneralListFragmentLoader<News> {
 		// returned to become the list adapter's data.
 		List<News> newsList = NewsContract.cursorToNews(cursor);
 
-		List<News> splitedTopNews = Lists.newArrayList();
+		List<News> splitTopNews = Lists.newArrayList();
 		List<News> otherNews = Lists.newArrayList();
 
 		for (News news : newsList) {
 			if (news.top && news.hasPic()) {
-				splitedTopNews.add(news);
+				splitTopNews.add(news);
 			} else {
 				otherNews.add(news);
 			}
 		}
 
 		// When this load has no top stories, mTopNews is emptied so the header goes too.
-		if (splitedTopNews.size() > 0) {
+		if (splitTopNews.size() > 0) {
 			// Both groups are sorted by News natural ordering, which overrides the loader's
 			// created DESC order.
-			Collections.sort(splitedTopNews);
+			Collections.sort(splitTopNews);
 			mTopNews.clear(); // 清空新闻列表
-			mTopNews.addAll(splitedTopNews); // 添加新元素
-			YoujiaLog.i("HAS topNews " + splitedTopNews.size());
+			mTopNews.addAll(splitTopNews); // 添加新元素
+			YoujiaLog.i("HAS topNews " + splitTopNews.size());
 		} else {
 			mTopNews.clear();
 			YoujiaLog.i("NO TOP NEWS");
@@ -261,7 +261,7 @@ public class NewsListFragment extends GeneralListFragmentLoader<News> {
 		// Rebuilt so detail paging follows the same order, top stories then ordinary ones.
 		sCurrentNewsList.clear();
 		if (!mTopNews.isEmpty()) {
-			sCurrentNewsList.addAll(splitedTopNews);
+			sCurrentNewsList.addAll(splitTopNews);
 		}
 
 		if (!otherNews.isEmpty()) {

@@ -43,14 +43,14 @@ class AutoCompleteEmailAdapter extends ArrayAdapter<String> {
 			if (end > 0) {
 				// anything to be done after "@"?
 				String suffix = input.substring(end);
-				for (String s : EmailAutoCompleteTextView.EMAIL_SUFFIXS) {
+				for (String s : EmailAutoCompleteTextView.EMAIL_SUFFIXES) {
 					if (s.startsWith(suffix)) {
 						filtered.add(input.substring(0, end) + s);
 					}
 				}
 			} else {
 				// suggestions are all
-				for (String s : EmailAutoCompleteTextView.EMAIL_SUFFIXS) {
+				for (String s : EmailAutoCompleteTextView.EMAIL_SUFFIXES) {
 					filtered.add(input + s);
 				}
 			}

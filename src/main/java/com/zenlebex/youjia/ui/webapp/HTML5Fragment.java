@@ -59,14 +59,14 @@ public class HTML5Fragment extends Fragment {
      * @参数 String phoneNumUrl 以 "tel:" 开头的地址
      */
     private void goDial(String phoneNumUrl) {
-        Intent myDialIntent = new Intent(Intent.ACTION_DIAL);
-        myDialIntent.setData(Uri.parse(phoneNumUrl));
-        startActivity(myDialIntent);
+        Intent intent = new Intent(Intent.ACTION_DIAL);
+        intent.setData(Uri.parse(phoneNumUrl));
+        startActivity(intent);
     }
 
     private void sendSms(String smstoUrl) {
-        Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(smstoUrl));
-        startActivity(myIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(smstoUrl));
+        startActivity(intent);
     }
 
     private void setupWebView() {
