@@ -66,9 +66,6 @@ public class MainActivity extends SimpleActionBarActivity implements
 		mLeftDrawer = findViewById(R.id.left_drawer);
 
 		// 添加 用户头像和姓名 布局
-		@SuppressWarnings("unused")
-		ImageView avatar = (ImageView) mLeftDrawer
-				.findViewById(R.id.profile_avatar);
 		TextView realname = (TextView) mLeftDrawer
 				.findViewById(R.id.realname);
 		// The default drawer name stays unless the login has a non-empty real name.
@@ -136,8 +133,6 @@ public class MainActivity extends SimpleActionBarActivity implements
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		@SuppressWarnings("unused")
-		boolean drawerOpen = mDrawerLayout.isDrawerOpen(mLeftDrawer);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -147,8 +142,6 @@ public class MainActivity extends SimpleActionBarActivity implements
 		// ActionBarDrawerToggle will take care of this.
 		if (mDrawerToggle.onOptionsItemSelected(item)) {
 			return true;
-		}
-		switch (item.getItemId()) {
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -230,7 +223,7 @@ public class MainActivity extends SimpleActionBarActivity implements
 		} else {
 			// Every other module gets a placeholder fragment, with its list position passed in the
 			// arguments.
-			fragment = new PlanetFragment();
+			fragment = new PlaceholderFragment();
 			Bundle args = new Bundle();
 			args.putInt("module_position", position);
 			fragment.setArguments(args);
@@ -284,7 +277,7 @@ public class MainActivity extends SimpleActionBarActivity implements
 	/**
 	 * An empty placeholder used for modules without their own screen.
 	 */
-	public static class PlanetFragment extends Fragment {
+	public static class PlaceholderFragment extends Fragment {
 
 	}
 
