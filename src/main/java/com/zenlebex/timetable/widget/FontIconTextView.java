@@ -57,12 +57,12 @@ public class FontIconTextView extends TextView {
 				R.styleable.FontIconTextView, defStyle, 0);
 		
 		// An index outside 0 to 5 throws ArrayIndexOutOfBoundsException when the view is built.
-		int iconTypeIndex = a.getInt(0, 0);
+		int iconTypeIndex = a.getInt(R.styleable.FontIconTextView_fontIcon, 0);
 		mIconText = String.valueOf(ICON_CHARS[iconTypeIndex]);
 		
-		mIconColor = a.getColor(3, mIconColor);
-		mIconTextSize = a.getDimensionPixelSize(1, mIconTextSize);
-		mIconPadding = a.getDimensionPixelSize(2, mIconPadding);
+		mIconColor = a.getColor(R.styleable.FontIconTextView_fontIconTint, mIconColor);
+		mIconTextSize = a.getDimensionPixelSize(R.styleable.FontIconTextView_fontIconSize, mIconTextSize);
+		mIconPadding = a.getDimensionPixelSize(R.styleable.FontIconTextView_fontIconSpacing, mIconPadding);
 		
 		a.recycle();
 

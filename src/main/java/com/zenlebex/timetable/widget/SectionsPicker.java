@@ -3,6 +3,7 @@ package com.zenlebex.timetable.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.EditText;
@@ -55,13 +56,13 @@ public class SectionsPicker extends LinearLayout {
 		// All three pickers share one listener, so any single change reports the whole range.
 		mSectionFromPicker.setOnValueChangedListener(mOnValueChangeListener );
 		((EditText) mSectionFromPicker.getChildAt(0)).setFocusable(false);
-		((EditText) mSectionFromPicker.getChildAt(0)).setInputType(0);
+		((EditText) mSectionFromPicker.getChildAt(0)).setInputType(InputType.TYPE_NULL);
 
 		mSectionToPicker.setMinValue(1);
 		mSectionToPicker.setMaxValue(16);
 		mSectionToPicker.setOnValueChangedListener(mOnValueChangeListener );
 		((EditText) mSectionToPicker.getChildAt(0)).setFocusable(false);
-		((EditText) mSectionToPicker.getChildAt(0)).setInputType(0);
+		((EditText) mSectionToPicker.getChildAt(0)).setInputType(InputType.TYPE_NULL);
 		
 		mWeekdayPicker = (NumberPicker) findViewById(R.id.number_picker_weekday);
 		String[] weekdayDisplayValues = mContext.getResources().getStringArray(R.array.weekday_labels);
@@ -71,7 +72,7 @@ public class SectionsPicker extends LinearLayout {
 		mWeekdayPicker.setMaxValue(6);
 		mWeekdayPicker.setOnValueChangedListener(mOnValueChangeListener );
 		((EditText) mWeekdayPicker.getChildAt(0)).setFocusable(false);
-		((EditText) mWeekdayPicker.getChildAt(0)).setInputType(0);
+		((EditText) mWeekdayPicker.getChildAt(0)).setInputType(InputType.TYPE_NULL);
 	}
 	
 	private void setSectionFrom(int sectionFrom) {

@@ -59,7 +59,7 @@ public class TreeStateButton extends Button {
 	private void init(AttributeSet attrs) {
 		// Initial state comes from the first styleable attribute and defaults to 0.
 		final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TreeStateButton, 0, 0);
-		mState = a.getInt(0, 0);
+		mState = a.getInt(R.styleable.TreeStateButton_buttonState, 0);
 		a.recycle();
 		
 		// entries() is overridable, so a subclass's labels replace the defaults before the first

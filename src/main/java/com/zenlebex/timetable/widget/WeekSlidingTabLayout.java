@@ -64,8 +64,7 @@ public class WeekSlidingTabLayout extends LinearLayout {
         TypedValue outValue = new TypedValue();
         context.getTheme().resolveAttribute(android.R.attr.textColorSecondary, outValue, true);
         mTabTitleColor = getResources().getColor(R.color.gray_sky_silver);
-        // -1 as an ARGB int is 0xFFFFFFFF, so the selected title is opaque white.
-        mTabTitleSelectedColor = -1;
+        mTabTitleSelectedColor = Color.WHITE;
 
         mIndicatorColor = getResources().getColor(R.color.light_blue_300);
         setWillNotDraw(false);

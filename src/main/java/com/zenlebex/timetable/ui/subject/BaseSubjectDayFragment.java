@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.LoaderManager;
@@ -287,8 +288,8 @@ public abstract class BaseSubjectDayFragment extends BaseFragment implements Loa
         final int[][] states = new int[][]{
                 new int[]{android.R.attr.state_pressed}, new int[]{}};
 
-        // -1 is opaque white (0xFFFFFFFF) when pressed; otherwise the given color is used.
-        final int[] colors = new int[]{-1, color};
+        // White when pressed; otherwise the given color is used.
+        final int[] colors = new int[]{Color.WHITE, color};
 
         return new ColorStateList(states, colors);
     }

@@ -162,7 +162,7 @@ public class SubjectTimeEditorActivity extends Activity
     /**
      * 根据当前时间段，显示对应的编辑UI
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void showSectionViewByTimeSection(int timeSection)
     {
         Boolean isTimeSection1 = (timeSection == 1) ? true : false;

@@ -222,8 +222,8 @@ public class WeekTableFragment extends BaseFragment implements LoaderManager.Loa
         mTableBody = (LinearLayout) v.findViewById(R.id.table_body);
         View sectionCol = sectionsCol();
         // The section-number column goes first, so the day columns added later in onLoadFinished
-        // sit to its right. -1 is MATCH_PARENT.
-        mTableBody.addView(sectionCol, mSectionColWidth, -1);
+        // sit to its right.
+        mTableBody.addView(sectionCol, mSectionColWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
         return v;
     }
@@ -337,7 +337,7 @@ public class WeekTableFragment extends BaseFragment implements LoaderManager.Loa
                         Log.d("WeekTableFragment", "mScrollView scrollDown:" + mMonthdayRowHeight);
                         // ObjectAnimator on the "scrollY" property needs API 14 or later. Older
                         // versions fall back to smoothScrollTo.
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             ObjectAnimator.ofInt(mScrollView, "scrollY", mMonthdayRowHeight).setDuration(500).start();
                         } else {
                             mScrollView.smoothScrollTo(0, mMonthdayRowHeight);
@@ -381,7 +381,7 @@ public class WeekTableFragment extends BaseFragment implements LoaderManager.Loa
      */
     private void initWeekdayRow(LinearLayout weekdayRowView) {
         final int[] weekdays = mLogin.getFirstWeekday() == 7 ? new int[]{6, 0, 1, 2, 3, 4, 5} : new int[]{0, 1, 2, 3, 4, 5, 6};
-        LinearLayout.LayoutParams forDayWeekParams = new LinearLayout.LayoutParams(0, -1, 1f);
+        LinearLayout.LayoutParams forDayWeekParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
         for (int weekday : weekdays) {
             TextView weekdayView = weekdayViewOf(mContext, weekday);
             weekdayRowView.addView(weekdayView, forDayWeekParams);
@@ -398,7 +398,7 @@ public class WeekTableFragment extends BaseFragment implements LoaderManager.Loa
         sectionCol.setOrientation(LinearLayout.VERTICAL);
         for (int i = 1; i <= mLogin.maxSection(); i++) {
             View sectionView = createSectionView(i);
-            sectionCol.addView(sectionView, -1, mSectionRowHeight);
+            sectionCol.addView(sectionView, LinearLayout.LayoutParams.MATCH_PARENT, mSectionRowHeight);
         }
         return sectionCol;
     }
@@ -428,7 +428,7 @@ public class WeekTableFragment extends BaseFragment implements LoaderManager.Loa
                 dayGroup.addView(emptyCell, mDayWidth, mSectionHeight);
 
                 View divider = divider();
-                dayGroup.addView(divider, -1, mLineHeight);
+                dayGroup.addView(divider, LinearLayout.LayoutParams.MATCH_PARENT, mLineHeight);
                 sectionCounter++;
             } else {
                 int sectionTo = maxSectionTo(byThisSection);
@@ -442,7 +442,7 @@ public class WeekTableFragment extends BaseFragment implements LoaderManager.Loa
                 dayGroup.addView(cell, mDayWidth, heightFor(sectionSpan));
 
                 View divider = divider();
-                dayGroup.addView(divider, -1, mLineHeight);
+                dayGroup.addView(divider, LinearLayout.LayoutParams.MATCH_PARENT, mLineHeight);
                 sectionCounter = sectionTo + 1;
             }
         }
@@ -541,7 +541,7 @@ public class WeekTableFragment extends BaseFragment implements LoaderManager.Loa
         return weekdayView;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void linkButtons(View view, final Subject subject) {
         if (VersionUtils.hasJellyBean()) {
             view.setBackground(createStateListDrawable(subject.getColor()));
