@@ -115,8 +115,7 @@ public class FontIconTextView extends TextView {
 		int x = getPaddingLeft();
 		// Baseline is half the glyph height below the centre of the padded area, which centres the
 		// glyph vertically.
-		float h = getPaddingTop() + (clientHeight + mIconTextHeight) / 2f;
-		float y = h;
+		float y = getPaddingTop() + (clientHeight + mIconTextHeight) / 2f;
 		
 		canvas.drawText(mIconText, x, (int)y, mIconTextPaint);
 	}

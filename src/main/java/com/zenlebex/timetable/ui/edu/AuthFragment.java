@@ -161,7 +161,7 @@ public class AuthFragment extends BaseFragment {
         // The notice appears only when the school text is non-empty and the layout has the view;
         // otherwise the view keeps the visibility set in the layout.
         if (Str.isNotEmpty(mSchool.notice) && notice != null) {
-            notice.setText("" + mSchool.notice);
+            notice.setText(mSchool.notice);
             notice.setVisibility(View.VISIBLE);
         }
 
@@ -288,7 +288,6 @@ public class AuthFragment extends BaseFragment {
                     FaildError e = (FaildError) error;
                     Toasts.showFailure(mContext, e.error);
                 } else if (error instanceof JSONError) {
-                    JSONError e = (JSONError) error;
                     Toasts.showFailure(mContext, "数据解析错误，请联系客服。");
                 } else {
                     Toasts.showFailure(mContext, R.string.login_req_eas_list_error);

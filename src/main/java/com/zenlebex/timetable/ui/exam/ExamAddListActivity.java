@@ -15,7 +15,6 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -103,7 +102,7 @@ public class ExamAddListActivity extends AppActivity implements View.OnClickList
                 mTextViewTips.setText(String.format(tips, text));
             }
         });
-        ((RelativeLayout) findViewById(R.id.exam_add_list_add_wrapper)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.exam_add_list_add_wrapper).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

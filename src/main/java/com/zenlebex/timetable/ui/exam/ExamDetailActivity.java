@@ -99,11 +99,10 @@ public class ExamDetailActivity extends AppActivity implements View.OnClickListe
             // from the reloaded list.
             mViewPager.setAdapter(mViewPager.getAdapter());
             mViewPager.getAdapter().notifyDataSetChanged();
-            int prepare = 0;
             // The edited exam is found by name, since its position may change after the list is
             // sorted again; an unknown name falls back to position 0.
             String curName = data.getExtras().getString("examname");
-            initPotision = findIdFromExamList(curName, prepare);
+            initPotision = findIdFromExamList(curName, 0);
             mViewPager.setCurrentItem(initPotision);
 
         }
@@ -352,7 +351,7 @@ public class ExamDetailActivity extends AppActivity implements View.OnClickListe
             // 使用ButterKnife pushing information to the view
             ExamShareViewHolder examShareViewHolder = new ExamShareViewHolder(layoutView);
             // Only layoutStyle 1 shows the location; any other value hides it.
-            examShareViewHolder.bind(exam, layoutStyle == 1 ? true : false);
+            examShareViewHolder.bind(exam, layoutStyle == 1);
 
         }
         /**

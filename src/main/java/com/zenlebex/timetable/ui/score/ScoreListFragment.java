@@ -137,7 +137,7 @@ public class ScoreListFragment extends GeneralListFragmentLoader<Score> {
     if ( emptyView != null ) {
       // Assumes the empty view contains the refresh button; if it is missing, this throws a
       // NullPointerException.
-      View btnRefresh = emptyView.findViewById(com.zenlebex.youjia.R.id.btn_click_refresh);
+      View btnRefresh = emptyView.findViewById(R.id.btn_click_refresh);
       btnRefresh.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -541,7 +541,7 @@ public class ScoreShareActivity extends AppActivity {
      * nothing to pop.
      */
     public void goPreviousStep() {
-        if (!(mCurrentStep == 1)) {
+        if (mCurrentStep != 1) {
             FragmentManager lFragmentManager = getSupportFragmentManager();
 
             if (lFragmentManager.getBackStackEntryCount() > 1) {

@@ -27,9 +27,8 @@ public class AfterEndDayFragment extends Fragment {
                              final ViewGroup container,
                              final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View root = inflater.inflate(R.layout.subject_after_end_day,
+        return inflater.inflate(R.layout.subject_after_end_day,
                                      container,
                                      false);
-        return root;
     }
 }

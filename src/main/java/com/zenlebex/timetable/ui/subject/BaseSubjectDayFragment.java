@@ -242,11 +242,10 @@ public abstract class BaseSubjectDayFragment extends BaseFragment implements Loa
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Excludes subjects marked for the opposite odd/even week parity of _week.
         final int oddEvenFlag = Subject.excludeWeekFlag(_week);
-        final CursorLoader ret = new CursorLoader(getActivity(), Subject.CONTENT_URI, Subject.SUBJECT_QUERY_COLUMNS,
+        return new CursorLoader(getActivity(), Subject.CONTENT_URI, Subject.SUBJECT_QUERY_COLUMNS,
                 " ( ? BETWEEN weekFrom AND weekTo ) AND "
                         + " weekday = ? AND oddEvenFlag != ?", new String[]{
                 "" + _week, "" + _weekday, "" + oddEvenFlag}, " weekFrom,weekday,sectionFrom ASC ");
-        return ret;
     }
 
     @Override

@@ -27,10 +27,9 @@ public class BeforeStartDayFragment extends Fragment {
                              final ViewGroup container,
                              final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View root = inflater.inflate(R.layout.subject_before_start_day,
+        return inflater.inflate(R.layout.subject_before_start_day,
                                      container,
                                      false);
-        return root;
     }
 
 }

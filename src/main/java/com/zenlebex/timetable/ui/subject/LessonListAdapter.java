@@ -40,12 +40,10 @@ public class LessonListAdapter extends ArrayAdapter<Subject> {
      * over the first.
      */
     static Drawable createBackgroundForWeeks(Context context, int color) {
-        LayerDrawable layers;
         Drawable[] array = new Drawable[2];
         array[0] = new ColorDrawable(color);
         array[1] = context.getResources().getDrawable(R.drawable.subject_detail_bg_week);
-        layers = new LayerDrawable(array);
-        return layers;
+        return new LayerDrawable(array);
     }
 
     /**

@@ -61,7 +61,7 @@ public class SubjectAddActivity extends AppActivity {
         Intent intent = getIntent();
         // A missing extra leaves this null, which selects the new-subject mode (see isAddSubject
         // and isAddLesson).
-        mInitSubject = (Subject) intent.getParcelableExtra("com.zenlebex.youjia.subject");
+        mInitSubject = intent.getParcelableExtra("com.zenlebex.youjia.subject");
         int defaultWeek = intent.getIntExtra("week_from", -1);
         // Any value below 1, including the -1 default when the extra is absent, falls back to the
         // current week of term.

@@ -128,8 +128,6 @@ public class SubjectEditorActivity extends AppActivity {
 
     // Prefers two consecutive free sections, otherwise a single free one; marks them as used.
     public static IntRange getFirstBestFreeSectionRange(SparseArrayCompat<Boolean> freeSectionMarker, int maxSection) {
-        IntRange intRange;
-
         for (int i = 1; i < maxSection + 1; i++) {
             // Section maxSection + 1 is always stored as false, so the lookahead never reads an
             // unset key. The i + 1 > maxSection check also keeps the last section from pairing
@@ -140,23 +138,19 @@ public class SubjectEditorActivity extends AppActivity {
                 freeSectionMarker.put(i, false);
                 freeSectionMarker.put(i + 1, false);
 
-                intRange = new IntRange(i, i + 1);
-                return intRange;
+                return new IntRange(i, i + 1);
             }
 
             if (now) {
                 freeSectionMarker.put(i, false);
-                intRange = new IntRange(i);
-                return intRange;
+                return new IntRange(i);
             }
         }
-        intRange = new IntRange();
-        return intRange;
+        return new IntRange();
     }
 
     public IntRange getFirstBestFreeSectionRange() {
-        IntRange intRange = getFirstBestFreeSectionRange(mFreeSectionMarker, mMaxSection);
-        return intRange;
+        return getFirstBestFreeSectionRange(mFreeSectionMarker, mMaxSection);
     }
 
     private void initSubjectColor() {

@@ -165,8 +165,8 @@ public class SubjectTimeEditorActivity extends Activity
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void showSectionViewByTimeSection(int timeSection)
     {
-        Boolean isTimeSection1 = (timeSection == 1) ? true : false;
-        Boolean isTimeSection2 = (timeSection == 2) ? true : false;
+        boolean isTimeSection1 = timeSection == 1;
+        boolean isTimeSection2 = timeSection == 2;
         final View weekdaySectionRangeWrapper = mWeekdaySectionRangeSectionView;
         final View currentSectionView = mWeekRangeSectionView;
 

@@ -517,8 +517,7 @@ public class WeekTableFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     private View emptyCell(int section) {
-        View emptyView = new View(mContext);
-        return emptyView;
+        return new View(mContext);
     }
 
     private View createSectionView(int section) {
