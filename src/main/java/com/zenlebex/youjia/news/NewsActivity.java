@@ -48,7 +48,7 @@ public class NewsActivity extends BaseActivity {
 	 * Static, so it holds the value set by the most recent onCreate and is shared by every
 	 * instance; only the direct Volley refresh reads it.
 	 */
-	static String mBaseUrl;
+	static String sBaseUrl;
 
 	/**
 	 * An empty or null parse result shows a failure toast and writes nothing; otherwise the insert
@@ -82,7 +82,7 @@ public class NewsActivity extends BaseActivity {
 			LoginSyncIntentService.startRefreshNews(mContext);
 		} else {
 			// refresh manually
-			String url = NewsManager.getUrl(mBaseUrl, _page);
+			String url = NewsManager.getUrl(sBaseUrl, _page);
 			StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 
 				@Override
@@ -112,7 +112,7 @@ public class NewsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_v2);
 		// Read before any refresh below, because the Volley path builds its URL from it.
-		mBaseUrl = getIntent().getStringExtra("resUrl");
+		sBaseUrl = getIntent().getStringExtra("resUrl");
 		initViews();
 
 		// Must be assigned before any refreshNews call, since refreshNews and every callback call

@@ -42,7 +42,7 @@ public class NewsDetailsFragment extends Fragment implements View.OnClickListene
     private void downloadNewsContentForGA() {
         // Content is fetched by news id from the shared base URL, and the response is stored
         // through updateNewsContent.
-        final String url = NewsManager.getContentUrl(NewsActivity.mBaseUrl, mNews.id);
+        final String url = NewsManager.getContentUrl(NewsActivity.sBaseUrl, mNews.id);
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

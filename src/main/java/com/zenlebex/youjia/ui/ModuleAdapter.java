@@ -59,16 +59,16 @@ public class ModuleAdapter extends ArrayAdapter<Module> {
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, itemHeight);
 		convertView.setLayoutParams(layoutParams);
-		Module info = getItem(position);
-		holder.nameView.setText(info.label);
-		holder.iconView.setImageBitmap(info.mBitmap);
+		Module module = getItem(position);
+		holder.nameView.setText(module.label);
+		holder.iconView.setImageBitmap(module.mBitmap);
 		holder.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
 		// Hidden first so a recycled view does not keep a previous item's badge.
 		holder.unreadCountView.setVisibility(View.GONE);
-		if (info.mUnreadCount > 0) {
+		if (module.mUnreadCount > 0) {
 			// max count is: 99+
-			String countStr = info.mUnreadCount > 99 ? "99+" : ""
-					+ info.mUnreadCount;
+			String countStr = module.mUnreadCount > 99 ? "99+" : ""
+					+ module.mUnreadCount;
 			holder.unreadCountView.setText(countStr);
 			holder.unreadCountView.setVisibility(View.VISIBLE);
 		}

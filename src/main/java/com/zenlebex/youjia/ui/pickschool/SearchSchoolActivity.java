@@ -33,7 +33,7 @@ public class SearchSchoolActivity extends SimpleAppActivity {
   private EditText _inputSearchSchool;
   private ListView _searchListView;
 
-  private View _searchListViewfooter;
+  private View _searchListViewFooter;
 
   final void performSearch(String query) {
     if (YoujiaLog.DEBUG) {
@@ -44,7 +44,7 @@ public class SearchSchoolActivity extends SimpleAppActivity {
     // listing every school.
     if ((query == null) || query.trim().equals("")) {
       _searchListView.setAdapter(null);
-      _searchListViewfooter.setVisibility(View.INVISIBLE);
+      _searchListViewFooter.setVisibility(View.INVISIBLE);
       return;
     }
 
@@ -105,7 +105,7 @@ public class SearchSchoolActivity extends SimpleAppActivity {
       YoujiaLog.d("newValues:" + newValues);
     }
     _searchListView.setAdapter(new SchoolEntryAdapter(mContext, newValues));
-    _searchListViewfooter.setVisibility(View.VISIBLE);
+    _searchListViewFooter.setVisibility(View.VISIBLE);
   }
 
   /**
@@ -144,10 +144,10 @@ public class SearchSchoolActivity extends SimpleAppActivity {
 
     // The footer is added with isSelectable false, so tapping it outside its feedback button does
     // not reach the item click listener.
-    _searchListViewfooter = getLayoutInflater().inflate(R.layout.pick_school_section_header_search_404, _searchListView,
+    _searchListViewFooter = getLayoutInflater().inflate(R.layout.pick_school_section_header_search_404, _searchListView,
         false);
-    _searchListViewfooter.findViewById(R.id.btn_go_feedback).setOnClickListener(this);
-    _searchListView.addFooterView(_searchListViewfooter, null, false);
+    _searchListViewFooter.findViewById(R.id.btn_go_feedback).setOnClickListener(this);
+    _searchListView.addFooterView(_searchListViewFooter, null, false);
 
     _searchListView.setOnItemClickListener(this);
     _searchListView.setOnScrollListener(new AbsListView.OnScrollListener() {
