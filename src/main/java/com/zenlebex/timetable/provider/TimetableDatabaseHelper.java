@@ -92,7 +92,7 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         Log.i("SQLiteOpenHelper", "create table...");
-        SQL("create table exam(id integer primary key autoincrement,"
+        execSQL("create table exam(id integer primary key autoincrement,"
                         + "school text,"
                         + "sno text,"
                         + "cname text,"
@@ -111,7 +111,7 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
                         + "weekday integer default 0,"
                         + "constraint exam_unique_index unique(cname) ON CONFLICT REPLACE);",
                 db);
-        SQL("create table score(id integer primary key autoincrement,"
+        execSQL("create table score(id integer primary key autoincrement,"
                         + "school text,"
                         + "sno text,"
                         + "cno text,"
@@ -121,7 +121,7 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
                         + "term integer not null default 0);",
                 db);
 
-        SQL("CREATE TABLE messages("
+        execSQL("CREATE TABLE messages("
                         + "_id INTEGER PRIMARY KEY,"
                         + "mid integer default 0,"
                         + "dialog_id integer default 0,"
@@ -151,23 +151,23 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
         // 10. New steps must be appended with the next threshold and must match the columns that
         // onCreate already declares.
         if (currentVersion < 4) {
-            SQL(" alter table exam add column sourceFrom integer not null default 0;", db);
+            execSQL(" alter table exam add column sourceFrom integer not null default 0;", db);
         }
 
         if (currentVersion < 5) {
-            SQL("alter table exam add column eid INTEGER not null default 0;", db);
-            SQL("alter table exam add column remarks text not null default '';", db);
-            SQL("alter table exam add column type INTEGER not null default 0;", db);
-            SQL("alter table exam add column state INTEGER not null default 0;", db);
-            SQL("alter table exam add column appWidgetId INTEGER not null default 0;", db);
-            SQL("alter table score add column term integer not null default 0;", db);
+            execSQL("alter table exam add column eid INTEGER not null default 0;", db);
+            execSQL("alter table exam add column remarks text not null default '';", db);
+            execSQL("alter table exam add column type INTEGER not null default 0;", db);
+            execSQL("alter table exam add column state INTEGER not null default 0;", db);
+            execSQL("alter table exam add column appWidgetId INTEGER not null default 0;", db);
+            execSQL("alter table score add column term integer not null default 0;", db);
         }
         if (currentVersion < 7) {
-            SQL("DROP TABLE IF EXISTS login;", db);
-            SQL("DROP TABLE IF EXISTS subject;", db);
+            execSQL("DROP TABLE IF EXISTS login;", db);
+            execSQL("DROP TABLE IF EXISTS subject;", db);
             // The messages table is created here for databases older than 7. onCreate creates it
             // for new installs, so both definitions must stay identical.
-            SQL("CREATE TABLE messages("
+            execSQL("CREATE TABLE messages("
                             + "_id INTEGER PRIMARY KEY,"
                             + "mid integer default 0,"
                             + "dialog_id integer default 0,"
@@ -188,16 +188,16 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
             // ascending id, and the table is cleared. The rows are then reinserted with REPLACE,
             // so for duplicate names the row with the highest id wins. The read must happen before
             // the delete or the rows would be lost.
-            SQL("DROP INDEX IF EXISTS exam_unique_index;", db);
-            SQL("alter table exam add column week INTEGER not null default 0;", db);
-            SQL("alter table exam add column weekday INTEGER not null default 0;", db);
+            execSQL("DROP INDEX IF EXISTS exam_unique_index;", db);
+            execSQL("alter table exam add column week INTEGER not null default 0;", db);
+            execSQL("alter table exam add column weekday INTEGER not null default 0;", db);
             // This uses the db passed to onUpgrade rather than getReadableDatabase, because
             // reopening the database during an upgrade is not allowed.
             List<Exam> exams = readExamListFrom(query(db, "exam", null, null, null, null, null, " id ASC"));
 
             delete(db, "exam", null, null);
 
-            SQL("CREATE UNIQUE INDEX IF NOT EXISTS exam_unique_index ON exam(cname)", db);
+            execSQL("CREATE UNIQUE INDEX IF NOT EXISTS exam_unique_index ON exam(cname)", db);
 
             for (Exam e : exams) {
                 ContentValues cv = e.toContentValues();
@@ -209,8 +209,8 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
         }
         // Columns added with NOT NULL must carry a default so that existing rows stay valid.
         if (currentVersion == 10) {
-            SQL("alter table exam add column week INTEGER not null default 0;", db);
-            SQL("alter table exam add column weekday INTEGER not null default 0;", db);
+            execSQL("alter table exam add column week INTEGER not null default 0;", db);
+            execSQL("alter table exam add column weekday INTEGER not null default 0;", db);
         }
     }
 
@@ -530,7 +530,7 @@ public class TimetableDatabaseHelper extends SQLiteOpenHelper {
         return exams.isEmpty() ? null : exams.get(0);
     }
 
-    void SQL(String sql, SQLiteDatabase db) {
+    void execSQL(String sql, SQLiteDatabase db) {
         // Any non-null SQLiteDatabase passes instanceof, so calls go through
         // SQLiteInstrumentation. The direct branch is reached only for a null db, where it throws
         // a NullPointerException.
