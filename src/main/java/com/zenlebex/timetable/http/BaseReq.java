@@ -56,7 +56,7 @@ public abstract class BaseReq<T extends BaseResult> extends Request<T> {
     public BaseReq(String url, Class<T> outClazz, Response.Listener<T> res, Response.ErrorListener listener) {
         this(Method.GET, url, outClazz, null, null, res, listener);
         // 20 second timeout, no retries
-        setRetryPolicy(new DefaultRetryPolicy(10 * 2000, 0, 0.0F));
+        setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 0.0F));
     }
 
     @Override

@@ -29,7 +29,7 @@ public class EasDataReq extends StringRequest {
         this.mParams = params;
         setShouldCache(false);
         // 20 second timeout, no retries
-        setRetryPolicy(new DefaultRetryPolicy(10 * 2000, 0, 0.0F));
+        setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 0.0F));
     }
 
     @Override
