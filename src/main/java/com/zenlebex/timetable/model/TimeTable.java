@@ -137,8 +137,8 @@ public class TimeTable implements Serializable {
         return timeTables;
     }
 
-    public final static String getFileName(String userId) {
-        return String.format("youjia-%s-timetables.json", userId);
+    public final static String getFileName(String schoolKey) {
+        return String.format("youjia-%s-timetables.json", schoolKey);
     }
 
     /**

@@ -378,10 +378,10 @@ public class Subjects
     /**
      * The weekday is always today's, whatever week is passed.
      */
-    public static String getWeekLabel(int position)
+    public static String getWeekLabel(int week)
     {
         int todayWeekday = Dates.todayOfWeek();
-        return getWeekLabel(position, todayWeekday);
+        return getWeekLabel(week, todayWeekday);
     }
 
     public static String getWeekLabel(int week, int weekday)
