@@ -223,7 +223,7 @@ public class MainActivity extends SimpleActionBarActivity implements
 		} else {
 			// Every other module gets a placeholder fragment, with its list position passed in the
 			// arguments.
-			fragment = new PlaceholderFragment();
+			fragment = new PlanetFragment();
 			Bundle args = new Bundle();
 			args.putInt("module_position", position);
 			fragment.setArguments(args);
@@ -277,7 +277,7 @@ public class MainActivity extends SimpleActionBarActivity implements
 	/**
 	 * An empty placeholder used for modules without their own screen.
 	 */
-	public static class PlaceholderFragment extends Fragment {
+	public static class PlanetFragment extends Fragment {
 
 	}
 
