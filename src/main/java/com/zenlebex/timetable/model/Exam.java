@@ -119,12 +119,12 @@ public class Exam extends BaseExam implements Serializable, Comparable<Exam> {
     public long alertTime() {
         // Alerts 4 hours before the exam date; if that is already past, fires within 3 seconds but
         // no later than 500 ms before the exam. A null exam date throws NullPointerException.
-        long tmpTime = examDate().getTime() - 4 * DateUtils.HOUR_IN_MILLIS;
+        long fourHoursBefore = examDate().getTime() - 4 * DateUtils.HOUR_IN_MILLIS;
         long now = System.currentTimeMillis();
-        if (tmpTime - 500 < now) {
+        if (fourHoursBefore - 500 < now) {
             return Math.min(now + 3000, examDate().getTime() - 500);
         }
-        return tmpTime;
+        return fourHoursBefore;
     }
 
     @Override

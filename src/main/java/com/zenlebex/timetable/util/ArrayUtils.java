@@ -19,7 +19,7 @@ public class ArrayUtils {
     public static String[] toStringArray(int...items) {
         String[] strings = new String[items.length];
         for (int i = 0; i < items.length; i++) {
-            strings[i] = two(items[i]);
+            strings[i] = twoDigits(items[i]);
         }
         return strings;
     }
@@ -28,7 +28,7 @@ public class ArrayUtils {
         return items;
     }
 
-    public static String two(int i) {
+    public static String twoDigits(int i) {
         return i > 9 ? i + "" : "0" + i;
     }
 }

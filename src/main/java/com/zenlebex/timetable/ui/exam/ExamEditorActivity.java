@@ -301,16 +301,16 @@ public class ExamEditorActivity extends AppActivity {
 
             // The year is guessed from the month alone; month and day are zero-padded, e.g. 2-5
             // becomes "-02-05".
-            String date = Dates.guessYear(month) + "-" + ArrayUtils.two(month) + "-" + ArrayUtils.two(day);
+            String date = Dates.guessYear(month) + "-" + ArrayUtils.twoDigits(month) + "-" + ArrayUtils.twoDigits(day);
             int startHour = hourValues[hour];
             int startMinute = minutesValues[minute];
             int durationMinute = durationValues[duration];
-            String startHourText = String.valueOf(startHour) + ":" + ArrayUtils.two(startMinute);
+            String startHourText = String.valueOf(startHour) + ":" + ArrayUtils.twoDigits(startMinute);
 
             // end time wraps around midnight
             int endTimeInMinute = (startHour * 60 + startMinute) + durationMinute;
             // E.g. start 23:00 + 120 min = 1500 min gives 25 % 24 = 1, so "1:00".
-            String endHourText = String.valueOf((endTimeInMinute / 60) % 24) + ":" + ArrayUtils.two(endTimeInMinute % 60);
+            String endHourText = String.valueOf((endTimeInMinute / 60) % 24) + ":" + ArrayUtils.twoDigits(endTimeInMinute % 60);
 
             _exam.setName(name);
             _exam.setLocation(location);
