@@ -24,7 +24,7 @@ public class ExamShareOptionDialogFragment extends DialogFragment implements Tra
     /**
      * Optional; when unset, the share buttons only dismiss the dialog.
      */
-    private OnShareListener mListenr;
+    private OnShareListener mListener;
 
     public void onCancel() {
         dismiss();
@@ -59,7 +59,7 @@ public class ExamShareOptionDialogFragment extends DialogFragment implements Tra
     }
 
     public void setOnShareListener(OnShareListener l) {
-        mListenr = l;
+        mListener = l;
     }
 
     /**
@@ -67,8 +67,8 @@ public class ExamShareOptionDialogFragment extends DialogFragment implements Tra
      */
     public void shareWithLocation() {
         dismiss();
-        if (mListenr != null) {
-            mListenr.onShare(1);
+        if (mListener != null) {
+            mListener.onShare(1);
         }
     }
 
@@ -77,8 +77,8 @@ public class ExamShareOptionDialogFragment extends DialogFragment implements Tra
      */
     public void shareWithoutLocation() {
         dismiss();
-        if (mListenr != null) {
-            mListenr.onShare(2);
+        if (mListener != null) {
+            mListener.onShare(2);
         }
     }
 

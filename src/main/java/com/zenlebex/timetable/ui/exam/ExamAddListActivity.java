@@ -287,17 +287,17 @@ public class ExamAddListActivity extends AppActivity implements View.OnClickList
             return convertView;
         }
 
-        private MyFilter filter;
+        private TopExamFilter filter;
 
         @Override
         public Filter getFilter() {
             if (filter == null) {
-                filter = new MyFilter();
+                filter = new TopExamFilter();
             }
             return filter;
         }
 
-        private class MyFilter extends Filter {
+        private class TopExamFilter extends Filter {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -310,11 +310,11 @@ public class ExamAddListActivity extends AppActivity implements View.OnClickList
                     mSrcData = new ArrayList<TopExam>();
                     mSrcData.addAll(mData);
                 }
-                for (TopExam cd : mSrcData) {
+                for (TopExam topExam : mSrcData) {
                     // Plain case-sensitive substring match; an empty constraint matches every
                     // name.
-                    if (cd.getName().contains(constraint))
-                        filterData.add(cd);
+                    if (topExam.getName().contains(constraint))
+                        filterData.add(topExam);
                 }
 
                 results.values = filterData;

@@ -50,7 +50,7 @@ public class ExamDetailActivity extends AppActivity implements View.OnClickListe
 
     ViewPager        mViewPager;
     private   List<Exam>     mExamList; //当前考试列表，用viewpager来实现左右划动浏览
-    int initPotision;
+    int initPosition;
 
     @Override
     protected int layoutResId() {
@@ -102,8 +102,8 @@ public class ExamDetailActivity extends AppActivity implements View.OnClickListe
             // The edited exam is found by name, since its position may change after the list is
             // sorted again; an unknown name falls back to position 0.
             String curName = data.getExtras().getString("examname");
-            initPotision = findIdFromExamList(curName, 0);
-            mViewPager.setCurrentItem(initPotision);
+            initPosition = findIdFromExamList(curName, 0);
+            mViewPager.setCurrentItem(initPosition);
 
         }
     }
@@ -121,8 +121,8 @@ public class ExamDetailActivity extends AppActivity implements View.OnClickListe
 
         // The caller's position indexes the sorted list, so it has to be computed with the same
         // ordering.
-        initPotision = intent.getIntExtra("position", 0);
-        mViewPager.setCurrentItem(initPotision);
+        initPosition = intent.getIntExtra("position", 0);
+        mViewPager.setCurrentItem(initPosition);
 
 
     }
@@ -300,13 +300,13 @@ public class ExamDetailActivity extends AppActivity implements View.OnClickListe
                 ButterKnife.inject(this, view);
             }
 
-            public void bind(Exam exam, boolean isDelete) {
+            public void bind(Exam exam, boolean showLocation) {
                 mExamShareTitle.setText(exam.getName());
                 mExamShareTime.setText(exam.timeLabel());
                 // The location stays INVISIBLE, not GONE, so it keeps its space and the share
                 // image keeps the same layout.
-                mExamShareLocation.setVisibility(isDelete ? View.VISIBLE : View.INVISIBLE);
-                if (isDelete) {
+                mExamShareLocation.setVisibility(showLocation ? View.VISIBLE : View.INVISIBLE);
+                if (showLocation) {
                     mExamShareLocation.setText(exam.getLocation());
                 }
                 mExamShareDays.setText(exam.daysLabel());
@@ -316,7 +316,7 @@ public class ExamDetailActivity extends AppActivity implements View.OnClickListe
          * Renders the detached share layout offscreen at a fixed width of 600 px, with the height
          * fitted to its content.
          */
-        private Bitmap craeteBitmap(){
+        private Bitmap createBitmap(){
             /* 这里固定写死宽度，根据需要自己动态获取吧 */
             int width = 600;
             int height;
@@ -361,7 +361,7 @@ public class ExamDetailActivity extends AppActivity implements View.OnClickListe
         final void goToExamShare(int layoutStyle) {
             createView(layoutStyle, mExam);
 
-            Bitmap saveBm = craeteBitmap();
+            Bitmap saveBm = createBitmap();
             if(null != saveBm){
                 saveBitmap(saveBm);
             }
@@ -390,9 +390,9 @@ public class ExamDetailActivity extends AppActivity implements View.OnClickListe
 
         public void share(View view) {
             if (VersionUtils.IS_YUNS) {
-                final ExamShareOptionDialogFragment examShareDialogRagment = new ExamShareOptionDialogFragment();
-                examShareDialogRagment.setOnShareListener(new ExamShareOptionFragmentListener(this));
-                examShareDialogRagment.show(getFragmentManager(), "examShareOptionsDialog");
+                final ExamShareOptionDialogFragment examShareDialogFragment = new ExamShareOptionDialogFragment();
+                examShareDialogFragment.setOnShareListener(new ExamShareOptionFragmentListener(this));
+                examShareDialogFragment.show(getFragmentManager(), "examShareOptionsDialog");
             } else {
                 ExamShareOptionDialog dialog = new ExamShareOptionDialog(getActivity(), new ExamShareOptionDialogListener(this));
                 dialog.show();
