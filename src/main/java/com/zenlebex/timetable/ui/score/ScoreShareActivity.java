@@ -467,16 +467,16 @@ public class ScoreShareActivity extends AppActivity {
      * Renders the whole share layout to a bitmap at screen width, including list rows that are off
      * screen.
      */
-    private Bitmap craeteBitmap() {
+    private Bitmap createBitmap() {
         View view = mScoreShareFragment.getShareView();
 
         // Stretch the list to the full height of all its items so the whole list gets drawn
-        ListView li = (ListView)view.findViewById(android.R.id.list);
-        ListAdapter lAdapter = li.getAdapter();
-        int itemsCount = lAdapter.getCount();
+        ListView listView = (ListView)view.findViewById(android.R.id.list);
+        ListAdapter listAdapter = listView.getAdapter();
+        int itemsCount = listAdapter.getCount();
         int itemsHeight = 0;
         for(int itemPos = 0; itemPos < itemsCount; itemPos++) {
-            View listItem = lAdapter.getView(itemPos, null, li);
+            View listItem = listAdapter.getView(itemPos, null, listView);
             // Zero specs are UNSPECIFIED, so each row reports its natural height.
             listItem.measure(0,0);
             itemsHeight += listItem.getMeasuredHeight();
@@ -484,11 +484,11 @@ public class ScoreShareActivity extends AppActivity {
 
         // There are n-1 dividers between n rows. For example 5 rows of 60px with a 2px divider
         // give 300 + 8 = 308.
-        int totalItemsHeight = itemsHeight + (li.getDividerHeight() * (itemsCount-1));
+        int totalItemsHeight = itemsHeight + (listView.getDividerHeight() * (itemsCount-1));
 
-        ViewGroup.LayoutParams params = li.getLayoutParams();
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalItemsHeight;
-        li.setLayoutParams(params);
+        listView.setLayoutParams(params);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -542,10 +542,10 @@ public class ScoreShareActivity extends AppActivity {
      */
     public void goPreviousStep() {
         if (mCurrentStep != 1) {
-            FragmentManager lFragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
-            if (lFragmentManager.getBackStackEntryCount() > 1) {
-                lFragmentManager.popBackStack();
+            if (fragmentManager.getBackStackEntryCount() > 1) {
+                fragmentManager.popBackStack();
                 --mCurrentStep;
             } else {
                 throw new IllegalStateException("No BackState In backstack");
@@ -611,7 +611,7 @@ public class ScoreShareActivity extends AppActivity {
      * or is reset to null by the catch.
      */
     public void shareScore(){
-        Bitmap bitmap = craeteBitmap();
+        Bitmap bitmap = createBitmap();
         if (bitmap != null) {
             saveBitmapToPublicDirectory(bitmap);
         }
@@ -675,36 +675,36 @@ public class ScoreShareActivity extends AppActivity {
 
     void shareScore(String strTitle, String strContent, String strUrl, Uri imgUri){
         // 获取分享组件
-        FrontiaSocialShare mSocialShare = Frontia.getSocialShare();
+        FrontiaSocialShare socialShare = Frontia.getSocialShare();
 
         // 设置 Context
-        mSocialShare.setContext(this);
+        socialShare.setContext(this);
 
-        mSocialShare.setClientId(FrontiaAuthorization.MediaType.SINAWEIBO.toString(), "YOUR_SINAWEIBO_APP_ID");
-        mSocialShare.setClientId(FrontiaAuthorization.MediaType.QZONE.toString(), "YOUR_QQ_APP_ID");
-        mSocialShare.setClientId(FrontiaAuthorization.MediaType.QQFRIEND.toString(), "YOUR_QQ_APP_ID");
-        mSocialShare.setClientName(FrontiaAuthorization.MediaType.QQFRIEND.toString(),
+        socialShare.setClientId(FrontiaAuthorization.MediaType.SINAWEIBO.toString(), "YOUR_SINAWEIBO_APP_ID");
+        socialShare.setClientId(FrontiaAuthorization.MediaType.QZONE.toString(), "YOUR_QQ_APP_ID");
+        socialShare.setClientId(FrontiaAuthorization.MediaType.QQFRIEND.toString(), "YOUR_QQ_APP_ID");
+        socialShare.setClientName(FrontiaAuthorization.MediaType.QQFRIEND.toString(),
                 getResources().getString(R.string.app_name));
-        mSocialShare.setClientId(FrontiaAuthorization.MediaType.WEIXIN.toString(), "YOUR_WEIXIN_APP_ID");
+        socialShare.setClientId(FrontiaAuthorization.MediaType.WEIXIN.toString(), "YOUR_WEIXIN_APP_ID");
 
         // 得到 rootView
         View rootView = getWindow().getDecorView();
-        mSocialShare.setParentView(rootView);
+        socialShare.setParentView(rootView);
 
         // 构造待分享内容
-        FrontiaSocialShareContent mImageContent = new FrontiaSocialShareContent();
-        mImageContent.setTitle(strTitle);
-        mImageContent.setContent(strContent);
-        mImageContent.setLinkUrl(strUrl);
-        mImageContent.setImageUri(imgUri);
+        FrontiaSocialShareContent imageContent = new FrontiaSocialShareContent();
+        imageContent.setTitle(strTitle);
+        imageContent.setContent(strContent);
+        imageContent.setLinkUrl(strUrl);
+        imageContent.setImageUri(imgUri);
         // The numeric type and flag values are passed as they are to the Frontia SDK.
-        mImageContent.setWXMediaObjectType(2);
-        mImageContent.setQQRequestType(5);
-        mImageContent.setQQFlagType(0);
+        imageContent.setWXMediaObjectType(2);
+        imageContent.setQQRequestType(5);
+        imageContent.setQQFlagType(0);
 
         // 打开分享面板
-        mSocialShare.show(getWindow().getDecorView(),
-                mImageContent,
+        socialShare.show(getWindow().getDecorView(),
+                imageContent,
                 FrontiaSocialShare.FrontiaTheme.LIGHT,
                 new ShareListener());
     }
@@ -743,15 +743,15 @@ public class ScoreShareActivity extends AppActivity {
 
         Fragment fragment = fragmentByStep(toState);
         if (fragment != null) {
-            FragmentManager lFragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             String tag = tagForStep(toState);
 
-            FragmentTransaction lFragmentTransaction = lFragmentManager.beginTransaction();
-            lFragmentTransaction.add(R.id.container, fragment, tag);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.container, fragment, tag);
             // Each step is its own back stack entry; goPreviousStep and onBackPressed count on
             // this.
-            lFragmentTransaction.addToBackStack("step" + toState);
-            lFragmentTransaction.commit();
+            fragmentTransaction.addToBackStack("step" + toState);
+            fragmentTransaction.commit();
         }
     }
 }
