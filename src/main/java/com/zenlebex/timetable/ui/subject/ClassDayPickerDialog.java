@@ -97,7 +97,7 @@ public class ClassDayPickerDialog extends Dialog {
     /**
      * The grid of 23 week cells, labelled 1 to 23 and highlighted from mSelectedWeeks.
      */
-    BaseAdapter mSelectWeeksGridViewAdpter = new BaseAdapter() {
+    BaseAdapter mSelectWeeksGridViewAdapter = new BaseAdapter() {
         @Override
         public int getCount() {
             return 23;
@@ -142,7 +142,7 @@ public class ClassDayPickerDialog extends Dialog {
      * The grid of 7 weekday cells. The highlight compares position with mSelectedWeekday, so the
      * weekday is held zero-based while the label shows position + 1.
      */
-    BaseAdapter mSelectWeekdayGridViewAdpter = new BaseAdapter() {
+    BaseAdapter mSelectWeekdayGridViewAdapter = new BaseAdapter() {
         @Override
         public int getCount() {
             return 7;
@@ -187,7 +187,7 @@ public class ClassDayPickerDialog extends Dialog {
         setContentView(R.layout.lesson_class_day_picker_wrapper);
 
         GridView selectWeeksGrid = (GridView) findViewById(R.id.select_weeks_grid);
-        selectWeeksGrid.setAdapter(mSelectWeeksGridViewAdpter);
+        selectWeeksGrid.setAdapter(mSelectWeeksGridViewAdapter);
         selectWeeksGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -224,7 +224,7 @@ public class ClassDayPickerDialog extends Dialog {
                 }
 
                 // Redraws every cell so that the new highlights show.
-                mSelectWeeksGridViewAdpter.notifyDataSetChanged();
+                mSelectWeeksGridViewAdapter.notifyDataSetChanged();
             }
         });
 
@@ -282,13 +282,13 @@ public class ClassDayPickerDialog extends Dialog {
         }
 
         GridView selectWeekdayGrid = (GridView) findViewById(R.id.select_weekday_grid);
-        selectWeekdayGrid.setAdapter(mSelectWeekdayGridViewAdpter);
+        selectWeekdayGrid.setAdapter(mSelectWeekdayGridViewAdapter);
         selectWeekdayGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mSelectedWeekday = position;
 
-                mSelectWeekdayGridViewAdpter.notifyDataSetChanged();
+                mSelectWeekdayGridViewAdapter.notifyDataSetChanged();
             }
         });
 
@@ -302,8 +302,8 @@ public class ClassDayPickerDialog extends Dialog {
             }
         });
 
-        Button btnCancle = (Button) findViewById(R.id.btn_cancel);
-        btnCancle.setOnClickListener(new View.OnClickListener() {
+        Button btnCancel = (Button) findViewById(R.id.btn_cancel);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -98,11 +98,11 @@ public class Subjectv2Activty extends AppActivity {
         // JSON.parseArray.
         String jsonStr = Json.jsonify(courses).toJSONString();
         File file = getSubjectsBackupFile();
-        boolean writsFile = IOUtils.writeFile(file, jsonStr);
+        boolean written = IOUtils.writeFile(file, jsonStr);
         // The dialog is dismissed whether or not the write succeeded. The write's result only
         // decides which toast is shown.
         DialogMaster.dismissDialog();
-        if(writsFile) {
+        if(written) {
             Toasts.showSuccess(R.string.backup_success);
         } else {
             Toasts.showFailure(R.string.backup_failed);

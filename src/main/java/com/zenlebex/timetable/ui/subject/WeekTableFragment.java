@@ -145,10 +145,10 @@ public class WeekTableFragment extends BaseFragment implements LoaderManager.Loa
     /**
      * Week 0 builds the whole-term table; any other value shows only the subjects of that week.
      */
-    public static WeekTableFragment newInstance(int weekdNo) {
+    public static WeekTableFragment newInstance(int week) {
         WeekTableFragment fragment = new WeekTableFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_WEEK, weekdNo);
+        args.putInt(ARG_WEEK, week);
         fragment.setArguments(args);
         return fragment;
 
@@ -305,16 +305,16 @@ public class WeekTableFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     //Month label followed by the day labels of the week
-    private void initMonthDayRow(View v) {
+    private void fillMonthDayLabels(View v) {
         // Assumes Dates.weekDates returns at least as many dates as the row has day labels. Child
         // 0 holds the month label, and child i shows date i-1.
         List<WeekDate> dates = Dates.weekDates(mCurrentWeek, mWeek, mLogin.getFirstWeekday());
 
-        ViewGroup morewDayLayout = (ViewGroup) v;
-        TextView monthdayTextView = (TextView) morewDayLayout.getChildAt(0);
+        ViewGroup monthDayLayout = (ViewGroup) v;
+        TextView monthdayTextView = (TextView) monthDayLayout.getChildAt(0);
         monthdayTextView.setText(String.format("%d月", dates.get(0).month));
-        for (int i = 1, childViewCount = morewDayLayout.getChildCount(); i < childViewCount; i++) {
-            TextView dayTextView = (TextView) morewDayLayout.getChildAt(i);
+        for (int i = 1, childViewCount = monthDayLayout.getChildCount(); i < childViewCount; i++) {
+            TextView dayTextView = (TextView) monthDayLayout.getChildAt(i);
             dayTextView.setText(dates.get(i - 1).getLabel());
         }
     }
@@ -327,7 +327,7 @@ public class WeekTableFragment extends BaseFragment implements LoaderManager.Loa
             monthdayRow.setVisibility(View.GONE);
         } else {
             monthdayRow.setVisibility(View.VISIBLE);
-            initMonthDayRow(monthdayRow);
+            fillMonthDayLabels(monthdayRow);
             // The current week animates past the month/day row after a 500ms delay. Other weeks
             // jump there on the next frame, once layout has given the scroll view its height.
             if (mWeek == mCurrentWeek) {
