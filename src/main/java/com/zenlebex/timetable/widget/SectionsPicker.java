@@ -122,11 +122,11 @@ public class SectionsPicker extends LinearLayout {
 	 * from is not forced to be no greater than to; the two pickers can hold any order.
 	 */
 	public SectionRange getValue() {
-		SectionRange classDay = new SectionRange();
-		classDay.from = mSectionFromPicker.getValue();
-		classDay.to = mSectionToPicker.getValue();
-		classDay.weekday = mWeekdayPicker.getValue();
-		return classDay;
+		SectionRange sectionRange = new SectionRange();
+		sectionRange.from = mSectionFromPicker.getValue();
+		sectionRange.to = mSectionToPicker.getValue();
+		sectionRange.weekday = mWeekdayPicker.getValue();
+		return sectionRange;
 	}
 	
 	public void setOnSectionRangeChangeListener(OnSectionRangeChangeListener l) {

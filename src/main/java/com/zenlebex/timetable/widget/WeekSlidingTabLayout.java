@@ -261,8 +261,8 @@ public class WeekSlidingTabLayout extends LinearLayout {
                     + position + ", positionOffset= " + positionOffset + ",positionOffsetPixels= "
                     + positionOffsetPixels);
             onViewPagerChanged(position, positionOffset);
-            int ci = weekdayIndexToChildIndex(positionToWeekdayIndex(position));
-            View tab = getChildAt(ci);
+            int childIndex = weekdayIndexToChildIndex(positionToWeekdayIndex(position));
+            View tab = getChildAt(childIndex);
             // The offset is scaled by the width of the current tab. All weekday tabs have weight
             // 1, so they share one width.
             int scrollAmount = tab != null ? (int) (positionOffset * tab.getWidth()) : 0;

@@ -153,8 +153,8 @@ public class AuthFragment extends BaseFragment {
 
         displayPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                TextViewUtils.showPassword(inputPassword, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                TextViewUtils.showPassword(inputPassword, isChecked);
             }
         });
 

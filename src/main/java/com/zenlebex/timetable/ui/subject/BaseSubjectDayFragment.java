@@ -136,9 +136,9 @@ public abstract class BaseSubjectDayFragment extends BaseFragment implements Loa
         final String key = _week + "-" + _weekday + "-" + _currentWeek + "-" + _firstWeekday;
         String day = sWeekWeekdayDateMap.get(key);
         if ( day == null ) {
-            final Time day2 = Dates.dateByWeekWeekday(_currentWeek, _week, _weekday, _firstWeekday);
+            final Time date = Dates.dateByWeekWeekday(_currentWeek, _week, _weekday, _firstWeekday);
             // Time.month is zero-based, hence the + 1.
-            day = String.format("%d月%02d日", day2.month + 1, day2.monthDay);
+            day = String.format("%d月%02d日", date.month + 1, date.monthDay);
 
             sWeekWeekdayDateMap.put(key, day);
         }

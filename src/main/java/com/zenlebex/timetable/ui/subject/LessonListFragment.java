@@ -29,12 +29,12 @@ public class LessonListFragment extends GeneralListFragmentLoader<Subject> {
      */
     private static Subject _subject;
 
-    public static LessonListFragment newInstance(Subject intent) {
+    public static LessonListFragment newInstance(Subject subject) {
         LessonListFragment fragment = new LessonListFragment();
         Bundle args = new Bundle();
 
         // onCreate reads the subject back under this same key.
-        args.putParcelable("com.zenlebex.youjia.subject", intent);
+        args.putParcelable("com.zenlebex.youjia.subject", subject);
 
         fragment.setArguments(args);
         return fragment;
@@ -69,7 +69,7 @@ public class LessonListFragment extends GeneralListFragmentLoader<Subject> {
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int loaderId, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         // Needs _subject to be set; if the fragment was created without the argument,
         // _subject.name throws.
         return new CursorLoader(getActivity(), Subject.CONTENT_URI,

@@ -23,28 +23,28 @@ public class SubjectDetailsActivity extends BaseActivity {
 		Intent intent = getIntent();
 		// An id of -1 or 0 means no stored subject to look up.
 		int id = intent.getIntExtra("subject_id", -1);
-		Subject mSubject = null;
+		Subject subject = null;
 		if (id > 0) {
-			mSubject = Subjects.getSubject(mContext, id);
+			subject = Subjects.getSubject(mContext, id);
 		}
 		// Falls back to a subject passed whole in the intent when the lookup finds nothing.
-		if (mSubject == null) mSubject = intent.getParcelableExtra
+		if (subject == null) subject = intent.getParcelableExtra
 				("com.zenlebex.youjia.subject");
 
 		// The action bar takes the subject's colour; with no subject it is left as it is.
-		if (mSubject != null) {
+		if (subject != null) {
 			ActionBar ab = getSupportActionBar();
-			ab.setBackgroundDrawable(new ColorDrawable(mSubject.getColor()));
+			ab.setBackgroundDrawable(new ColorDrawable(subject.getColor()));
 			ab.setDisplayHomeAsUpEnabled(true);
 			ab.setDisplayShowHomeEnabled(false);
 		}
 
 		// After a restore the fragment manager brings back the existing fragment, so it is only
 		// added on first creation.
-		if (savedInstanceState == null && mSubject != null) {
+		if (savedInstanceState == null && subject != null) {
 			getSupportFragmentManager()
 					.beginTransaction()
-					.add(R.id.container, SubjectDetailsFragment.newInstance(mSubject))
+					.add(R.id.container, SubjectDetailsFragment.newInstance(subject))
 					.commit();
 		}
 

@@ -78,7 +78,7 @@ public class SubjectDetailsFragment extends BaseFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean up = true;
+		boolean handled = true;
 		int id = item.getItemId();
 		if (id == R.id.menu_edit) {
 			Intent intent = new Intent(mContext, SubjectEditorActivity.class);
@@ -89,10 +89,10 @@ public class SubjectDetailsFragment extends BaseFragment {
 		} else if (id == R.id.menu_delete) {
 			// delete is consumed without further action
 		} else {
-			up = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 
-		return up;
+		return handled;
 	}
 
 

@@ -123,8 +123,8 @@ public class SubjectDetailv2Activity extends BaseActivity {
      * A positive result from the delete counts as success; zero or less reports failure. The
      * activity finishes either way.
      */
-    public void doAfterDelete(final Integer integer) {
-        if (integer > 0) {
+    public void doAfterDelete(final Integer deletedCount) {
+        if (deletedCount > 0) {
             Toasts.showSuccess("删除成功");
         } else {
             Toasts.showFailure("删除失败");
@@ -233,10 +233,10 @@ public class SubjectDetailv2Activity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(final Integer integer) {
+        protected void onPostExecute(final Integer deletedCount) {
             // The progress dialog opened in doDelete is dismissed before the toast and finish.
             DialogMaster.dismissDialog();
-            doAfterDelete(integer);
+            doAfterDelete(deletedCount);
         }
 
     }

@@ -532,8 +532,8 @@ public class SubjectEditorActivity extends AppActivity {
                 View childPlanView = _planContainer.getChildAt(i);
                 PlanViewHolder holder = (PlanViewHolder) childPlanView.getTag();
                 // Every row needs a location. The last empty one found takes focus.
-                String lo = holder.location.getText().toString().trim();
-                if (lo.length() == 0) {
+                String location = holder.location.getText().toString().trim();
+                if (location.length() == 0) {
                     holder.location.setError(getString(R.string.location_cant_null));
                     focusView = holder.location;
                     cancel = true;

@@ -196,22 +196,22 @@ public class SubjectV2Fragment extends BaseFragment {
 		adapter.setResources(getResources());
 		mPager.setAdapter(adapter);
 
-		SlidingTabLayout mTabs = (SlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);
+		SlidingTabLayout tabs = (SlidingTabLayout) rootView.findViewById(R.id.sliding_tabs);
 		int width = getResources().getDisplayMetrics().widthPixels;
 		// Each tab is half the screen width, e.g. 540 px on a 1080 px screen.
 		final int tabWidth = (int) ((1.5 * width) / 3);
-		mTabs.setTabWidth(tabWidth);
-		mTabs.setTabHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+		tabs.setTabWidth(tabWidth);
+		tabs.setTabHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		// Offsets by half the remaining width so the selected tab sits centred.
-		mTabs.setTitleOffset((int) ((width - tabWidth) / 2f));
-		mTabs.setCustomTabView(R.layout.subject_tab_view, R.id.subject_tab_title);
-		mTabs.setViewPager(mPager);
-		mTabs.setSelectedIndicatorColors(getResources().getColor(R.color.amber_500));
-		mTabs.setSelectedIndicatorThickness(G.dp2px(2));
-		mTabs.setEnableDivider(false);
-		mTabs.setEnableBottomBorder(false);
-		mTabs.setTabTitleColor(getResources().getColor(R.color.gray_sky_light));
-		mTabs.setTabTitleSelectedColor(getResources().getColor(R.color.white));
+		tabs.setTitleOffset((int) ((width - tabWidth) / 2f));
+		tabs.setCustomTabView(R.layout.subject_tab_view, R.id.subject_tab_title);
+		tabs.setViewPager(mPager);
+		tabs.setSelectedIndicatorColors(getResources().getColor(R.color.amber_500));
+		tabs.setSelectedIndicatorThickness(G.dp2px(2));
+		tabs.setEnableDivider(false);
+		tabs.setEnableBottomBorder(false);
+		tabs.setTabTitleColor(getResources().getColor(R.color.gray_sky_light));
+		tabs.setTabTitleSelectedColor(getResources().getColor(R.color.white));
 		// Called after setAdapter so the pager has pages to move to.
 		showSubjectInToday();
 
