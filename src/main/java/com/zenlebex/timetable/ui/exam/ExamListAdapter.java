@@ -39,7 +39,7 @@ public class ExamListAdapter extends ArrayAdapter<Exam> {
     /**
      * An empty location is shown as a prompt to long-press and edit the exam room.
      */
-    private static String hackLocation(String location) {
+    private static String locationOrHint(String location) {
         return Str.isEmpty(location) ? "长按编辑考场信息" : location;
     }
 
@@ -81,7 +81,7 @@ public class ExamListAdapter extends ArrayAdapter<Exam> {
 
         public void bind(Exam exam) {
             mNameView.setText(exam.getName());
-            mLocationView.setText(hackLocation(exam.getLocation()));
+            mLocationView.setText(locationOrHint(exam.getLocation()));
             mTimeView.setText(exam.timeLabel());
             mDaysView.setRemainDays(exam.daysSinceNow());
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.ResourceCursorAdapter;
 
-public abstract class CursorlListFragmentLoader extends BaseListFragmentLoader {
+public abstract class CursorListFragmentLoader extends BaseListFragmentLoader {
 
     protected ResourceCursorAdapter mAdapter;
 
