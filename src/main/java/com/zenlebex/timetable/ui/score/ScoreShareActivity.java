@@ -94,14 +94,14 @@ public class ScoreShareActivity extends AppActivity {
          * All boxes are cleared first so that only the chosen one ends up checked. Any value
          * outside 1 to 5 falls back to emotion 1.
          */
-        private void selectEmotion(int i) {
+        private void selectEmotion(int emotion) {
             mEmotion1CheckBox.setChecked(false);
             mEmotion2CheckBox.setChecked(false);
             mEmotion3CheckBox.setChecked(false);
             mEmotion4CheckBox.setChecked(false);
             mEmotion5CheckBox.setChecked(false);
 
-            switch(i) {
+            switch(emotion) {
                 case 1:
                     mEmotion1CheckBox.setChecked(true);
                     mEmotionRes = R.drawable.up_score_emotion_1;
@@ -427,8 +427,8 @@ public class ScoreShareActivity extends AppActivity {
     /**
      * Fragment tag for a step, for example step 2 gives "2_step".
      */
-    private static String tagForStep(int i) {
-        return String.format("%d_step", i);
+    private static String tagForStep(int step) {
+        return String.format("%d_step", step);
     }
 
     /**
