@@ -12,11 +12,7 @@ public class DbUtils {
 		boolean ret = false;
 		db.beginTransaction();
 		try {
-			if (db instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.delete(db, tableName, null, null);
-			} else {
-				db.delete(tableName, null, null);
-			}
+			SQLiteInstrumentation.delete(db, tableName, null, null);
 			db.setTransactionSuccessful();
 			ret = true;
 		} catch (Exception ignored) {
@@ -35,11 +31,7 @@ public class DbUtils {
 		db.beginTransaction();
 		long res;
 		try {
-			if (db instanceof SQLiteDatabase) {
-				res = SQLiteInstrumentation.insert(db, tableName, "", values);
-			} else {
-				res = db.insert(tableName, "", values);
-			}
+			res = SQLiteInstrumentation.insert(db, tableName, "", values);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
