@@ -131,6 +131,13 @@ public class ExamEditorActivity extends AppActivity {
      * existing exam. setValue does not call the month listener, so each month set here caps the
      * day range itself before its day is set.
      */
+    /**
+     * Caps the day picker to the real length of the month in the year that saving guesses for it.
+     */
+    private void capDayToMonth(int month) {
+        inputDay.setMaxValue(Dates.daysOfMonth(Dates.guessYear(month), month));
+    }
+
     private void initNumberPicker() {
         final Resources resources = getResources();
         final Date today = new Date();
@@ -139,8 +146,7 @@ public class ExamEditorActivity extends AppActivity {
         inputMonth.setMinValue(1);
         inputMonth.setValue(today.getMonth() + 1);
 
-        // The real length of the month in the year that saving guesses for it.
-        inputDay.setMaxValue(Dates.daysOfMonth(Dates.guessYear(inputMonth.getValue()), inputMonth.getValue()));
+        capDayToMonth(inputMonth.getValue());
         inputDay.setMinValue(1);
         inputDay.setValue(today.getDate());
 
@@ -175,7 +181,7 @@ public class ExamEditorActivity extends AppActivity {
                 Date examDate = Dates.dateOf(_exam.getDate());
                 if (examDate != null) {
                     inputMonth.setValue(examDate.getMonth() + 1);
-                    inputDay.setMaxValue(Dates.daysOfMonth(Dates.guessYear(inputMonth.getValue()), inputMonth.getValue()));
+                    capDayToMonth(inputMonth.getValue());
                     inputDay.setValue(examDate.getDate());
                 }
             }
@@ -395,9 +401,7 @@ public class ExamEditorActivity extends AppActivity {
         inputMonth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                int year = Dates.guessYear(newVal);
-                int maxDays = Dates.daysOfMonth(year, newVal);
-                inputDay.setMaxValue(maxDays);
+                capDayToMonth(newVal);
             }
         });
 
