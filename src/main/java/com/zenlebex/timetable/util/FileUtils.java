@@ -16,6 +16,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class FileUtils {
+    /**
+     * The app's folder name, both on external storage and under the shared pictures.
+     */
+    private static final String APP_DIR_NAME = VersionUtils.IS_YUNS ? "yuns" : "youjia";
+
     public static File createTempImageFile() throws IOException {
         String imageFileName = String.valueOf(System.currentTimeMillis());
         return File.createTempFile(imageFileName, /* prefix */
@@ -73,7 +78,7 @@ public class FileUtils {
     private static File getPictureDir() {
         // The app's own folder under the shared pictures, so its marker hides only the temp images.
         File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                VersionUtils.IS_YUNS ? "yuns" : "youjia");
+                APP_DIR_NAME);
         directory.mkdirs();
         try {
             File noMedia = new File(directory, ".nomedia");
@@ -87,8 +92,7 @@ public class FileUtils {
     }
 
     public static File getYoujiaDir() {
-        String dirname = VersionUtils.IS_YUNS ? "yuns" : "youjia";
-        File dir = new File(getExternalDir(), dirname);
+        File dir = new File(getExternalDir(), APP_DIR_NAME);
         if (!dir.exists()) {
             dir.mkdirs();
             if (!dir.exists()) {
